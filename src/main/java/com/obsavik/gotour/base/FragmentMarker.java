@@ -1,0 +1,7 @@
+package com.obsavik.gotour.base;
+
+/**
+ * Marker interface.
+ */
+public interface FragmentMarker {
+}

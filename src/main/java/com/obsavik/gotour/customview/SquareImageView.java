@@ -1,0 +1,29 @@
+package com.obsavik.gotour.customview;
+
+import android.content.Context;
+import android.support.v7.widget.q;
+import android.util.AttributeSet;
+
+public class SquareImageView extends q {
+    public SquareImageView(Context context) {
+        super(context);
+    }
+
+    public SquareImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SquareImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+        int width = getMeasuredWidth();
+        // Height is forced to equal the measured width, so the view is always square whatever
+        // height spec the parent passed.
+        setMeasuredDimension(width, width);
+    }
+}

@@ -1,0 +1,315 @@
+package com.obsavik.gotour.fragment;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import c.a.a.a_2;
+import com.obsavik.gotour.GotourApp;
+import com.obsavik.gotour.R;
+import com.obsavik.gotour.activity.WebViewActivity;
+import com.obsavik.gotour.base.FragmentStackActivity;
+import com.obsavik.gotour.customview.ConfirmDialog;
+import com.obsavik.gotour.model.ModelImage;
+import com.obsavik.gotour.model.TourDetail;
+import com.obsavik.gotour.network.ApiCallback;
+import com.obsavik.gotour.network.ApiClient;
+import com.obsavik.gotour.parser.CommunityParser;
+import com.obsavik.gotour.util.AnalyticsTracker;
+import com.obsavik.gotour.util2.DebugLog;
+import com.obsavik.gotour.util2.UiUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the Community section of a model
+ */
+public class CommunityFragment extends i implements ApiCallback {
+
+    private ImageView mainImage;
+    private String builderId;
+    private String modelId;
+    private LinearLayout detailLayout;
+    private WebView addressWeb;
+    private WebView descriptionWeb;
+    private ImageView mapImage;
+    private TextView titleView;
+    private ImageView blurBackground;
+    private LinearLayout mapLayout;
+    private ImageView arrowImage;
+    private FrameLayout progressBarLayout;
+
+    public static CommunityFragment newInstance(String builderId, String modelId) {
+        CommunityFragment fragment = new CommunityFragment();
+
+        Bundle bundle = new Bundle();
+        bundle.putString("builderDirectory", builderId);
+        bundle.putString("modelDirectory", modelId);
+
+        fragment.g(bundle);
+        return fragment;
+    }
+
+    public CommunityFragment() {
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_community, container, false);
+
+        Bundle bundle = i();
+        builderId = bundle.getString("builderDirectory");
+        modelId = bundle.getString("modelDirectory");
+
+        return view;
+    }
+
+    @Override
+    public void a(final View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        titleView = (TextView) view.findViewById(R.id.community_fragment_title);
+        mainImage = (ImageView) view.findViewById(R.id.community_fragment_main);
+        descriptionWeb = (WebView) view.findViewById(R.id.community_detail_web);
+        arrowImage = (ImageView) view.findViewById(R.id.arrow_image);
+        detailLayout = (LinearLayout) view.findViewById(R.id.community_detail_layout);
+        addressWeb = (WebView) view.findViewById(R.id.community_address_web);
+        mapImage = (ImageView) view.findViewById(R.id.map_img);
+        mapLayout = (LinearLayout) view.findViewById(R.id.map_layout);
+        progressBarLayout = (FrameLayout) view.findViewById(R.id.progress_bar_layout);
+        blurBackground = (ImageView) view.findViewById(R.id.blur_view_bg);
+
+        // The listener checks descriptionWeb's visibility but toggles its parent detail layout, so
+        // the description must stay inside that layout.
+        titleView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(descriptionWeb.isShown()) {
+                    arrowImage.setRotation(0);
+                    detailLayout.setVisibility(View.GONE);
+                    blurBackground.setVisibility(View.GONE);
+                } else {
+                    // Blur radius 20, sampling 8, and a 51/255 black tint, which is about 20%, are
+                    // the same values AboutFragment uses.
+                    a_2.a(k())
+                            .a(20)
+                            .b(8)
+                            .c(Color.argb(51, 0, 0, 0))
+                            .a(t())
+                            .a(blurBackground);
+                    arrowImage.setRotation(180);
+                    detailLayout.setVisibility(View.VISIBLE);
+                    blurBackground.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+
+        // The ids are placed into the URL unencoded, the same way as in AboutFragment.
+        String apiToCall = String.format("https://api.backend.example/v1.0/tours/builders/%s/models/%s/community", builderId, modelId);
+        DebugLog.logObject("GET COMMUNITY API");
+
+        // GotourApp.preferences holds the last Community result app-wide. When it is set, the
+        // request is skipped whatever ids this fragment has.
+        if(GotourApp.preferences == null) {
+            progressBarLayout.setVisibility(View.VISIBLE);
+            ApiClient.sendRequest(k(), apiToCall, this, new CommunityParser(builderId, modelId));
+        } else {
+            showCommunity(GotourApp.preferences);
+        }
+
+        AnalyticsTracker.getInstance(k()).trackCommunity(builderId +"/"+modelId);
+    }
+
+    /**
+     * Reads the dimension through the fragment's own resources and context rather than the
+     * WebView's, so the fragment must be attached.
+     */
+    private void applyWebStyle(WebView webView) {
+        // Default font size taken from the option detail text size dimension
+        int defaultFontSize
+                = (int) UiUtils.pxToDp((int)
+                        m()
+                        .getDimension(R.dimen.option_detail_text_size),
+                l());
+        webView.getSettings().setDefaultFontSize(defaultFontSize);
+        // Make the bg transparent
+        webView.setBackgroundColor(Color.TRANSPARENT);
+    }
+
+    /**
+     * Only "\n" is removed; "\r" stays. A null string throws.
+     */
+    private String stripNewlines(String str) {
+        str = str.replace("\n", "");
+
+        return str;
+    }
+
+    /**
+     * Both WebViews are styled before any content is loaded into them. The map banner is optional.
+     */
+    private void bindCommunityData(final TourDetail detail) {
+        String title = detail.getTextContent().getTitle();
+        if (!TextUtils.isEmpty(title)) {
+            titleView.setText(title.toLowerCase());
+        }
+
+        applyWebStyle(addressWeb);
+        applyWebStyle(descriptionWeb);
+
+        bindDescription(detail);
+        bindAddress(detail);
+
+        if(detail.getBanner() != null) {
+            UiUtils.loadImage(mapImage, detail.getBanner().getImage().getMid());
+            mapLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The banner's URL is read when the map is tapped, not when the data is bound.
+                    Intent i = WebViewActivity.newIntent(l(), detail.getBanner().getUrl());
+                    a(i);
+                }
+            });
+        }
+
+    }
+
+    private void bindAddress(TourDetail detail) {
+        // The address is the detail's own title, not the title of its text content.
+        String body = detail.getTitle();
+        body = stripNewlines(body);
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("<div class=\"community_address\">");
+        stringBuilder.append(body);
+        stringBuilder.append("</div>");
+        String results = stringBuilder.toString();
+        results = UiUtils.wrapHtmlContent(results);
+        addressWeb.loadDataWithBaseURL(
+                "file:///android_asset/",
+                results,
+                "text/html;charset=utf-8",
+                "UTF-8",
+                null
+        );
+    }
+
+    private void bindDescription(TourDetail detail) {
+        String body = detail.getTextContent().getBody();
+        body = stripNewlines(body);
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("<div class=\"community_desc\">");
+        stringBuilder.append(body);
+        stringBuilder.append("</div>");
+        String results = stringBuilder.toString();
+        results = UiUtils.wrapHtmlContent(results);
+        descriptionWeb.loadDataWithBaseURL(
+                "file:///android_asset/",
+                results,
+                "text/html;charset=utf-8",
+                "UTF-8",
+                null
+        );
+    }
+
+    /**
+     * Unlike AboutFragment.showAbout, this does not check whether the fragment is attached before
+     * using l().
+     */
+    public void showCommunity(TourDetail detail) {
+        progressBarLayout.setVisibility(View.GONE);
+        bindCommunityData(detail);
+        LinearLayout thumbsLayout = (LinearLayout) l().findViewById(R.id.community_fragment_thumbs);
+        ArrayList<ModelImage> about_img = detail.getImages();
+
+        if(about_img == null || about_img.size() == 0){
+            return;
+        }
+
+        String url = about_img.get(0).getThumb();
+
+        UiUtils.loadImage(mainImage, url);
+        int prod_num = about_img.size();
+        int i_sum = 1;
+
+        for (ModelImage item : about_img) {
+            final ImageView thumb = new ImageView(l());
+            thumb.setId(i_sum++);
+            thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            thumb.setBackgroundResource(R.drawable.gray_border);
+
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    320,
+                    320
+            );
+
+            params.setMargins(10, 10, 10, 10);
+
+            // The last thumbnail gets a 20px right margin so the row ends with extra spacing.
+            if (i_sum - 1 == prod_num) {
+                params.setMargins(10, 10, 20, 10);
+            }
+
+            thumb.setLayoutParams(params);
+            final String urlFinal = item.getThumb();
+            thumb.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    UiUtils.loadImage(mainImage, urlFinal);
+                }
+            });
+            // Loads the mid-size image through UiUtils, while AboutFragment loads its thumbnails
+            // through a separate image loader.
+            UiUtils.loadImage(thumb, item.getMid());
+            thumbsLayout.addView(thumb, params);
+        }
+    }
+
+    /**
+     * The progress bar is hidden inside showCommunity, so a result of any other type leaves it
+     * visible.
+     */
+    @Override
+    public void onSuccess(Object obj) {
+        if(obj instanceof TourDetail) {
+            GotourApp.preferences = (TourDetail) obj;
+            showCommunity((TourDetail) obj);
+        }
+    }
+
+    /**
+     * The progress bar is not hidden here, so it stays visible behind the error dialog.
+     */
+    @Override
+    public void onError(String message) {
+        final ConfirmDialog dialog = ConfirmDialog.newInstance("Error", message, null);
+        dialog.setListener(new ConfirmDialog.ConfirmListener() {
+            @Override
+            public void onConfirm() {
+                // Assumes the host activity is a FragmentStackActivity. Confirming the dialog
+                // closes it and pops the top tracked fragment.
+                FragmentStackActivity activity = (FragmentStackActivity) l();
+                if(activity != null) {
+                    dialog.a();
+                    activity.popBackStack();
+                }
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+        });
+        dialog.a(n(), "_alert");
+    }
+}

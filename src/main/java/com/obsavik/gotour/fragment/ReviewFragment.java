@@ -1,0 +1,528 @@
+package com.obsavik.gotour.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.obsavik.gotour.GotourApp;
+import com.obsavik.gotour.R;
+import com.obsavik.gotour.base.FragmentStackActivity;
+import com.obsavik.gotour.adapter.SectionPagerAdapter;
+import com.obsavik.gotour.adapter.SortOptionAdapter;
+import com.obsavik.gotour.adapter.TestimonialAdapter;
+import com.obsavik.gotour.util.AnalyticsTracker;
+import com.obsavik.gotour.customview.ConfirmDialog;
+import com.obsavik.gotour.customview.CustomProgress;
+import com.obsavik.gotour.customview.ItemPager;
+import com.obsavik.gotour.customview.SortPopup;
+import com.obsavik.gotour.customview.StarRatingView;
+import com.obsavik.gotour.model.Award;
+import com.obsavik.gotour.model.ModelImage;
+import com.obsavik.gotour.model.RatingBucket;
+import com.obsavik.gotour.model.ProductRatings;
+import com.obsavik.gotour.model.PromotionPage;
+import com.obsavik.gotour.model.Testimonial;
+import com.obsavik.gotour.model.VideoModel;
+import com.obsavik.gotour.model.MapMarker;
+import com.obsavik.gotour.network.ApiCallback;
+import com.obsavik.gotour.network.ApiClient;
+import com.obsavik.gotour.parser.ListingParser;
+import com.obsavik.gotour.parser.RatingParser;
+import com.obsavik.gotour.util2.ApiUrls;
+import com.obsavik.gotour.util2.DebugLog;
+import com.google.a.i;
+import com.google.a.l;
+import com.google.a.o;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ReviewFragment extends android.support.v4.a.i implements SortOptionAdapter.OnIndexSelectedListener, TestimonialAdapter.OnTestimonialListener, ItemPager.OnPageLinkSelectedListener, ApiCallback {
+
+    private ProgressBar progressBar;
+    private LinearLayout reviewBody;
+    private TextView builderNameView, ratingsFooter, overallRatingTitle, sortTitle, promiseLabel;
+    private RatingBar overallRatingBar;
+    private LayoutInflater inflater;
+    private LinearLayout ratingsHolder, otherRatingsLayout, paginationLayout, sortLayout;
+    private RecyclerView customerReviewList;
+    private RelativeLayout customerReviewLabelLayout;
+    private android.support.v4.h.u awardsPager;
+    private RecyclerView testimonialList;
+    private SortPopup sortController;
+    private NestedScrollView scrollView;
+
+    private Handler handler = new Handler();
+    private Runnable autoScrollRunnable;
+    private ItemPager reviewPaginator;
+
+    private boolean resultsLoaded = false;
+    private String builderDirectory, builderName, modelDirectory;
+    private int sortIndex;
+
+    public static ReviewFragment newInstance(String builderDirectory, String modelDirectory, String builderName) {
+        ReviewFragment reviewFragment = new ReviewFragment();
+        Bundle args = new Bundle();
+        args.putString("builderDirectory", builderDirectory);
+        args.putString("modelDirectory", modelDirectory);
+        args.putString("builderName", builderName);
+        reviewFragment.g(args);
+        return reviewFragment;
+    }
+
+    /**
+     * Runs with the shared ratings already present: it requests the first page (index 0) and then
+     * fills header, breakdown and attribute views from GotourApp.settings.
+     */
+    private void showCachedOverview() {
+
+        // Requested before views are filled, so the review request is in flight while the static
+        // rows are built.
+        sortReviews(0);
+        showBuilderName();
+        ProductRatings settings = GotourApp.settings;
+        showOverallRating(settings);
+        showRatingBreakdown(settings);
+        showOtherRatings(settings);
+
+    }
+
+    private void showOverallRating(ProductRatings settings) {
+        overallRatingBar.setRating((float) settings.getAverage());
+    }
+
+    private void showFooter(o resultObj) {
+        // Assumes "ratings" is present here, unlike showAwards and showCarousel, which check for
+        // it.
+        String footer = resultObj.b("ratings").m().b("footer").c();
+        if (!TextUtils.isEmpty(footer)) {
+            ratingsFooter.setText(Html.fromHtml(footer));
+        }
+    }
+
+    private void scheduleAutoScroll() {
+        handler.postDelayed(autoScrollRunnable, 3000L);
+    }
+
+    private void showBuilderName() {
+        builderNameView.setText(builderName);
+    }
+
+    private void showRatingBreakdown(ProductRatings settings) {
+        int totalFrequency = settings.getReviewCount();
+        for (RatingBucket ratingBucket : settings.getBuckets()) {
+            // The headline is written once per bucket, so the last write wins; with no buckets the
+            // title is never set.
+            overallRatingTitle.setText(settings.getHeadline());
+            LinearLayout ratingItemLayout = (LinearLayout) inflater.inflate(R.layout.rating_item_layout, ratingsHolder, false);
+
+            TextView ratingValueText = (TextView) ratingItemLayout.findViewById(R.id.rating_value_text_tv);
+            TextView ratingValue = (TextView) ratingItemLayout.findViewById(R.id.rating_value_tv);
+            int frequency = ratingBucket.getCount();
+            // The label comes from the bucket's percentage cast to int, not from its count; the
+            // fraction is dropped.
+            ratingValueText.setText((int) ratingBucket.getPercentage() + " Stars");
+
+            CustomProgress percentageView = (CustomProgress) ratingItemLayout.findViewById(R.id.percentage_view);
+
+            // A zero count or zero total skips the bar, which also avoids dividing by zero; the
+            // count label below is still set.
+            if (frequency > 0 && totalFrequency > 0) {
+
+                // The ratio is truncated to a whole percent before scaling, so a bucket with a
+                // nonzero count can round to 0; it is then raised to 1 so the bar stays visible.
+                // Example: 3 of 400 gives 0.75, truncated to 0, shown as 1% (0.01).
+                float percentageF = (int) (((float) frequency * 100) / totalFrequency);
+                if (percentageF == 0) {
+                    percentageF = 1.0f;
+                }
+
+                float floatValue = percentageF / 100f;
+                percentageView.setMaximumPercentage(floatValue);
+                DebugLog.logObject("Frequency: " + frequency + " Total Frequency: " + totalFrequency + " Percentage: " + floatValue);
+
+            }
+
+
+            ratingValue.setText("(" + frequency + ")");
+            ratingsHolder.addView(ratingItemLayout);
+
+        }
+    }
+
+    private void showAwards(o resultObj) {
+
+        if (resultObj.a("ratings")) {
+            o resultObject = resultObj.b("ratings").m();
+            List<Award> awards = new ArrayList<>();
+            i awardsArrayObj = null;
+
+            if (resultObject.a("awards")) {
+                awardsArrayObj = resultObject.b("awards").n();
+            }
+
+
+            // A missing key, JSON null or empty array leaves the pager without an adapter and
+            // without auto-scroll.
+            if (awardsArrayObj == null || awardsArrayObj.l() || awardsArrayObj.a() == 0) {
+                return;
+            }
+
+            for (l awardsEle : awardsArrayObj) {
+
+                Award award = new Award();
+                o awardObj = awardsEle.m();
+                award.setYear(awardObj.b("year").c());
+                award.setContent(awardObj.b("html").c());
+                if (awardObj.a("image")) {
+                    o imageObject = awardObj.b("image").m();
+                    if (imageObject == null || imageObject.l()) {
+                        // An image entry that is null or JSON null returns from the whole method,
+                        // so no pager adapter is set and auto-scroll never starts, even if earlier
+                        // awards parsed.
+                        return;
+                    }
+
+                    award.setModelImage(new ModelImage(imageObject));
+                    ApiUrls.updateReviewUrls(award.getImage(), builderDirectory, modelDirectory);
+
+                    // Awards with no "image" key are not added to the list.
+                    awards.add(award);
+
+                }
+
+
+            }
+
+            SectionPagerAdapter adapter = new SectionPagerAdapter(o(), awards);
+            awardsPager.setAdapter(adapter);
+            // Posts only one run; the runnable reposts itself every 3000 ms from then on.
+            scheduleAutoScroll();
+
+        }
+    }
+
+    private void showOtherRatings(ProductRatings settings) {
+        for (MapMarker attribute : settings.getAttributes()) {
+
+            RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.other_rating_item_layout, otherRatingsLayout, false);
+            TextView otherRatingText = (TextView) layout.findViewById(R.id.other_rating_text_tv);
+            StarRatingView otherRatingBar = (StarRatingView) layout.findViewById(R.id.other_rating_bar);
+            otherRatingText.setText(attribute.getTitle());
+            // The attribute's longitude value is the rating shown on the star bar.
+            otherRatingBar.setRating(attribute.getLongitude());
+            otherRatingsLayout.addView(layout);
+
+        }
+    }
+
+    private void showCarousel(o resultObject) {
+
+        if (resultObject.a("ratings")) {
+            o resultObj = resultObject.b("ratings").m();
+            List<Testimonial> testimonials = new ArrayList<>();
+            i testimonialsArray = null;
+            if (resultObj.a("carousel")) {
+                testimonialsArray = resultObj.b("carousel").n();
+            }
+
+            // A missing, null or empty carousel leaves the testimonial list without an adapter.
+            if (testimonialsArray == null || testimonialsArray.l() || testimonialsArray.a() == 0) {
+                return;
+            }
+
+            for (l testimonialsEle : testimonialsArray) {
+
+                o testimonialObj = testimonialsEle.m();
+                Testimonial testimonial = new Testimonial();
+                testimonial.setTitle(testimonialObj.b("title").c());
+                // Every carousel entry is expected to carry an "image" object; only "video" is
+                // checked before use.
+                testimonial.setImage(new ModelImage(testimonialObj.b("image").m()));
+                ApiUrls.updateReviewUrls(testimonial.getImage(), builderDirectory, modelDirectory);
+
+                if (testimonialObj.a("video")) {
+                    o videoObj = testimonialObj.b("video").m();
+                    testimonial.setEntries(parseEncodings(videoObj));
+                }
+                testimonials.add(testimonial);
+            }
+
+            TestimonialAdapter testimonialAdapter = new TestimonialAdapter(testimonials, this);
+            testimonialList.setAdapter(testimonialAdapter);
+
+        }
+
+    }
+
+    private void fetchReviews(String builderModelSurvey) {
+        ApiClient.sendRequest(k(), builderModelSurvey, this, new ListingParser(), true);
+    }
+
+
+    private List<VideoModel> parseEncodings(o videoObj) {
+
+        // The video object is expected to hold an "encodings" array; each element becomes one
+        // VideoModel, in order.
+        i encodingsArray = videoObj.b("encodings").n();
+        List<VideoModel> videoModels = new ArrayList<>();
+
+        for (l encodingsEle : encodingsArray) {
+            VideoModel videoModel = new VideoModel(encodingsEle.m());
+            videoModels.add(videoModel);
+        }
+
+        return videoModels;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_review, container, false);
+
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        builderDirectory = i().getString("builderDirectory");
+        modelDirectory = i().getString("modelDirectory");
+        builderName = i().getString("builderName");
+        inflater = l().getLayoutInflater();
+        reviewBody = (LinearLayout) view.findViewById(R.id.review_body);
+        builderNameView = (TextView) view.findViewById(R.id.builder_name_tv);
+        overallRatingBar = (RatingBar) view.findViewById(R.id.overall_rating_bar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        ratingsHolder = (LinearLayout) view.findViewById(R.id.ratings_holder_layout);
+        overallRatingTitle = (TextView) view.findViewById(R.id.overall_rating_title_tv);
+        ratingsFooter = (TextView) view.findViewById(R.id.ratings_footer_tv);
+        otherRatingsLayout = (LinearLayout) view.findViewById(R.id.other_ratings_layout);
+        customerReviewList = (RecyclerView) view.findViewById(R.id.customer_review_rv);
+        customerReviewList.setLayoutManager(new LinearLayoutManager(l()));
+        customerReviewList.setNestedScrollingEnabled(false);
+        awardsPager = (android.support.v4.h.u) view.findViewById(R.id.awards_viewpager);
+        testimonialList = (RecyclerView) view.findViewById(R.id.testimonial_rv);
+        paginationLayout = (LinearLayout) view.findViewById(R.id.review_pagination_controller_linear_layout);
+        sortTitle = (TextView) view.findViewById(R.id.sort_title_tv);
+        sortLayout = (LinearLayout) view.findViewById(R.id.sort_layout);
+        promiseLabel = (TextView) view.findViewById(R.id.avid_promise_tv);
+        scrollView = (NestedScrollView) view.findViewById(R.id.review_fragment_scroll);
+        customerReviewLabelLayout = (RelativeLayout) view.findViewById(R.id.customer_review_label_layout);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager manager;
+        // Tablets get a vertical testimonial list and a visible sort title; other devices scroll
+        // testimonials horizontally.
+        if (l().getResources().getBoolean(R.bool.isTab)) {
+            manager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        } else {
+            manager = linearLayoutManager;
+        }
+        testimonialList.setLayoutManager(manager);
+        if (l().getResources().getBoolean(R.bool.isTab)) {
+            sortTitle.setVisibility(View.VISIBLE);
+        }
+        sortController = new SortPopup(sortLayout, this);
+        // The spinner stays visible until the results payload arrives in onSuccess.
+        progressBar.setVisibility(View.VISIBLE);
+        // Advances the awards pager and reschedules itself.
+        autoScrollRunnable = new Runnable() {
+            @Override
+            public void run() {
+
+                int currentItem = awardsPager.getCurrentItem();
+                // When the index equals the child count plus one, it resets to -1 so the next step
+                // selects item 0.
+                if (awardsPager.getChildCount() == currentItem - 1) {
+                    currentItem = -1;
+                }
+                awardsPager.setCurrentItem(currentItem + 1);
+                // Reposts itself with no stop condition, so the loop continues while this handler
+                // holds the runnable.
+                handler.postDelayed(autoScrollRunnable, 3000);
+
+            }
+        };
+        sortLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sortController.show();
+            }
+        });
+        promiseLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The cast throws if the host activity does not implement PromiseListener; the
+                // null check only covers a detached fragment.
+                PromiseListener promiseListener = (PromiseListener) l();
+                if(promiseListener != null){
+                    promiseListener.onPromiseClicked();
+                }
+            }
+        });
+        reviewPaginator = new ItemPager(customerReviewList, null, paginationLayout);
+        reviewPaginator.setPageListener(this);
+
+        // The overview is fetched only once per process; later instances reuse the static copy.
+        if (GotourApp.settings == null) {
+            String modelImageUrl = ApiUrls.findModelImageUrl(builderDirectory);
+            ApiClient.sendRequest(k(), String.format("https://api.reviews-service.example/v1.0/reviews/%s/overview", modelImageUrl), this, new RatingParser(), true);
+        } else {
+            showCachedOverview();
+        }
+
+        AnalyticsTracker.getInstance(k()).trackRatings(builderDirectory+"/"+modelDirectory);
+
+    }
+
+    @Override
+    public void onTestimonialSelected(Testimonial entry) {
+        if(l() instanceof TestimonialAdapter.OnTestimonialListener){
+            ((TestimonialAdapter.OnTestimonialListener)l()).onTestimonialSelected(entry);
+        }
+
+    }
+
+    @Override
+    public void onSuccess(Object object) {
+
+        if (object instanceof ProductRatings) {
+            // Stores the overview globally so other instances can skip the request.
+            GotourApp.settings = (ProductRatings) object;
+            showCachedOverview();
+
+        } else if (object instanceof PromotionPage) {
+
+            // Until the results object has arrived, each review page also triggers the ratings
+            // request; once resultsLoaded is set this stops.
+            if (!resultsLoaded) {
+                DebugLog.logObject("FETCH REVIEWS");
+                String builderModelSurvey = String.format("https://api.showcase-service.example/v1.0/tours/builders/%s/models/%s/ratings", builderDirectory, modelDirectory);
+                ApiClient.sendRequest(k(), builderModelSurvey, this, null);
+            }
+
+            // sortIndex must be a valid position in SortPopup.sortOptions, or this throws.
+            sortTitle.setText(SortPopup.sortOptions.get(sortIndex));
+
+            PromotionPage surveyPage = (PromotionPage) object;
+            reviewPaginator.bind(surveyPage.getCount(), sortIndex, surveyPage.getPromotions(), surveyPage.getPagination());
+            reviewPaginator.refreshAdapter();
+            // Scrolls back to the review heading so a new page starts at its top.
+            scrollView.c(0, customerReviewLabelLayout.getTop());
+
+
+        } else {
+            // Any payload that is neither ratings nor a review page is treated as the results
+            // object.
+            resultsLoaded = true;
+            progressBar.setVisibility(View.GONE);
+            reviewBody.setVisibility(View.VISIBLE);
+            o resultObject = (o) object;
+            if (resultObject != null) {
+
+                // The payload's "results" object holds ratings, awards, carousel and footer data.
+                resultObject = resultObject.b("results").m();
+
+                showAwards(resultObject);
+                showCarousel(resultObject);
+                showFooter(resultObject);
+
+            }
+
+
+        }
+
+    }
+
+    @Override
+    public void onIndexSelected(int index) {
+        sortController.selectOption(index);
+        // Hides the current page before the re-sorted one is requested.
+        scrollView.c(0, customerReviewLabelLayout.getTop());
+        reviewPaginator.hideContent();
+        sortReviews(index);
+    }
+
+    @Override
+    public void onError(String message) {
+        final ConfirmDialog dialog = ConfirmDialog.newInstance("Error", message, null);
+        dialog.setListener(new ConfirmDialog.ConfirmListener() {
+            @Override
+            public void onConfirm() {
+                // Closes the dialog and pops back only while the fragment is still attached.
+                FragmentStackActivity stackActivity = (FragmentStackActivity) l();
+                if (stackActivity != null) {
+                    dialog.a();
+                    stackActivity.popBackStack();
+                }
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+        });
+
+        dialog.a(n(), "_alert");
+    }
+
+    @Override
+    public void onLinkSelected(String builderModelSurvey) {
+
+        scrollView.c(0, customerReviewLabelLayout.getTop());
+        reviewPaginator.hideContent();
+        fetchReviews(builderModelSurvey);
+    }
+
+    public void sortReviews(int index) {
+        String key = "date";
+        // Order -1 is descending and 1 ascending; an index outside 0 to 4 keeps the newest-first
+        // default.
+        int order = -1;
+
+        switch (index) {
+            case 0:
+                key = "date";
+                order = -1;
+                break;
+            case 1:
+                key = "date";
+                order = 1;
+                break;
+            case 2:
+                key = "stars";
+                order = -1;
+                break;
+            case 3:
+                key = "stars";
+                order = 1;
+                break;
+            case 4:
+                key = "development";
+                order = 1;
+                break;
+
+        }
+
+        sortIndex = index;
+        String modelImageUrl = ApiUrls.findModelImageUrl(builderDirectory);
+        // The page offset is taken from the paginator for this sort index, so a sort change can
+        // keep its own position.
+        fetchReviews(ApiUrls.buildSurveyUrl(modelImageUrl, reviewPaginator.getItemOffset(index), key, order));
+
+    }
+
+    public interface PromiseListener{
+        void onPromiseClicked();
+    }
+}

@@ -1,0 +1,133 @@
+package com.obsavik.gotour.network;
+
+import a.a.a.a.b.c.h;
+import a.a.a.a.g.g;
+import a.a.a.a.i.b.e;
+import a.a.a.a.s;
+
+import android.os.AsyncTask;
+
+import com.obsavik.gotour.GotourApp;
+import com.obsavik.gotour.util2.ApiUrls;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.URISyntaxException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The result is a JSONObject on success, or an ApiError or Exception on failure; onPostExecute
+ * tells them apart by type.
+ */
+public class LoginTask extends AsyncTask<Void, Void, Object> {
+
+    private ApiCallback callback;
+
+    private final String username;
+    private final String password;
+
+
+    public LoginTask(ApiCallback callback, String username, String password) {
+        this.callback = callback;
+        this.username = username;
+        this.password = password;
+
+    }
+
+
+    /**
+     * put throws JSONException only for invalid keys or values. On failure it returns a partial
+     * object.
+     */
+    private JSONObject buildCredentials() {
+        JSONObject credentials = new JSONObject();
+        try {
+            credentials.put("username", username);
+            credentials.put("password", password);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return credentials;
+    }
+
+
+    /**
+     * Posts the credentials to the auth endpoint.
+     *
+     * @return the parsed JSON response, or an error object on failure
+     */
+    protected Object requestLogin(Void... params) {
+        Object finalResult = null;
+
+        StringBuilder builder = new StringBuilder();
+        try {
+            e httpclient = ApiUrls.createHttpClient();
+            h httpget = new h();
+            // Sent as a POST with a JSON body, despite the httpget name.
+            httpget.a(new URI("https://api.service.example/auth"));
+            g requestEntity = new g(buildCredentials().toString());
+            httpget.a(requestEntity);
+            httpget.b("Accept", "application/json");
+            httpget.b("Content-type", "application/json");
+            s response = httpclient.a(httpget);
+            BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(response.b().f()));
+            // Line breaks are dropped, which JSON parsing tolerates.
+            for (String line = null; (line = reader.readLine()) != null; ) {
+                builder.append(line);
+            }
+            if (builder != null) {
+                JSONObject json = new JSONObject(builder.toString());
+                finalResult = json;
+            }
+        } catch (IOException e) {
+            // The I/O failure is wrapped in ApiError, while other failures are plain Exceptions;
+            // both reach onError.
+            finalResult = new ApiError("Input Output Exception");
+        } catch (URISyntaxException e) {
+            finalResult = new Exception("Invalid URL");
+        } catch (JSONException e) {
+            finalResult = new Exception("SOMETHING WENT WRONG");
+        }
+
+        return finalResult;
+    }
+
+    @Override
+    protected Object doInBackground(Void... params) {
+        return requestLogin(params);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        super.onPostExecute(result);
+
+        // ApiError does not extend Exception, so it needs its own branch and must be checked
+        // first.
+        if (result instanceof ApiError) {
+            ApiError error = (ApiError) result;
+            callback.onError(error.getMessage());
+        } else if (result instanceof Exception) {
+            callback.onError(((Exception) result).getMessage());
+        } else {
+            // The token is stored before onSuccess, so the callback can already make bearer
+            // requests. If the token key is missing, neither callback fires.
+            JSONObject response = (JSONObject) result;
+            try {
+                GotourApp.setToken(response.getString("token"));
+                callback.onSuccess(response);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

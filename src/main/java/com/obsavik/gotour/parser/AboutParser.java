@@ -1,0 +1,55 @@
+package com.obsavik.gotour.parser;
+
+import com.obsavik.gotour.base.ApiResponseHandler;
+import com.obsavik.gotour.model.Gallery;
+import com.obsavik.gotour.network.ApiCallback;
+import com.obsavik.gotour.util2.ApiUrls;
+import com.google.a.o;
+
+/**
+ * Builds a Gallery from results.about; the image review URLs are rewritten with the tour and site
+ * ids given at construction.
+ */
+public class AboutParser extends ApiResponseHandler {
+
+    private String tourId;
+    private String siteId;
+
+    public AboutParser(String tourId, String siteId) {
+        this.tourId = tourId;
+        this.siteId = siteId;
+    }
+
+    private Gallery parseAbout(o response) {
+
+        if (response.a("results")) {
+
+            o results = response.b("results").m();
+            if (results.a("about")) {
+                o about = results.b("about").m();
+                Gallery gallery = new Gallery(about);
+                ApiUrls.updateAllReviewUrls(gallery.getImages(), tourId, siteId);
+                return gallery;
+            }
+        }
+
+        // Null is returned when results or about is absent, and parseResponse passes that null to
+        // onSuccess.
+        return null;
+    }
+
+    @Override
+    public void parseResponse(o response, ApiCallback callback) {
+
+        int status = extractApiStatus(response);
+        // Any status other than 1 goes to onError with the extracted message.
+        if (status == 1) {
+            Gallery gallery = parseAbout(response);
+            callback.onSuccess(gallery);
+        } else {
+            String message = extractMessage(response);
+            callback.onError(message);
+        }
+    }
+
+}
