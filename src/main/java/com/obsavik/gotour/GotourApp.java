@@ -3,14 +3,14 @@ package com.obsavik.gotour;
 import android.app.Application;
 import android.util.LruCache;
 
-import b.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import com.obsavik.gotour.model.Community;
 import com.obsavik.gotour.model.ContactSection;
 import com.obsavik.gotour.model.Gallery;
 import com.obsavik.gotour.model.ProductRatings;
 import com.obsavik.gotour.model.TourDetail;
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class GotourApp extends Application {
         super.onCreate();
 
         // Start crash reporting
-        c_2.a(this, new a_2());
+        Fabric.with(this, new Crashlytics());
 
         // LruCache by default counts each entry as size 1, so this caps the count at 4194304
         // entries, not at 4 MB, unless sizeOf is overridden.

@@ -40,9 +40,9 @@ import com.obsavik.gotour.util2.DebugLog;
 import com.obsavik.gotour.util2.PreferenceStore;
 import com.obsavik.gotour.util2.TourModes;
 import com.obsavik.gotour.util2.UiUtils;
-import com.b.a.a.b_2;
-import com.b.a.a.d_2;
-import com.google.a.o;
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
+import com.google.gson.JsonObject;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -72,12 +72,12 @@ public class HomeActivity extends FragmentStackActivity implements ActivityResul
 
     private void showOnsiteFragment(ContentItem contentItem, Tour2 tour) {
         OnsitePopupFragment popup = OnsitePopupFragment.newInstance(contentItem, tour);
-        popup.a(this.getSupportFragmentManager(), popup.h());
+        popup.show(this.getSupportFragmentManager(), popup.getTag());
     }
 
     private void fetchModelInfo(String builderDir, String modelDir) {
         progressLayout.setVisibility(View.VISIBLE);
-        String url = ApiUrls.modelInfoUrl(builderDir, modelDir);
+        String url = ApiUrls.buildMainModelUrl(builderDir, modelDir);
         DebugLog.logObject("FETCH MAIN MODEL INFO - ONSITE");
         ApiClient.sendRequest(this, url, this,
                 new MainResponseParser(builderDir, modelDir));
@@ -106,7 +106,7 @@ public class HomeActivity extends FragmentStackActivity implements ActivityResul
                     progressLayout.setVisibility(View.VISIBLE);
                     // The video URL field carries the option ID and must parse as an integer, or
                     // NumberFormatException escapes.
-                    String url = ApiUrls.optionUrl(qrData.getTitle(), qrData.getSubtitle(), Integer.parseInt(qrData.getVideoUrl()));
+                    String url = ApiUrls.buildSceneOptionsUrl(qrData.getTitle(), qrData.getSubtitle(), Integer.parseInt(qrData.getVideoUrl()));
                     ApiClient.sendRequest(this, url, this, null);
                 } else if (qrData.getContentType() == ContentItem.ContentType.TOUR || qrData.getContentType() == ContentItem.ContentType.SCENE) {
                     launchTour(qrData);
@@ -140,7 +140,7 @@ public class HomeActivity extends FragmentStackActivity implements ActivityResul
         if (fragment != null) {
             FragmentTransaction ft = fm.beginTransaction();
             ft.setCustomAnimations(R.anim.anim_up, R.anim.anim_down);
-            ft.a(fragment).c();
+            ft.remove(fragment).commit();
             return true;
         }
         return false;
@@ -151,7 +151,7 @@ public class HomeActivity extends FragmentStackActivity implements ActivityResul
         // after the first load makes no request.
         if (GotourApp.entries.isEmpty()) {
             progressLayout.setVisibility(View.VISIBLE);
-            d_2.a().b();
+            DeviceBandwidthSampler.getInstance().startSampling();
             DebugLog.logObject("FETCH COMMUNITIES");
             ApiClient.sendRequest(this, "https://api.walkthrough.example/v1.0/main/builders/communities/models", this,
                     new BuilderParser());
@@ -174,8 +174,8 @@ public class HomeActivity extends FragmentStackActivity implements ActivityResul
         // path.
         IntentResult qrResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, result);
         if (qrResult != null) {
-            if (qrResult.a() != null) {
-                String data = qrResult.a();
+            if (qrResult.getContents() != null) {
+                String data = qrResult.getContents();
                 // qrData is overwritten even when parsing yields null, which clears the previous
                 // scan.
                 qrData = UrlParser.parseUrl(data);
@@ -190,16 +190,16 @@ public class HomeActivity extends FragmentStackActivity implements ActivityResul
                         public void onConfirm() {
                             // The dialog is dismissed before scanning again so it does not stay
                             // above the new QR fragment.
-                            dialog.a();
+                            dialog.dismiss();
                             launchQrFragment();
                         }
 
                         @Override
                         public void onCancel() {
-                            dialog.a();
+                            dialog.dismiss();
                         }
                     });
-                    dialog.a(HomeActivity.this.getSupportFragmentManager(), dialog.h());
+                    dialog.show(HomeActivity.this.getSupportFragmentManager(), dialog.getTag());
                 }
             }
         } else {
@@ -219,11 +219,11 @@ public class HomeActivity extends FragmentStackActivity implements ActivityResul
                 Tour2 tour = (Tour2) response;
                 showOnsiteFragment(qrData, tour);
             }
-        } else if (response instanceof o) {
+        } else if (response instanceof JsonObject) {
             // This sets INVISIBLE after the GONE above, so the progress view keeps its layout
             // space.
             progressLayout.setVisibility(View.INVISIBLE);
-            o intentJsonObj = (o) response;
+            JsonObject intentJsonObj = (JsonObject) response;
             // Relies on qrData set by the classic OPTION scan; its link URL must parse as an
             // integer option ID.
             FeaturesController featuresController = new FeaturesController(this, qrData.getTitle(), qrData.getSubtitle());
@@ -235,9 +235,9 @@ public class HomeActivity extends FragmentStackActivity implements ActivityResul
         } else {
             // The community-list response stores the measured average bandwidth in preferences and
             // then stops the measurement begun in fetchCommunities.
-            int bandwidth = (int) b_2.a().c();
+            int bandwidth = (int) ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
             PreferenceStore.getInstance(this).putInt2("avg_band_width", bandwidth);
-            d_2.a().c();
+            DeviceBandwidthSampler.getInstance().stopSampling();
         }
     }
 
@@ -328,7 +328,7 @@ public class HomeActivity extends FragmentStackActivity implements ActivityResul
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InfoDialogFragment.newInstance(null, null).a(getSupportFragmentManager(), "info_fragment");
+                InfoDialogFragment.newInstance(null, null).show(getSupportFragmentManager(), "info_fragment");
             }
         });
     }

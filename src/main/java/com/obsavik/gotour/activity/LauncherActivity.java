@@ -14,8 +14,8 @@ import com.obsavik.gotour.parser.BuilderParser;
 import com.obsavik.gotour.util2.DebugLog;
 import com.obsavik.gotour.util2.PreferenceStore;
 import com.obsavik.gotour.util2.UiUtils;
-import com.b.a.a.b_2;
-import com.b.a.a.d_2;
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 
 /**
  * Splash screen: loads the community list, then replaces itself with HomeActivity.
@@ -30,7 +30,7 @@ public class LauncherActivity extends FragmentStackActivity implements ApiCallba
      * onSuccess stops.
      */
     private void fetchCommunities() {
-        d_2.a().b();
+        DeviceBandwidthSampler.getInstance().startSampling();
         DebugLog.logObject("FETCH COMMUNITIES");
         ApiClient.sendRequest(this, "https://api.walkthrough.example/v1.0/main/builders/communities/models", this,
                 new BuilderParser());
@@ -39,9 +39,9 @@ public class LauncherActivity extends FragmentStackActivity implements ApiCallba
     @Override
     public void onSuccess(Object response) {
         progressBar.setVisibility(View.INVISIBLE);
-        int bandwidth = (int) b_2.a().c();
+        int bandwidth = (int) ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
         PreferenceStore.getInstance(this).putInt2("avg_band_width", bandwidth);
-        d_2.a().c();
+        DeviceBandwidthSampler.getInstance().stopSampling();
         // finish() takes the splash screen off the back stack, so back from home does not return
         // here.
         startActivity(new Intent(this, HomeActivity.class));

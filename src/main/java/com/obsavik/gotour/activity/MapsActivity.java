@@ -45,7 +45,7 @@ import java.io.Serializable;
  * tapping the map closes it.
  */
 public class MapsActivity extends FragmentActivity implements
-        ApiCallback, GoogleMap.b_2, GoogleMap.c_3, OnMapReadyCallback {
+        ApiCallback, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
 
     public ProgressDialog progressDialog;
     private GoogleMap googleMap;
@@ -76,7 +76,7 @@ public class MapsActivity extends FragmentActivity implements
         // Fixed start point; the camera only pans here and zoom is left as is.
         LatLng usaLatLng = new LatLng(40.145956, -101.3972157);
         CameraUpdate locationUpdate = toCameraUpdate(usaLatLng);
-        googleMap.a(locationUpdate);
+        googleMap.moveCamera(locationUpdate);
 
     }
 
@@ -124,15 +124,15 @@ public class MapsActivity extends FragmentActivity implements
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment prev = fm.findFragmentByTag("fragment_models");
         if (prev != null) {
             try {
-                if (prev.q()) {
+                if (prev.isAdded()) {
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.setCustomAnimations(R.anim.anim_up, R.anim.anim_down);
-                    ft.a(prev).c();
+                    ft.remove(prev).commit();
                 }
             } catch (Exception ex) {
                 DebugLog.logMessage("MapClick", ex.getLocalizedMessage());
@@ -149,26 +149,26 @@ public class MapsActivity extends FragmentActivity implements
     }
 
     @Override
-    public boolean a(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         CameraUpdate locationUpdate = toCameraUpdate(marker.getPosition());
-        googleMap.a(locationUpdate);
+        googleMap.moveCamera(locationUpdate);
         FragmentTransaction ft = null;
         FragmentManager fm = getSupportFragmentManager();
         Fragment prev = fm.findFragmentByTag("fragment_models");
         if (prev != null) {
             ft = fm.beginTransaction();
-            ft.a(prev).c();
+            ft.remove(prev).commit();
         }
         Fragment fragment = new ModelFragment();
         Bundle args = new Bundle();
         // The marker tag was set to a Community in addCommunityMarkers, so the cast holds for
         // markers made there.
-        args.putSerializable("community", (Serializable) marker.c());
-        fragment.g(args);
+        args.putSerializable("community", (Serializable) marker.getTag());
+        fragment.setArguments(args);
         fm.beginTransaction()
-                .a(R.id.map, fragment, "fragment_models")
-                .c();
-        marker.b();
+                .add(R.id.map, fragment, "fragment_models")
+                .commit();
+        marker.showInfoWindow();
         // Returning true marks the click as handled.
         return true;
     }
@@ -183,7 +183,7 @@ public class MapsActivity extends FragmentActivity implements
     public void addCommunityMarkers() {
         // The info window adapter and click listeners are set on each call; communities with no
         // models or no coordinates get no marker.
-        googleMap.a(new MapInfoWindowAdapter(this, getLayoutInflater(), mapLayout));
+        googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(this, getLayoutInflater(), mapLayout));
         Bitmap markerBitmap = createMarkerBitmap();
         for (int i = 0; i < GotourApp.entries.size(); i++) {
             Community community = GotourApp.entries.get(i);
@@ -197,16 +197,16 @@ public class MapsActivity extends FragmentActivity implements
 
                 MarkerOptions options = new MarkerOptions()
                         .position(latLng)
-                        .a(community.getBuilderName() + " - " + community.getCommunityName())
-                        .b("There are " + community.getModelTours().size() + " models")
+                        .title(community.getBuilderName() + " - " + community.getCommunityName())
+                        .snippet("There are " + community.getModelTours().size() + " models")
                         .icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
 
                 Marker marker = googleMap.addMarker(options);
                 marker.setTag(community);
             }
         }
-        googleMap.a((GoogleMap.c_3) this);
-        googleMap.a((GoogleMap.b_2) this);
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setOnMapClickListener(this);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class MapsActivity extends FragmentActivity implements
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         // When the services status is not SUCCESS, a resolution dialog is shown if one exists and
         // the map is never set up.
-        int isAvailable = apiAvailability.a(this);
+        int isAvailable = apiAvailability.isGooglePlayServicesAvailable(this);
         Dialog dialog = apiAvailability.getErrorDialog(this, isAvailable, 100);
         if (dialog != null)
             dialog.show();

@@ -97,7 +97,7 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
     private void showWishList() {
         // Looks up the existing wish list fragment by tag so repeated taps do not stack
         // duplicates.
-        WishlistFragment fragment = (WishlistFragment) e().a("WISH LIST");
+        WishlistFragment fragment = (WishlistFragment) getSupportFragmentManager().findFragmentByTag("WISH LIST");
         if (fragment == null) {
             fragment = WishlistFragment.newInstance(mainModel, qrCodeData.getTitle(), qrCodeData.getSubtitle());
             addFragmentWithAnimation(fragment, R.id.onsite_full_layout, "WISH LIST", true);
@@ -107,8 +107,8 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
     private void closeDrawer() {
         // Closes only when the end drawer is open, so calling this from menu actions is harmless
         // when it is already closed.
-        if (drawerLayout.g(GravityCompat.END)) {
-            drawerLayout.f(GravityCompat.END);
+        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END);
         }
     }
 
@@ -118,16 +118,16 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
         confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                confirmDialog.a();
+                confirmDialog.dismiss();
                 showScanner();
             }
 
             @Override
             public void onCancel() {
-                confirmDialog.a();
+                confirmDialog.dismiss();
             }
         });
-        confirmDialog.a(e(), confirmDialog.h());
+        confirmDialog.show(getSupportFragmentManager(), confirmDialog.getTag());
     }
 
     private void fetchHighlights() {
@@ -274,7 +274,7 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
         Bundle bundle = intent.getExtras();
         qrCodeData = (ContentItem) bundle.getSerializable("qrCodeData");
         mainModel = (Tour2) bundle.getSerializable("_main_model");
-        titleTv.setText(mainModel.getModelInfo().getName());
+        titleTv.setText(mainModel.getModelInfo().getModelName());
         fetchHighlights();
         // Reuses the Tour2 branch of onSuccess to build the scene menu and act on the scanned
         // content type, exactly as if the model had just been fetched.
@@ -291,10 +291,10 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
     }
 
     private void refreshRoomOption() {
-        SceneOptionFragment optionFragment = (SceneOptionFragment) e().a("onsite_option");
+        SceneOptionFragment optionFragment = (SceneOptionFragment) getSupportFragmentManager().findFragmentByTag("onsite_option");
         // The panel is refreshed only when the fragment is found and passes its own check;
         // otherwise the cached data waits for the next onOptionsLoaded.
-        if (optionFragment != null && optionFragment.r()) {
+        if (optionFragment != null && optionFragment.isVisible()) {
             optionFragment.setFeatures(roomList, this);
             optionFragment.showOptionPanel(roomInfo);
         }
@@ -326,8 +326,8 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
     }
 
     private void refreshWishList() {
-        WishlistFragment wishlistFragment = (WishlistFragment) e().a("WISH LIST");
-        if (wishlistFragment != null && wishlistFragment.q()) {
+        WishlistFragment wishlistFragment = (WishlistFragment) getSupportFragmentManager().findFragmentByTag("WISH LIST");
+        if (wishlistFragment != null && wishlistFragment.isAdded()) {
             wishlistFragment.refresh();
         }
     }
@@ -414,9 +414,9 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
             String videoUrl = PdfUtils.getItemTitle(advertisement.getModelVideos(), bandWidth);
             showVideo(videoUrl);
         } else if (3 == advertisement.getMediaType()) {
-            String imagePath = advertisement.getImage().getUrl();
+            String imagePath = advertisement.getImage().getThumb();
             SceneOptionImageFragment fragment = SceneOptionImageFragment.newInstance(imagePath);
-            addFragmentWithAnimation(fragment, R.id.tour_body_layout, "full_image", true);
+            addFragmentWithAnimation(fragment, R.id.onsite_full_layout, "full_image", true);
         }
         String location = qrCodeData.getTitle() + "/" + qrCodeData.getSubtitle();
         AnalyticsTracker.getInstance(this).trackAd(advertisement, location, target);
@@ -428,7 +428,7 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
             PreferenceStore preferenceStore = PreferenceStore.getInstance(this);
             int bandWidth = preferenceStore.getInt("avg_band_width");
             // The stored average bandwidth selects which of the highlight's videos to play.
-            String videoUrl = PdfUtils.findItemAt(highlight.getModelVideos(), bandWidth).getUrl();
+            String videoUrl = PdfUtils.findItemAt(highlight.getModelVideos(), bandWidth).getVideoUrl();
             showVideo(videoUrl);
         }
     }
@@ -485,7 +485,7 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
             // The ratings are kept so refreshRoomOption can show them again after the room
             // fragment is rebuilt.
             roomInfo = (ProductRatings) response;
-            SceneOptionFragment optionFragment = (SceneOptionFragment) e().a("onsite_option");
+            SceneOptionFragment optionFragment = (SceneOptionFragment) getSupportFragmentManager().findFragmentByTag("onsite_option");
             if (optionFragment != null) {
                 optionFragment.showOptionPanel(roomInfo);
             }
@@ -538,23 +538,23 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
 
     @Override
     public void onItemSelected(int productId) {
-        SceneOptionFragment optionFragment = (SceneOptionFragment) e().a("onsite_option");
+        SceneOptionFragment optionFragment = (SceneOptionFragment) getSupportFragmentManager().findFragmentByTag("onsite_option");
         if (optionFragment != null) {
-            optionFragment.selectOption(productId);
+            optionFragment.unselectOption(productId);
         }
         refreshWishList();
     }
 
     @Override
     public void onComplete(String message) {
-        UiUtils.showMessage(this, progressBarLayout, message);
+        UiUtils.openPdf(this, progressBarLayout, message);
     }
 
     @Override
     public void onItemDeselected(int productId) {
-        SceneOptionFragment optionFragment = (SceneOptionFragment) e().a("onsite_option");
+        SceneOptionFragment optionFragment = (SceneOptionFragment) getSupportFragmentManager().findFragmentByTag("onsite_option");
         if (optionFragment != null) {
-            optionFragment.unselectOption(productId);
+            optionFragment.selectOption(productId);
         }
         refreshWishList();
     }
@@ -572,7 +572,7 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(GravityCompat.END)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
             closeDrawer();
         } else if ("onsite_option".equals(getTopFragmentTag())) {
             toggleRoomSelection();
@@ -590,10 +590,10 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
                 toggleRoomSelection();
                 break;
             case R.id.right_slide_menu_img:
-                if (drawerLayout.g(GravityCompat.END)) {
+                if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
                     closeDrawer();
                 } else {
-                    drawerLayout.e(GravityCompat.END);
+                    drawerLayout.openDrawer(GravityCompat.END);
                 }
                 break;
             case R.id.wish_list_menu_img:
@@ -606,7 +606,7 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
             case R.id.exit_layout:
                 closeDrawer();
                 ThankYouDialogFragment dialogFragment = ThankYouDialogFragment.newInstance(qrCodeData.getTitle(), qrCodeData.getSubtitle(), mainModel);
-                dialogFragment.a(e(), "_exit_onsite");
+                dialogFragment.show(getSupportFragmentManager(), "_exit_onsite");
                 break;
             case R.id.pdf_layout:
                 closeDrawer();

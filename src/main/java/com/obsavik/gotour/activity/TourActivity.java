@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
-import android.support.v4.a.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.util.LruCache;
@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.obsavik.gotour.GotourApp;
 import com.obsavik.gotour.R;
 import com.obsavik.gotour.adapter.PopupWindowAdapter;
@@ -76,19 +76,20 @@ import com.obsavik.gotour.util2.PreferenceStore;
 import com.obsavik.gotour.util2.UiUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.a.i;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.TimeBar;
-import com.google.android.exoplayer2.upstream.f;
-import com.google.android.exoplayer2.upstream.k;
-import com.google.android.exoplayer2.upstream.m;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -113,7 +114,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
 
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     private ImageView videoButton, view360Button;
     private View shutterView;
     private LinearLayout contentLayout;
@@ -122,8 +123,8 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
 
     private VideoQualityPopup sceneController;
     private SimpleExoPlayer player;
-    private f.a_2 mediaSourceFactory;
-    private i eventLogger;
+    private DataSource.Factory mediaSourceFactory;
+    private ExtractorsFactory eventLogger;
     private GestureDetector gestureDetector;
 
     private Tour2 tourModel = null;
@@ -141,7 +142,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
      * number of cached scene option responses, not bytes. The key is the response's own "href", so
      * a lookup only hits when that value equals the URL built in checkCurrentScene.
      */
-    private LruCache<String, com.google.a.o> responseCache = new LruCache<>(4 * 1024 * 1024);
+    private LruCache<String, com.google.gson.JsonObject> responseCache = new LruCache<>(4 * 1024 * 1024);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,12 +162,12 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
 
         final String launcherLogoUrl = ApiUrls.buildWebUrl(builderDirectory + "/images/logo.png");
         ImageView imageView = (ImageView) findViewById(R.id.builder_logo);
-        g_2.b(getApplicationContext())
-                .a(launcherLogoUrl)
-                .a(imageView);
+        Glide.with(getApplicationContext())
+                .load(launcherLogoUrl)
+                .into(imageView);
 
-        android.support.v7.app.b_2 actionBarDrawerToggle = new android.support.v7.app.b_2(this, drawerLayout, R.string.open, R.string.close);
-        actionBarDrawerToggle.a();
+        android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close);
+        actionBarDrawerToggle.syncState();
 
         fragmentTags = new NavigationMenuManager(navigationView, this);
         fragmentTags.setupMenu();
@@ -210,7 +211,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
 
-        playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+        playerView = (PlayerView) findViewById(R.id.player_view);
         videoButton = (ImageView) findViewById(R.id.player_video);
         view360Button = (ImageView) findViewById(R.id.player_360);
         shutterView = findViewById(R.id.exo_shutter);
@@ -239,16 +240,16 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
         shareImage.setOnClickListener(this);
 
         DefaultTimeBar timeBar = (DefaultTimeBar) findViewById(R.id.exo_progress);
-        timeBar.setListener(new TimeBar.OnScrubListener() {
+        timeBar.addListener(new TimeBar.OnScrubListener() {
             // Scrubbing started: show the scene label.
             @Override
-            public void a(TimeBar timeBar, long position) {
+            public void onScrubStart(TimeBar timeBar, long position) {
                 scrubberSceneText.setVisibility(View.VISIBLE);
             }
 
             // Scrub position moved: show the name of the scene under it.
             @Override
-            public void b(TimeBar timeBar, long position) {
+            public void onScrubMove(TimeBar timeBar, long position) {
                 // Time bar positions are in milliseconds, while scene start and end are compared
                 // in whole seconds. For example, 65,400 ms becomes 65.
                 Scene scene = findSceneAt(position / 1000);
@@ -258,7 +259,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
 
             // Scrubbing stopped: seek there and hide the label.
             @Override
-            public void a(TimeBar timeBar, long position, boolean canceled) {
+            public void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
                 // This seeks with the raw time bar position, which is already in milliseconds.
                 player.seekTo(position);
                 scrubberSceneText.setVisibility(View.GONE);
@@ -353,8 +354,8 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
         }
     }
 
-    private com.google.android.exoplayer2.upstream.o.b_2 buildDataSourceFactory(com.google.android.exoplayer2.upstream.i bandwidthMeter) {
-        return new m(com.google.android.exoplayer2.util.r.a(this, "ShowcaseViewer"), bandwidthMeter);
+    private com.google.android.exoplayer2.upstream.HttpDataSource.Factory buildDataSourceFactory(com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultHttpDataSourceFactory(com.google.android.exoplayer2.util.Util.getUserAgent(this, "ShowcaseViewer"), bandwidthMeter);
     }
 
     /**
@@ -366,17 +367,17 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
         if (videoUrl != null) {
             setupPlayer();
             Uri videoUri = Uri.parse(videoUrl);
-            com.google.android.exoplayer2.source.b_2 source = new com.google.android.exoplayer2.source.b_2(videoUri, mediaSourceFactory, eventLogger, null, null);
+            com.google.android.exoplayer2.source.ProgressiveMediaSource source = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(mediaSourceFactory, eventLogger).createMediaSource(MediaItem.fromUri(videoUri));
             // Wrapping the source makes playback restart at the end instead of stopping.
-            com.google.android.exoplayer2.source.c_2 loopingSource = new com.google.android.exoplayer2.source.c_2(source);
+            com.google.android.exoplayer2.source.LoopingMediaSource loopingSource = new com.google.android.exoplayer2.source.LoopingMediaSource(source);
             player.prepare(loopingSource);
             playerView.setPlayer(player);
 
             player.setPlayWhenReady(true);
             final Handler handler = new Handler();
-            player.addListener(new ExoPlayer.EventListener() {
+            player.addListener(new Player.EventListener() {
                 @Override
-                public void onTimelineChanged(Timeline timeline, Object manifest) {
+                public void onTimelineChanged(Timeline timeline, int reason) {
                     DebugLog.logMessage("Handler", "onTimelineChanged " + timeline.toString());
                 }
 
@@ -416,7 +417,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onPositionDiscontinuity() {
+                public void onPositionDiscontinuity(int reason) {
                     DebugLog.logMessage("Handler", "onPositionDiscontinuity");
                 }
 
@@ -512,12 +513,12 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
                         sceneTracker.setScene(scene);
                         String url = ApiUrls.buildSceneOptionsUrl(builderDirectory, modelDirectory, scene.getId());
                         if (hasCachedScene(url)) {
-                            DebugLog.logMessage("SCENE FROM CACHE ");
+                            DebugLog.logObject("SCENE FROM CACHE ");
                             // A cache hit goes through the same onSuccess path as a network
                             // result. That path writes the entry back and refreshes its recency.
                             onSuccess(responseCache.get(url));
                         } else {
-                            DebugLog.logMessage("SCENE FROM NETWORK ");
+                            DebugLog.logObject("SCENE FROM NETWORK ");
                             ApiClient.sendRequest(this, url, this, null);
                         }
                     }
@@ -552,17 +553,17 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
 
         // One bandwidth meter feeds both adaptive track selection and the data source, so
         // selection sees the measured throughput of the loads.
-        com.google.android.exoplayer2.upstream.i bandwidthMeter = new com.google.android.exoplayer2.upstream.i();
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
 
-        com.google.android.exoplayer2.trackselection.a_2.a_3 adaptiveTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.a_2.a_3(bandwidthMeter);
-        com.google.android.exoplayer2.trackselection.c_2 trackSelector = new com.google.android.exoplayer2.trackselection.c_2(adaptiveTrackSelectionFactory);
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(this, adaptiveTrackSelectionFactory);
         // The previous player is released before a new one replaces it. Otherwise its resources
         // stay held with nothing referencing it.
         if (player != null) {
             player.release();
         }
-        player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector);
-        mediaSourceFactory = new k(this, bandwidthMeter, buildDataSourceFactory(bandwidthMeter));
+        player = new SimpleExoPlayer.Builder(getApplicationContext()).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
+        mediaSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, buildDataSourceFactory(bandwidthMeter));
 
         playerView.setResizeMode(2);
         playerView.setControllerHideOnTouch(true);
@@ -583,7 +584,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
         });
 
 
-        eventLogger = new com.google.android.exoplayer2.a.c_2();
+        eventLogger = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
     }
 
     private void togglePlayPause() {
@@ -596,12 +597,12 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
     private void showDrawer() {
         playerView.setDrawingCacheEnabled(true);
         pausePlayer();
-        drawerLayout.e(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
         playerView.setDrawingCacheEnabled(false);
     }
 
     private void closeDrawer() {
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     @Override
@@ -635,32 +636,32 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
                 case R.id.help_menu_layout:
                     closeDrawer();
                     // The drawer is closed before the info dialog opens.
-                    InfoDialogFragment.newInstance(builderDirectory, modelDirectory).a(e(), "info_fragment");
+                    InfoDialogFragment.newInstance(builderDirectory, modelDirectory).show(getSupportFragmentManager(), "info_fragment");
                     break;
 
                 case R.id.player_floorplan:
                     SceneDialogFragment fragment = SceneDialogFragment.newInstance(tourModel.getScenes());
                     fragment.setSceneSelectListener(this);
-                    fragment.a(e(), "scene_fragment");
+                    fragment.show(getSupportFragmentManager(), "scene_fragment");
                     break;
 
                 case R.id.player_share:
                     pausePlayer();
-                    ShareDialogFragment.newInstance(buildShareText(), null).a(e(), "share_dialog");
+                    ShareDialogFragment.newInstance(buildShareText(), null).show(getSupportFragmentManager(), "share_dialog");
                     break;
             }
         }
     }
 
     private String buildShareText() {
-        String title = getString(R.string.app_name) + " - " + tourModel.getModelInfo().getTitle() + " " + tourModel.getModelInfo().getSubtitle();
+        String title = getString(R.string.app_name) + " - " + tourModel.getModelInfo().getBuilder() + " " + tourModel.getModelInfo().getModelName();
         String url = "https://www.showcase-viewer.example/" + builderDirectory + "/" + modelDirectory + "/";
         return title + "\n" + url;
     }
 
     private void showMatterPort() {
         pausePlayer();
-        String modelNo = tourModel.getCrossLink().getModelId();
+        String modelNo = tourModel.getCrossLink().getUrl();
         addFragmentWithAnimation(MatterportFragment.newInstance(builderDirectory, modelDirectory, modelNo), R.id.tour_body_layout, "matter_port", true);
     }
 
@@ -672,12 +673,12 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
         bundle.putSerializable("modelMain", tourModel);
         bundle.putString("builderDirectory", builderDirectory);
         bundle.putString("modelDirectory", modelDirectory);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         addFragmentWithAnimation(fragment, R.id.tour_body_layout, title, true);
     }
 
     private void showFeedbackFragment() {
-        android.support.v4.a.i fragment = ReviewFragment.newInstance(builderDirectory, modelDirectory, tourModel.getModelInfo().getTitle());
+        android.support.v4.app.Fragment fragment = ReviewFragment.newInstance(builderDirectory, modelDirectory, tourModel.getModelInfo().getBuilder());
         addFragmentWithAnimation(fragment, R.id.tour_body_layout, fragmentTags.getTitleById(5), true);
     }
 
@@ -727,7 +728,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
             addFragmentWithAnimation(FullVideoFragment.newInstance(builderDirectory, modelDirectory, adUrl, null),
                     R.id.tour_body_layout, "full_screen_video_fragment", true);
         } else if (3 == ad.getMediaType()) {
-            addFragmentWithAnimation(SceneOptionImageFragment.newInstance(ad.getImage().getUrl()), R.id.tour_body_layout, "full_image", true);
+            addFragmentWithAnimation(SceneOptionImageFragment.newInstance(ad.getImage().getThumb()), R.id.tour_body_layout, "full_image", true);
         }
 
         String title = builderDirectory + "/" + modelDirectory;
@@ -757,7 +758,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
         // Cases 5, 6 and 7 add or start their own work and leave fragment null, so the add below
         // is skipped for them, as it is for an empty title.
         clearStack();
-        android.support.v4.a.i fragment = null;
+        android.support.v4.app.Fragment fragment = null;
 
         int itemId = item.getItemId();
         String title = fragmentTags.getTitleById(itemId);
@@ -800,7 +801,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
         if (result instanceof Tour2) {
             progressBarLayout.setVisibility(View.GONE);
             tourModel = (Tour2) result;
-            setDrawerTitle(tourModel.getModelInfo().getSubtitle());
+            setDrawerTitle(tourModel.getModelInfo().getModelName());
             updateMenuVisibility();
             showPlayer360Button();
             startVideoPlayback();
@@ -823,9 +824,9 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
             }
         } else {
             progressBarLayout.setVisibility(View.GONE);
-            com.google.a.o data = (com.google.a.o) result;
+            com.google.gson.JsonObject data = (com.google.gson.JsonObject) result;
             sceneTracker.loadGroups(data);
-            String sceneUrl = data.b("href").c();
+            String sceneUrl = data.get("href").getAsString();
             // The key is the response's "href". Hits in checkCurrentScene depend on it equalling
             // the URL built there.
             responseCache.put(sceneUrl, data);
@@ -834,11 +835,11 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
 
     @Override
     public void onError(String errorMessage) {
-        ConfirmDialog fragment = (ConfirmDialog) e().a("_alert");
+        ConfirmDialog fragment = (ConfirmDialog) getSupportFragmentManager().findFragmentByTag("_alert");
         // Errors reuse the "_alert" tag. A new dialog is added only when no dialog is found under
         // it or the check on the found one fails. Confirming closes the activity; cancelling keeps
         // it open.
-        if (fragment == null || !fragment.r()) {
+        if (fragment == null || !fragment.isVisible()) {
             ConfirmDialog dialog = ConfirmDialog.newInstance("Error", errorMessage, null);
             dialog.setListener(new ConfirmDialog.ConfirmListener() {
                 @Override
@@ -852,7 +853,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
                 }
             });
 
-            dialog.a(e(), "_alert");
+            dialog.show(getSupportFragmentManager(), "_alert");
         }
     }
 
@@ -868,10 +869,10 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
     }
 
     private boolean dismissOptionFragment() {
-        n fragmentManager = e();
-        android.support.v4.a.i fragment = fragmentManager.a("option_fragment");
-        if (fragment != null && fragment.r()) {
-            fragmentManager.a().a(fragment).c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        android.support.v4.app.Fragment fragment = fragmentManager.findFragmentByTag("option_fragment");
+        if (fragment != null && fragment.isVisible()) {
+            fragmentManager.beginTransaction().remove(fragment).commit();
             return true;
         }
         return false;
@@ -922,7 +923,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
             shutterView.setVisibility(View.GONE);
             popBackStack();
         } else if (!popBackStack()) {
-            if (drawerLayout.g(Gravity.START)) {
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
                 closeDrawer();
             } else {
                 super.onBackPressed();
@@ -948,11 +949,11 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
     }
 
     private void requestStorageAndGeneratePdf() {
-        int permission = android.support.v4.content.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission == PackageManager.PERMISSION_GRANTED) {
             generatePdf();
         } else {
-            android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.obsavik.gotour.base;
 
 import com.obsavik.gotour.network.ApiCallback;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 
 public abstract class ApiResponseHandler {
     private String title;
@@ -11,8 +11,8 @@ public abstract class ApiResponseHandler {
      * Returns the "results" member as an object, or null when the key is absent. The obj argument
      * itself must not be null.
      */
-    protected o extractResults(o obj) {
-        return obj.a("results") ? obj.b("results").m() : null;
+    protected JsonObject extractResults(JsonObject obj) {
+        return obj.has("results") ? obj.get("results").getAsJsonObject() : null;
     }
 
     public String getTitle() {
@@ -27,15 +27,15 @@ public abstract class ApiResponseHandler {
      * Integer.MIN_VALUE marks a missing response object, so callers can tell it apart from any
      * real status code.
      */
-    protected int extractApiStatus(o obj) {
-        return obj == null ? Integer.MIN_VALUE : obj.b("api_status").g();
+    protected int extractApiStatus(JsonObject obj) {
+        return obj == null ? Integer.MIN_VALUE : obj.get("api_status").getAsInt();
     }
 
     /**
      * A null response gives null, but a response without a "message" key is not guarded.
      */
-    protected String extractMessage(o obj) {
-        return obj == null ? null : obj.b("message").c();
+    protected String extractMessage(JsonObject obj) {
+        return obj == null ? null : obj.get("message").getAsString();
     }
 
     public String getSubtitle() {
@@ -46,5 +46,5 @@ public abstract class ApiResponseHandler {
         this.subtitle = subtitle;
     }
 
-    public abstract void parseResponse(o response, ApiCallback apiCallback);
+    public abstract void parseResponse(JsonObject response, ApiCallback apiCallback);
 }

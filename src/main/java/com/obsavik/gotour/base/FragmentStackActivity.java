@@ -1,9 +1,9 @@
 package com.obsavik.gotour.base;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -12,7 +12,7 @@ import com.obsavik.gotour.fragment.FeaturesFragment;
 import com.obsavik.gotour.fragment.FullVideoFragment;
 import com.obsavik.gotour.fragment.OptionDetailFragment;
 import com.obsavik.gotour.fragment.WishlistFragment;
-import com.obsavik.gotour.navigation.FragmentTags;
+import com.obsavik.gotour.navigation.NavigationMenuManager;
 import com.obsavik.gotour.util2.DebugLog;
 
 import java.util.ArrayList;
@@ -22,24 +22,24 @@ import java.util.List;
  * Keeps its own list of fragments added through this class, separate from the support fragment
  * manager, so back navigation can pop the most recently tracked fragment.
  */
-public class FragmentStackActivity extends e {
+public class FragmentStackActivity extends AppCompatActivity {
     private static final String LOG_TAG = FragmentStackActivity.class.getSimpleName();
 
-    protected FragmentTags fragmentTags;
-    private List<i> fragmentStack = new ArrayList<>();
+    protected NavigationMenuManager fragmentTags;
+    private List<Fragment> fragmentStack = new ArrayList<>();
 
     /**
      * The null check is defensive, since the field starts as an empty list and clearStack only
      * replaces it with a new list.
      */
-    private void pushToStack(i fragment) {
+    private void pushToStack(Fragment fragment) {
         DebugLog.logMessage(LOG_TAG, "addToStack");
         if (fragmentStack != null) {
             fragmentStack.add(fragment);
         }
     }
 
-    protected void addFragmentWithAnimation(i fragment, int fragmentId,
+    protected void addFragmentWithAnimation(Fragment fragment, int fragmentId,
                                             String tag, boolean isAddingToStack) {
         DebugLog.logMessage(LOG_TAG, "animateFragmentToAdd");
         // The stack entry is pushed before the transaction is committed, so a tracked fragment can
@@ -47,42 +47,42 @@ public class FragmentStackActivity extends e {
         if (isAddingToStack) {
             pushToStack(fragment);
         }
-        e().a()
-                .a(R.anim.anim_up, R.anim.anim_down)
-                .a(fragmentId, fragment, tag)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.anim_up, R.anim.anim_down)
+                .add(fragmentId, fragment, tag)
+                .commit();
     }
 
     /**
      * Same as addFragmentWithAnimation but with no enter or exit animation, and it uses a
      * different commit call on the transaction.
      */
-    protected void addFragment(i fragment, int fragmentId, String tag,
+    protected void addFragment(Fragment fragment, int fragmentId, String tag,
                                boolean addToStack) {
         DebugLog.logMessage(LOG_TAG, "addFragment");
         if (addToStack) {
             pushToStack(fragment);
         }
-        e().a()
-                .a(fragmentId, fragment, tag)
-                .d();
+        getSupportFragmentManager().beginTransaction()
+                .add(fragmentId, fragment, tag)
+                .commitAllowingStateLoss();
     }
 
     /**
      * Drops the fragment from the tracked stack even when it is null, and returns false only for
      * null. It does not check that the manager actually holds the fragment.
      */
-    protected boolean removeFragment(i fragment) {
+    protected boolean removeFragment(Fragment fragment) {
         if (fragmentStack.contains(fragment)) {
             fragmentStack.remove(fragment);
         }
         if (fragment == null) {
             return false;
         }
-        e().a()
-                .a(fragment)
-                .a(R.anim.anim_up, R.anim.anim_down)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .remove(fragment)
+                .setCustomAnimations(R.anim.anim_up, R.anim.anim_down)
+                .commit();
         return true;
     }
 
@@ -94,8 +94,8 @@ public class FragmentStackActivity extends e {
         if (TextUtils.isEmpty(fragmentTag)) {
             return false;
         }
-        return removeFragment(e()
-                .a(fragmentTag));
+        return removeFragment(getSupportFragmentManager()
+                .findFragmentByTag(fragmentTag));
     }
 
     /**
@@ -103,9 +103,9 @@ public class FragmentStackActivity extends e {
      * fragment type is registered under that tag.
      */
     protected void setFragmentOption(int selectedPosition) {
-        String tag = fragmentTags.getFragmentTag(1);
+        String tag = fragmentTags.getTitleById(1);
         FeaturesFragment fragment =
-                (FeaturesFragment) e().a(tag);
+                (FeaturesFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
             fragment.selectOption(selectedPosition);
         }
@@ -116,9 +116,9 @@ public class FragmentStackActivity extends e {
      * value.
      */
     protected void setFragmentMode(int selectedMode) {
-        String tag = fragmentTags.getFragmentTag(1);
+        String tag = fragmentTags.getTitleById(1);
         FeaturesFragment fragment =
-                (FeaturesFragment) e().a(tag);
+                (FeaturesFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
             fragment.deselectOption(selectedMode);
         }
@@ -136,9 +136,9 @@ public class FragmentStackActivity extends e {
         if (fragmentStack.isEmpty()) {
             return null;
         }
-        i f = fragmentStack
+        Fragment f = fragmentStack
                 .get(fragmentStack.size() - 1);
-        return f == null ? null : f.h();
+        return f == null ? null : f.getTag();
     }
 
     /**
@@ -151,7 +151,7 @@ public class FragmentStackActivity extends e {
         }
 
         int fragmentIndex = fragmentStack.size() - 1;
-        i f = (i) fragmentStack
+        Fragment f = (Fragment) fragmentStack
                 .get(fragmentIndex);
         if (f == null) {
             return false;
@@ -179,7 +179,7 @@ public class FragmentStackActivity extends e {
             }
         }
         // Clear any blur overlay from the content root
-        c.a.a.a_2.a((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
+        jp.wasabeef.blurry.Blurry.delete((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
         return result;
     }
 
@@ -189,14 +189,14 @@ public class FragmentStackActivity extends e {
         // its own transaction.
         fragmentStack = new ArrayList<>();
 
-        n fm = e();
-        List<i> list = fm.c();
+        FragmentManager fm = getSupportFragmentManager();
+        List<Fragment> list = fm.getFragments();
         if (list != null) {
-            for (i f : list) {
+            for (Fragment f : list) {
                 if (f != null) {
-                    fm.a()
-                            .a(f)
-                            .c();
+                    fm.beginTransaction()
+                            .remove(f)
+                            .commit();
                 }
             }
         }
@@ -212,10 +212,10 @@ public class FragmentStackActivity extends e {
      * that fragment reports it has loaded.
      */
     protected void refreshUserFragment() {
-        String tag = fragmentTags.getFragmentTag(6);
-        WishlistFragment fragment = (WishlistFragment) e()
-                .a(tag);
-        if (fragment != null && fragment.isLoaded()) {
+        String tag = fragmentTags.getTitleById(6);
+        WishlistFragment fragment = (WishlistFragment) getSupportFragmentManager()
+                .findFragmentByTag(tag);
+        if (fragment != null && fragment.isAdded()) {
             fragment.refresh();
         }
     }
