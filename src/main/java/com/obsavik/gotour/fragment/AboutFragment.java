@@ -2,7 +2,7 @@ package com.obsavik.gotour.fragment;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.a_2;
-import com.a.a.g_2;
+import jp.wasabeef.blurry.Blurry;
+import com.bumptech.glide.Glide;
 import com.obsavik.gotour.GotourApp;
 import com.obsavik.gotour.R;
 import com.obsavik.gotour.base.FragmentStackActivity;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Shows the About section of a model
  */
-public class AboutFragment extends i implements ApiCallback {
+public class AboutFragment extends Fragment implements ApiCallback {
 
     private TextView titleView;
     private ImageView blurBackground;
@@ -54,7 +54,7 @@ public class AboutFragment extends i implements ApiCallback {
         bundle.putString("builderDirectory", builderId);
         bundle.putString("modelDirectory", modelId);
 
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -62,11 +62,11 @@ public class AboutFragment extends i implements ApiCallback {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         builderId = bundle.getString("builderDirectory");
         modelId = bundle.getString("modelDirectory");
 
@@ -74,8 +74,8 @@ public class AboutFragment extends i implements ApiCallback {
     }
 
     @Override
-    public void a(final View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         progressBarLayout = (FrameLayout) view.findViewById(R.id.progress_bar_layout);
         mainImage = (ImageView) view.findViewById(R.id.about_main_img);
@@ -92,12 +92,12 @@ public class AboutFragment extends i implements ApiCallback {
         // later instances skip the request, even for a different builder or model.
         if(GotourApp.session == null) {
             progressBarLayout.setVisibility(View.VISIBLE);
-            ApiClient.sendRequest(k(), apiToCall, this, new AboutParser(builderId, modelId));
+            ApiClient.sendRequest(getContext(), apiToCall, this, new AboutParser(builderId, modelId));
         } else {
             showAbout(GotourApp.session);
         }
 
-        AnalyticsTracker.getInstance(k()).trackAboutHome(builderId +"/"+modelId);
+        AnalyticsTracker.getInstance(getContext()).trackAboutHome(builderId +"/"+modelId);
     }
 
     /**
@@ -129,18 +129,18 @@ public class AboutFragment extends i implements ApiCallback {
 
         // Returns without binding the web content if the fragment is detached. The title has
         // already been set above even in that case.
-        if (l() != null) {
+        if (getActivity() != null) {
 
-            final WebView webView = (WebView) l().findViewById(R.id.about_fragment_web);
+            final WebView webView = (WebView) getActivity().findViewById(R.id.about_fragment_web);
             applyWebStyle(webView);
             StringBuilder stringBuilder = new StringBuilder();
-            String leftBody = about.getLeftContent().getBody();
+            String leftBody = about.getLeftContent().getHtml();
 
             stringBuilder.append("<div class=\"community_desc\">");
             stringBuilder.append("</br>");
             stringBuilder.append(leftBody);
             if(about.getRightContent() != null) {
-                String rightBody = about.getRightContent().getBody();
+                String rightBody = about.getRightContent().getHtml();
                 stringBuilder.append("</br></br>");
                 // Each bullet character in the right-hand body gets a line break in front of it,
                 // so every bullet starts on its own line.
@@ -175,12 +175,12 @@ public class AboutFragment extends i implements ApiCallback {
                         webView.setVisibility(View.GONE);
                         blurBackground.setVisibility(View.GONE);
                     } else {
-                        a_2.a(k())
-                                .a(20)
-                                .b(8)
-                                .c(Color.argb(51, 0, 0, 0))
-                                .a(t())
-                                .a(blurBackground);
+                        Blurry.with(getContext())
+                                .radius(20)
+                                .sampling(8)
+                                .color(Color.argb(51, 0, 0, 0))
+                                .capture(getView())
+                                .into(blurBackground);
                         arrowImage.setRotation(180);
                         webView.setVisibility(View.VISIBLE);
                         blurBackground.setVisibility(View.VISIBLE);
@@ -194,8 +194,8 @@ public class AboutFragment extends i implements ApiCallback {
     public void showAbout(Gallery about) {
 
         bindAboutData(about);
-        if (l() != null) {
-            LinearLayout thumbsLayout = (LinearLayout) l().findViewById(R.id.about_thumbs);
+        if (getActivity() != null) {
+            LinearLayout thumbsLayout = (LinearLayout) getActivity().findViewById(R.id.about_thumbs);
             List<ModelImage> about_img = about.getImages();
 
             // With no images, the text is still bound but the main image and thumbnails stay
@@ -211,7 +211,7 @@ public class AboutFragment extends i implements ApiCallback {
             int i_sum = 1;
 
             for (ModelImage item : about_img) {
-                final ImageView thumb = new ImageView(l());
+                final ImageView thumb = new ImageView(getActivity());
                 // Thumbnail view ids run from 1 to the image count. They are only unique within
                 // this layout.
                 thumb.setId(i_sum++);
@@ -245,9 +245,9 @@ public class AboutFragment extends i implements ApiCallback {
                     }
                 });
 
-                g_2.a(l())
-                        .a(item.getMid())
-                        .a(thumb);
+                Glide.with(getActivity())
+                        .load(item.getMid())
+                        .into(thumb);
 
                 thumbsLayout.addView(thumb, params);
             }
@@ -277,9 +277,9 @@ public class AboutFragment extends i implements ApiCallback {
             public void onConfirm() {
                 // Confirming the dialog closes it and pops the top tracked fragment. This assumes
                 // the host activity is a FragmentStackActivity.
-                FragmentStackActivity activity = (FragmentStackActivity) l();
+                FragmentStackActivity activity = (FragmentStackActivity) getActivity();
                 if(activity != null) {
-                    dialog.a();
+                    dialog.dismiss();
                     activity.popBackStack();
                 }
             }
@@ -289,7 +289,7 @@ public class AboutFragment extends i implements ApiCallback {
 
             }
         });
-        dialog.a(n(), "_alert");
+        dialog.show(getFragmentManager(), "_alert");
     }
 
 }

@@ -44,9 +44,9 @@ public class ActivityResultFragment extends Fragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        com.google.b.e.a.a_2 i = com.google.b.e.a.a_2.a(this);
-        i.a(false);
-        i.c();
+        com.google.zxing.integration.android.IntentIntegrator i = com.google.zxing.integration.android.IntentIntegrator.forSupportFragment(this);
+        i.setOrientationLocked(false);
+        i.initiateScan();
     }
 
     public interface ActivityResultListener{

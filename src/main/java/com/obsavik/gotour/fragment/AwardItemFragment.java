@@ -1,7 +1,7 @@
 package com.obsavik.gotour.fragment;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.obsavik.gotour.util2.UiUtils;
 /**
  * Shows a single award with its text and image
  */
-public class AwardItemFragment extends i {
+public class AwardItemFragment extends Fragment {
     /**
      * imageHeight is 0 until it is first measured, and later posts reuse the stored value.
      */
@@ -30,7 +30,7 @@ public class AwardItemFragment extends i {
         Bundle bundle = new Bundle();
         bundle.putSerializable("award", tile);
 
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -38,7 +38,7 @@ public class AwardItemFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_award_item_layout, container, false);
@@ -49,10 +49,10 @@ public class AwardItemFragment extends i {
     }
 
     @Override
-    public void a(final View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         // Assumes the bundle was built by newInstance; without the "award" key, tile is null and
         // the next lines throw.
         Tile tile = (Tile) bundle.getSerializable("award");

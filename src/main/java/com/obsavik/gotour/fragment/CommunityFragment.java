@@ -3,7 +3,7 @@ package com.obsavik.gotour.fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.a_2;
+import jp.wasabeef.blurry.Blurry;
 import com.obsavik.gotour.GotourApp;
 import com.obsavik.gotour.R;
 import com.obsavik.gotour.activity.WebViewActivity;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 /**
  * Shows the Community section of a model
  */
-public class CommunityFragment extends i implements ApiCallback {
+public class CommunityFragment extends Fragment implements ApiCallback {
 
     private ImageView mainImage;
     private String builderId;
@@ -56,7 +56,7 @@ public class CommunityFragment extends i implements ApiCallback {
         bundle.putString("builderDirectory", builderId);
         bundle.putString("modelDirectory", modelId);
 
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -64,11 +64,11 @@ public class CommunityFragment extends i implements ApiCallback {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_community, container, false);
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         builderId = bundle.getString("builderDirectory");
         modelId = bundle.getString("modelDirectory");
 
@@ -76,8 +76,8 @@ public class CommunityFragment extends i implements ApiCallback {
     }
 
     @Override
-    public void a(final View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         titleView = (TextView) view.findViewById(R.id.community_fragment_title);
         mainImage = (ImageView) view.findViewById(R.id.community_fragment_main);
@@ -102,12 +102,12 @@ public class CommunityFragment extends i implements ApiCallback {
                 } else {
                     // Blur radius 20, sampling 8, and a 51/255 black tint, which is about 20%, are
                     // the same values AboutFragment uses.
-                    a_2.a(k())
-                            .a(20)
-                            .b(8)
-                            .c(Color.argb(51, 0, 0, 0))
-                            .a(t())
-                            .a(blurBackground);
+                    Blurry.with(getContext())
+                            .radius(20)
+                            .sampling(8)
+                            .color(Color.argb(51, 0, 0, 0))
+                            .capture(getView())
+                            .into(blurBackground);
                     arrowImage.setRotation(180);
                     detailLayout.setVisibility(View.VISIBLE);
                     blurBackground.setVisibility(View.VISIBLE);
@@ -123,12 +123,12 @@ public class CommunityFragment extends i implements ApiCallback {
         // request is skipped whatever ids this fragment has.
         if(GotourApp.preferences == null) {
             progressBarLayout.setVisibility(View.VISIBLE);
-            ApiClient.sendRequest(k(), apiToCall, this, new CommunityParser(builderId, modelId));
+            ApiClient.sendRequest(getContext(), apiToCall, this, new CommunityParser(builderId, modelId));
         } else {
             showCommunity(GotourApp.preferences);
         }
 
-        AnalyticsTracker.getInstance(k()).trackCommunity(builderId +"/"+modelId);
+        AnalyticsTracker.getInstance(getContext()).trackCommunity(builderId +"/"+modelId);
     }
 
     /**
@@ -139,9 +139,9 @@ public class CommunityFragment extends i implements ApiCallback {
         // Default font size taken from the option detail text size dimension
         int defaultFontSize
                 = (int) UiUtils.pxToDp((int)
-                        m()
+                        getResources()
                         .getDimension(R.dimen.option_detail_text_size),
-                l());
+                getActivity());
         webView.getSettings().setDefaultFontSize(defaultFontSize);
         // Make the bg transparent
         webView.setBackgroundColor(Color.TRANSPARENT);
@@ -177,8 +177,8 @@ public class CommunityFragment extends i implements ApiCallback {
                 @Override
                 public void onClick(View view) {
                     // The banner's URL is read when the map is tapped, not when the data is bound.
-                    Intent i = WebViewActivity.newIntent(l(), detail.getBanner().getUrl());
-                    a(i);
+                    Intent i = WebViewActivity.newIntent(getActivity(), detail.getBanner().getTitle());
+                    startActivity(i);
                 }
             });
         }
@@ -205,7 +205,7 @@ public class CommunityFragment extends i implements ApiCallback {
     }
 
     private void bindDescription(TourDetail detail) {
-        String body = detail.getTextContent().getBody();
+        String body = detail.getTextContent().getHtml();
         body = stripNewlines(body);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("<div class=\"community_desc\">");
@@ -224,12 +224,12 @@ public class CommunityFragment extends i implements ApiCallback {
 
     /**
      * Unlike AboutFragment.showAbout, this does not check whether the fragment is attached before
-     * using l().
+     * using getActivity().
      */
     public void showCommunity(TourDetail detail) {
         progressBarLayout.setVisibility(View.GONE);
         bindCommunityData(detail);
-        LinearLayout thumbsLayout = (LinearLayout) l().findViewById(R.id.community_fragment_thumbs);
+        LinearLayout thumbsLayout = (LinearLayout) getActivity().findViewById(R.id.community_fragment_thumbs);
         ArrayList<ModelImage> about_img = detail.getImages();
 
         if(about_img == null || about_img.size() == 0){
@@ -243,7 +243,7 @@ public class CommunityFragment extends i implements ApiCallback {
         int i_sum = 1;
 
         for (ModelImage item : about_img) {
-            final ImageView thumb = new ImageView(l());
+            final ImageView thumb = new ImageView(getActivity());
             thumb.setId(i_sum++);
             thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
             thumb.setBackgroundResource(R.drawable.gray_border);
@@ -298,9 +298,9 @@ public class CommunityFragment extends i implements ApiCallback {
             public void onConfirm() {
                 // Assumes the host activity is a FragmentStackActivity. Confirming the dialog
                 // closes it and pops the top tracked fragment.
-                FragmentStackActivity activity = (FragmentStackActivity) l();
+                FragmentStackActivity activity = (FragmentStackActivity) getActivity();
                 if(activity != null) {
-                    dialog.a();
+                    dialog.dismiss();
                     activity.popBackStack();
                 }
             }
@@ -310,6 +310,6 @@ public class CommunityFragment extends i implements ApiCallback {
 
             }
         });
-        dialog.a(n(), "_alert");
+        dialog.show(getFragmentManager(), "_alert");
     }
 }

@@ -110,7 +110,7 @@ public class ContactFragment extends Fragment
 
     @SuppressLint("SetTextI18n")
     private void bindContact(Person person) {
-        UiUtils.loadImage(mainImage, person.getModelImage().getUrl());
+        UiUtils.loadImage(mainImage, person.getModelImage().getThumb());
         nameText.setText(person.getDisplayName());
 
         if (!TextUtils.isEmpty(person.getTelephoneCell())) {

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.a.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.obsavik.gotour.R;
 import com.obsavik.gotour.activity.TourActivity;
 import com.obsavik.gotour.adapter.OptionGridAdapter;
@@ -79,7 +79,7 @@ public class FeaturesFragment extends Fragment
      * scene menu is showing.
      */
     private int defaultTextColor = -1;
-    private j_2 requestQueue;
+    private RequestManager requestQueue;
     private ProgressBar progressBar;
     LinearLayout featureView;
 
@@ -206,7 +206,7 @@ public class FeaturesFragment extends Fragment
         modelDirectory = arguments.getString("modelDirectory");
         // The same request queue is shared by every option adapter that buildFeatureGroups
         // creates.
-        requestQueue = g_2.b(getContext());
+        requestQueue = Glide.with(getContext());
         return view;
     }
 
@@ -269,7 +269,7 @@ public class FeaturesFragment extends Fragment
     @Override
     public void onSceneSelected(Scene scene) {
         progressBar.setVisibility(View.VISIBLE);
-        String tourApi = ApiUrls.buildTourUrl(builderDirectory, modelDirectory, scene.getId());
+        String tourApi = ApiUrls.buildSceneOptionsUrl(builderDirectory, modelDirectory, scene.getId());
         // A null parser means the response arrives as a raw JsonObject, which onSuccess casts
         // before passing it to renderScene.
         ApiClient.sendRequest(getContext(), tourApi, callback, null);
@@ -284,10 +284,10 @@ public class FeaturesFragment extends Fragment
         // TourActivity is told either way.
         if (currentState) {
             WishlistStore.getInstance(getContext()).removeItem(modelDirectory, option);
-            activity.onWishlistItemRemoved(option.getId());
+            activity.onItemSelected(option.getId());
         } else {
             WishlistStore.getInstance(getContext()).addItem(modelDirectory, option);
-            activity.onWishlistItemAdded(option.getId());
+            activity.onItemDeselected(option.getId());
         }
     }
 

@@ -18,11 +18,11 @@ import com.obsavik.gotour.R;
 import com.obsavik.gotour.activity.TourActivity;
 import com.obsavik.gotour.base.FragmentStackActivity;
 import com.obsavik.gotour.util2.UiUtils;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
@@ -39,7 +39,7 @@ public class FullVideoFragment extends Fragment {
   private ImageView closeButton;
 
 
-  private SimpleExoPlayerView playerView;
+  private PlayerView playerView;
   private SimpleExoPlayer player;
   private DefaultDataSourceFactory dataSourceFactory;
   private DefaultExtractorsFactory extractorsFactory;
@@ -60,14 +60,14 @@ public class FullVideoFragment extends Fragment {
     args.putString("builderDirectory", builderDir);
     args.putString("video_url", videoUrl);
     args.putString("_caption", videoTitle);
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
 
-  private com.google.android.exoplayer2.upstream.o.b_2 createDataSourceFactory(
+  private com.google.android.exoplayer2.upstream.HttpDataSource.Factory createDataSourceFactory(
       DefaultBandwidthMeter bandwidthMeter) {
-    return new DefaultHttpDataSourceFactory(Util.getUserAgent(l(), "Gotour"),
+    return new DefaultHttpDataSourceFactory(Util.getUserAgent(getActivity(), "Gotour"),
         bandwidthMeter);
   }
 
@@ -82,17 +82,18 @@ public class FullVideoFragment extends Fragment {
 
     playerView.setControllerHideOnTouch(true);
 
-    com.google.android.exoplayer2.trackselection.a_2.a_3 videoTrackSelectionFactory =
-        new com.google.android.exoplayer2.trackselection.a_2.a_3(bandwidthMeter);
-    com.google.android.exoplayer2.trackselection.c_2 trackSelector =
-        new com.google.android.exoplayer2.trackselection.c_2(videoTrackSelectionFactory);
+    com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+        new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+    com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector =
+        new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(getActivity(), videoTrackSelectionFactory);
 
     if (player != null) {
       player.release();
     }
-    player = ExoPlayerFactory.newSimpleInstance(l(), trackSelector);
+    player = new SimpleExoPlayer.Builder(getActivity()).setTrackSelector(trackSelector)
+        .setBandwidthMeter(bandwidthMeter).build();
     // Produces DataSource instances through which media data is loaded.
-    dataSourceFactory = new DefaultDataSourceFactory(l(), bandwidthMeter,
+    dataSourceFactory = new DefaultDataSourceFactory(getActivity(), bandwidthMeter,
         createDataSourceFactory(bandwidthMeter));
 
     // Produces Extractor instances for parsing the media data.
@@ -107,12 +108,12 @@ public class FullVideoFragment extends Fragment {
     if (url != null) {
       initPlayer();
       Uri videoUrl = Uri.parse(url);
-      ExtractorMediaSource videoSource =
-          new ExtractorMediaSource(videoUrl, dataSourceFactory,
-              extractorsFactory, null, null);
+      ProgressiveMediaSource videoSource =
+          new ProgressiveMediaSource.Factory(dataSourceFactory,
+              extractorsFactory).createMediaSource(MediaItem.fromUri(videoUrl));
 
-      com.google.android.exoplayer2.source.c_2 looperSource =
-          new com.google.android.exoplayer2.source.c_2(videoSource);
+      com.google.android.exoplayer2.source.LoopingMediaSource looperSource =
+          new com.google.android.exoplayer2.source.LoopingMediaSource(videoSource);
       // Prepare the player with the source.
       player.prepare(looperSource);
       playerView.setPlayer(player);
@@ -129,22 +130,22 @@ public class FullVideoFragment extends Fragment {
     View view = inflater.inflate(R.layout.fragment_full_video, container, false);
     // The container is kept so that removeBlur acts on the same view the effect was applied to.
     this.container = container;
-    c.a.a.a_2.a(k()).a(20).b(8).c(Color.argb(51, 0, 0, 0)).a(this.container);
+    jp.wasabeef.blurry.Blurry.with(getContext()).radius(20).sampling(8).color(Color.argb(51, 0, 0, 0)).onto(this.container);
 
     return view;
   }
 
   public void removeBlur() {
-    c.a.a.a_2.a(container);
+    jp.wasabeef.blurry.Blurry.delete(container);
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    playerView = (SimpleExoPlayerView) view.findViewById(R.id.simple_exo_player_view);
+    playerView = (PlayerView) view.findViewById(R.id.simple_exo_player_view);
     closeButton = (ImageView) view.findViewById(R.id.close_detail_img);
     captionView = (TextView) view.findViewById(R.id.video_caption_tv);
-    caption = i().getString("_caption");
+    caption = getArguments().getString("_caption");
 
     // The caption view is shown only for a non-empty caption. Otherwise it keeps its visibility
     // from the layout.
@@ -156,7 +157,7 @@ public class FullVideoFragment extends Fragment {
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        FragmentActivity activity = FullVideoFragment.this.l();
+        FragmentActivity activity = FullVideoFragment.this.getActivity();
         // TourActivity is closed through its back handling and FragmentStackActivity pops its own
         // stack. In any other host the close button does nothing.
         if (activity instanceof TourActivity) {
@@ -175,26 +176,26 @@ public class FullVideoFragment extends Fragment {
         FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
     params.gravity = Gravity.BOTTOM;
 
-    UiUtils.setPlayerHeight(l(), playerView);
+    UiUtils.setPlayerHeight(getActivity(), playerView);
 
     // The stored path is joined right after the host's trailing slash, so it should not start with
     // a slash.
-    playVideo("http://cdn.media-host.example/" + i().getString("video_url"));
+    playVideo("http://cdn.media-host.example/" + getArguments().getString("video_url"));
   }
 
   /**
-   * Playback stops here, and the player is released in w() below.
+   * Playback stops here, and the player is released in onDestroy() below.
    */
   @Override
-  public void v() {
+  public void onPause() {
     player.stop();
-    super.v();
+    super.onPause();
   }
 
   @Override
-  public void w() {
+  public void onDestroy() {
     player.release();
-    super.w();
+    super.onDestroy();
   }
 
 

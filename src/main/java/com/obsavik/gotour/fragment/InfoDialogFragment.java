@@ -36,30 +36,30 @@ public class InfoDialogFragment extends DialogFragment {
     Bundle args = new Bundle();
     args.putString("builderDirectory", builderDir);
     args.putString("modelDirectory", modelDir);
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   /**
-   * The host activity must implement OptionImageFragment.OnOptionImageListener, or this cast
+   * The host activity must implement OptionDetailFragment.OnOptionImageListener, or this cast
    * throws. Tablet and phone get different overlay images.
    */
   private void showHelpOverlay() {
-    OptionImageFragment.OnOptionImageListener activity =
-        (OptionImageFragment.OnOptionImageListener) l();
+    OptionDetailFragment.OnOptionImageListener activity =
+        (OptionDetailFragment.OnOptionImageListener) getActivity();
     int imageId;
-    if (m().getBoolean(R.bool.isTab)) {
+    if (getResources().getBoolean(R.bool.isTab)) {
       imageId = R.drawable.help_overlay_tablet;
     } else {
       imageId = R.drawable.help_overlay_phone;
     }
     String imageUrl = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
-        m().getResourcePackageName(imageId)
-        + '/' + m().getResourceTypeName(imageId) + '/'
-        + m().getResourceEntryName(imageId);
-    activity.showImage(imageUrl);
+        getResources().getResourcePackageName(imageId)
+        + '/' + getResources().getResourceTypeName(imageId) + '/'
+        + getResources().getResourceEntryName(imageId);
+    activity.onImageClicked(imageUrl);
     // The dialog closes after the image is handed to the activity.
-    a();
+    dismiss();
   }
 
   private void showVersion() {
@@ -69,7 +69,7 @@ public class InfoDialogFragment extends DialogFragment {
 
   private void showBandwidth(){
     // A stored value of -1 is shown as 0, so the text reads "Bandwidth 0 kbps".
-    int bandwidth = PreferenceStore.getInstance(l()).getInt("avg_band_width");
+    int bandwidth = PreferenceStore.getInstance(getActivity()).getInt("avg_band_width");
     if(bandwidth == -1){
       bandwidth = 0;
     }
@@ -78,10 +78,10 @@ public class InfoDialogFragment extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    View view = l().getLayoutInflater().inflate(R.layout.fragment_info, null, false);
-    AlertDialog.Builder dialog = new AlertDialog.Builder(l(),
+    View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_info, null, false);
+    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(),
         R.style.InfoDialogFragmentTheme);
-    dialog.b(view);
+    dialog.setView(view);
 
     versionView = (TextView) view.findViewById(R.id.version_tv);
     emailView = (TextView) view.findViewById(R.id.email_tv);
@@ -96,16 +96,16 @@ public class InfoDialogFragment extends DialogFragment {
     emailView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        Bundle args = InfoDialogFragment.this.i();
+        Bundle args = InfoDialogFragment.this.getArguments();
         String builderDirectory = args.getString("builderDirectory");
         String modelDirectory = args.getString("modelDirectory");
         // Analytics is recorded only when both directories are present. The feedback email is sent
         // in every case.
         if(builderDirectory != null && modelDirectory != null){
           String categoryName = builderDirectory+"/"+modelDirectory;
-          AnalyticsTracker.getInstance(k()).trackFeedbackEmail(categoryName);
+          AnalyticsTracker.getInstance(getContext()).trackFeedbackEmail(categoryName);
         }
-        UiUtils.sendFeedbackEmail(l());
+        UiUtils.sendFeedbackEmail(getActivity());
       }
     });
 
@@ -119,7 +119,7 @@ public class InfoDialogFragment extends DialogFragment {
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        InfoDialogFragment.this.a();
+        InfoDialogFragment.this.dismiss();
       }
     });
 
@@ -135,14 +135,14 @@ public class InfoDialogFragment extends DialogFragment {
       }
     });
 
-    return dialog.b();
+    return dialog.create();
   }
 
   private void fitBackground() {
     backgroundView.getLayoutParams().height = transparentLayout.getHeight();
     backgroundView.getLayoutParams().width = transparentLayout.getWidth();
     backgroundView
-        .setImageDrawable(ContextCompat.a(l(), R.drawable.background2));
+        .setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.background2));
   }
 
 

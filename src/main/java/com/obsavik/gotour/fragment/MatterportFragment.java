@@ -35,7 +35,7 @@ public class MatterportFragment extends Fragment {
     args.putString("matterportUrl", matterportUrl);
     args.putString("builderDirectory", builderDir);
     args.putString("modelDirectory", modelDir);
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -43,10 +43,10 @@ public class MatterportFragment extends Fragment {
 
 
   private void notifyClosed() {
-    FragmentActivity activity = l();
+    FragmentActivity activity = getActivity();
     // Only hosts that implement OnCloseListener are notified. Other hosts ignore the close.
     if (activity != null && activity instanceof OnCloseListener) {
-      ((OnCloseListener) l()).onClose();
+      ((OnCloseListener) getActivity()).onClose();
     }
   }
 
@@ -83,15 +83,15 @@ public class MatterportFragment extends Fragment {
     optionsItemView = (ImageView) view.findViewById(R.id.options_item_img);
     tapToExploreView = (TextView) view.findViewById(R.id.tap_to_explore_tv);
 
-    Bundle bundle = i();
+    Bundle bundle = getArguments();
     String matterportUrl = bundle.getString("matterportUrl");
     String builderDirectory =bundle.getString("builderDirectory");
     String modelDirectory =bundle.getString("modelDirectory");
     // Java concatenation turns a missing directory into the text "null", for example
     // "null/modelA".
     String categoryName = builderDirectory+ "/" + modelDirectory;
-    AnalyticsTracker.getInstance(k()).trackVideo3D(categoryName);
-    AnalyticsTracker.getInstance(k()).trackCrosslink(categoryName,matterportUrl);
+    AnalyticsTracker.getInstance(getContext()).trackVideo3D(categoryName);
+    AnalyticsTracker.getInstance(getContext()).trackCrosslink(categoryName,matterportUrl);
 
     WebView webView = (WebView) view.findViewById(R.id.matterport_webview);
     // The tour page needs JavaScript. Cross-access from file URLs stays off.
@@ -108,7 +108,7 @@ public class MatterportFragment extends Fragment {
         // VR links are handed to an external app through ACTION_VIEW. Returning true stops the
         // WebView from loading them; every other URL loads in place.
         if (url.contains("matterport.com/vr/show")) {
-          a(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
           result = true;
         }
         return result;

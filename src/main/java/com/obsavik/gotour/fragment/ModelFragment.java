@@ -26,12 +26,12 @@ public class ModelFragment extends Fragment implements SearchAdapter.OnSearchRes
   public View onCreateView(LayoutInflater inflater, final ViewGroup container,
       Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_model, container, false);
-    Bundle args = i();
+    Bundle args = getArguments();
     // The "community" argument is required, because its model tours back the adapter.
     Community community = (Community) args.getSerializable("community");
     RecyclerView modelsResultView = (RecyclerView) view.findViewById(R.id.map_models_rv);
     // One span with horizontal orientation gives a single scrolling row.
-    GridLayoutManager layoutManager = new GridLayoutManager(l(), 1, GridLayoutManager.HORIZONTAL,
+    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL,
         false);
     modelsResultView.setLayoutManager(layoutManager);
     SearchResultAdapter adapter = new SearchResultAdapter(community.getModelTours(), this);
@@ -46,13 +46,13 @@ public class ModelFragment extends Fragment implements SearchAdapter.OnSearchRes
     String builderDirectory = builder.getBuilderDirectory();
     String modelDirectory = builder.getModelDirectory();
     String categoryName = builderDirectory + "/" + modelDirectory;
-    AnalyticsTracker.getInstance(k()).trackMainApp(categoryName);
+    AnalyticsTracker.getInstance(getContext()).trackMainApp(categoryName);
 
 
     // These extra keys match the argument keys the tour fragments read.
-    Intent splashActivityIntent = new Intent(l(), TourActivity.class);
+    Intent splashActivityIntent = new Intent(getActivity(), TourActivity.class);
     splashActivityIntent.putExtra("builderDirectory", builder.getBuilderDirectory());
     splashActivityIntent.putExtra("modelDirectory", builder.getModelDirectory());
-    a(splashActivityIntent);
+    startActivity(splashActivityIntent);
   }
 }

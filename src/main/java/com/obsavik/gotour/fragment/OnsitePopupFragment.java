@@ -64,7 +64,7 @@ public class OnsitePopupFragment extends DialogFragment implements View.OnClickL
 
     private void showQuery(){
         String query = "Would you like to take a \nself-guided tour of \n" +
-                model.getModelInfo().getName() + "?";
+                model.getModelInfo().getModelName() + "?";
         queryText.setText(query);
     }
 
@@ -93,7 +93,7 @@ public class OnsitePopupFragment extends DialogFragment implements View.OnClickL
         confirmButton.setOnClickListener(this);
 
         // Supplies the inflated view to the dialog builder.
-        builder.b(view);
+        builder.setView(view);
 
         // Views are bound just above, so the text and image can be filled before the dialog is
         // shown.
@@ -119,21 +119,21 @@ public class OnsitePopupFragment extends DialogFragment implements View.OnClickL
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.no_thank_you_tv:
-                a();
+                dismiss();
                 break;
             case R.id.onsite_btn:
                 Intent intent = OnSiteActivity.createIntent(getActivity(),qrCode,model);
                 // The result goes to this fragment's onActivityResult, which is lost once the
                 // dialog is dismissed on the next line.
                 startActivityForResult(intent, 100);
-                a();
+                dismiss();
                 break;
         }
     }
