@@ -35,7 +35,8 @@ import com.obsavik.gotour.parser.ResultParser;
 import com.obsavik.gotour.ui.ItemSelectionListener;
 import com.obsavik.gotour.util.WishlistStore;
 import com.obsavik.gotour.util2.UiUtils;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import jp.wasabeef.blurry.Blurry;
 
 /**
  * Detail page for one scene option: image, captions, wishlist toggle, advert and paged reviews.
@@ -93,7 +94,7 @@ public class OptionDetailFragment extends Fragment implements Animation.Animatio
             // Kept so showPlayer can pass the same container to the call made at creation.
             parent = container;
 
-            c.a.a.a_2.a(getContext()).a(20).b(8).c(Color.argb(51,0,0,0)).a(container);
+            Blurry.with(getContext()).radius(20).sampling(8).color(Color.argb(51,0,0,0)).onto(container);
 
         return view;
     }
@@ -103,9 +104,9 @@ public class OptionDetailFragment extends Fragment implements Animation.Animatio
      * again.
      */
     public void showPlayer(){
-        c.a.a.a_2.a(parent);
+        Blurry.delete(parent);
         if (getActivity()!=null){
-            SimpleExoPlayerView cv = (SimpleExoPlayerView) getActivity().findViewById(R.id.player_view);
+            PlayerView cv = (PlayerView) getActivity().findViewById(R.id.player_view);
             if (cv!=null){
                 cv.setVisibility(View.VISIBLE);
             }
@@ -217,7 +218,7 @@ public class OptionDetailFragment extends Fragment implements Animation.Animatio
             bindOption(option);
 
             if (option.getRatings() != null) {
-                ratingBar.setRating(option.getRatings().getOverall().getValue());
+                ratingBar.setRating(option.getRatings().getAverages().getStarAverage());
                 ratingBar.setVisibility(View.VISIBLE);
                 // Reviews are fetched only for options with ratings; otherwise reviewsUrl stays
                 // null and the review section is hidden.

@@ -20,7 +20,7 @@ import com.obsavik.gotour.GotourApp;
 import com.obsavik.gotour.R;
 import com.obsavik.gotour.base.FragmentStackActivity;
 import com.obsavik.gotour.adapter.SectionPagerAdapter;
-import com.obsavik.gotour.adapter.SortOptionAdapter;
+import com.obsavik.gotour.adapter.PopupOptionAdapter;
 import com.obsavik.gotour.adapter.TestimonialAdapter;
 import com.obsavik.gotour.util.AnalyticsTracker;
 import com.obsavik.gotour.customview.ConfirmDialog;
@@ -42,14 +42,14 @@ import com.obsavik.gotour.parser.ListingParser;
 import com.obsavik.gotour.parser.RatingParser;
 import com.obsavik.gotour.util2.ApiUrls;
 import com.obsavik.gotour.util2.DebugLog;
-import com.google.a.i;
-import com.google.a.l;
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ReviewFragment extends android.support.v4.a.i implements SortOptionAdapter.OnIndexSelectedListener, TestimonialAdapter.OnTestimonialListener, ItemPager.OnPageLinkSelectedListener, ApiCallback {
+public class ReviewFragment extends android.support.v4.app.Fragment implements PopupOptionAdapter.OnIndexSelectedListener, TestimonialAdapter.OnTestimonialListener, ItemPager.OnPageLinkSelectedListener, ApiCallback {
 
     private ProgressBar progressBar;
     private LinearLayout reviewBody;
@@ -59,7 +59,7 @@ public class ReviewFragment extends android.support.v4.a.i implements SortOption
     private LinearLayout ratingsHolder, otherRatingsLayout, paginationLayout, sortLayout;
     private RecyclerView customerReviewList;
     private RelativeLayout customerReviewLabelLayout;
-    private android.support.v4.h.u awardsPager;
+    private android.support.v4.view.ViewPager awardsPager;
     private RecyclerView testimonialList;
     private SortPopup sortController;
     private NestedScrollView scrollView;
@@ -78,7 +78,7 @@ public class ReviewFragment extends android.support.v4.a.i implements SortOption
         args.putString("builderDirectory", builderDirectory);
         args.putString("modelDirectory", modelDirectory);
         args.putString("builderName", builderName);
-        reviewFragment.g(args);
+        reviewFragment.setArguments(args);
         return reviewFragment;
     }
 
@@ -103,10 +103,10 @@ public class ReviewFragment extends android.support.v4.a.i implements SortOption
         overallRatingBar.setRating((float) settings.getAverage());
     }
 
-    private void showFooter(o resultObj) {
+    private void showFooter(JsonObject resultObj) {
         // Assumes "ratings" is present here, unlike showAwards and showCarousel, which check for
         // it.
-        String footer = resultObj.b("ratings").m().b("footer").c();
+        String footer = resultObj.get("ratings").getAsJsonObject().get("footer").getAsString();
         if (!TextUtils.isEmpty(footer)) {
             ratingsFooter.setText(Html.fromHtml(footer));
         }
@@ -162,33 +162,33 @@ public class ReviewFragment extends android.support.v4.a.i implements SortOption
         }
     }
 
-    private void showAwards(o resultObj) {
+    private void showAwards(JsonObject resultObj) {
 
-        if (resultObj.a("ratings")) {
-            o resultObject = resultObj.b("ratings").m();
+        if (resultObj.has("ratings")) {
+            JsonObject resultObject = resultObj.get("ratings").getAsJsonObject();
             List<Award> awards = new ArrayList<>();
-            i awardsArrayObj = null;
+            JsonArray awardsArrayObj = null;
 
-            if (resultObject.a("awards")) {
-                awardsArrayObj = resultObject.b("awards").n();
+            if (resultObject.has("awards")) {
+                awardsArrayObj = resultObject.get("awards").getAsJsonArray();
             }
 
 
             // A missing key, JSON null or empty array leaves the pager without an adapter and
             // without auto-scroll.
-            if (awardsArrayObj == null || awardsArrayObj.l() || awardsArrayObj.a() == 0) {
+            if (awardsArrayObj == null || awardsArrayObj.isJsonNull() || awardsArrayObj.size() == 0) {
                 return;
             }
 
-            for (l awardsEle : awardsArrayObj) {
+            for (JsonElement awardsEle : awardsArrayObj) {
 
                 Award award = new Award();
-                o awardObj = awardsEle.m();
-                award.setYear(awardObj.b("year").c());
-                award.setContent(awardObj.b("html").c());
-                if (awardObj.a("image")) {
-                    o imageObject = awardObj.b("image").m();
-                    if (imageObject == null || imageObject.l()) {
+                JsonObject awardObj = awardsEle.getAsJsonObject();
+                award.setYear(awardObj.get("year").getAsString());
+                award.setContent(awardObj.get("html").getAsString());
+                if (awardObj.has("image")) {
+                    JsonObject imageObject = awardObj.get("image").getAsJsonObject();
+                    if (imageObject == null || imageObject.isJsonNull()) {
                         // An image entry that is null or JSON null returns from the whole method,
                         // so no pager adapter is set and auto-scroll never starts, even if earlier
                         // awards parsed.
@@ -206,7 +206,7 @@ public class ReviewFragment extends android.support.v4.a.i implements SortOption
 
             }
 
-            SectionPagerAdapter adapter = new SectionPagerAdapter(o(), awards);
+            SectionPagerAdapter adapter = new SectionPagerAdapter(getChildFragmentManager(), awards);
             awardsPager.setAdapter(adapter);
             // Posts only one run; the runnable reposts itself every 3000 ms from then on.
             scheduleAutoScroll();
@@ -228,33 +228,33 @@ public class ReviewFragment extends android.support.v4.a.i implements SortOption
         }
     }
 
-    private void showCarousel(o resultObject) {
+    private void showCarousel(JsonObject resultObject) {
 
-        if (resultObject.a("ratings")) {
-            o resultObj = resultObject.b("ratings").m();
+        if (resultObject.has("ratings")) {
+            JsonObject resultObj = resultObject.get("ratings").getAsJsonObject();
             List<Testimonial> testimonials = new ArrayList<>();
-            i testimonialsArray = null;
-            if (resultObj.a("carousel")) {
-                testimonialsArray = resultObj.b("carousel").n();
+            JsonArray testimonialsArray = null;
+            if (resultObj.has("carousel")) {
+                testimonialsArray = resultObj.get("carousel").getAsJsonArray();
             }
 
             // A missing, null or empty carousel leaves the testimonial list without an adapter.
-            if (testimonialsArray == null || testimonialsArray.l() || testimonialsArray.a() == 0) {
+            if (testimonialsArray == null || testimonialsArray.isJsonNull() || testimonialsArray.size() == 0) {
                 return;
             }
 
-            for (l testimonialsEle : testimonialsArray) {
+            for (JsonElement testimonialsEle : testimonialsArray) {
 
-                o testimonialObj = testimonialsEle.m();
+                JsonObject testimonialObj = testimonialsEle.getAsJsonObject();
                 Testimonial testimonial = new Testimonial();
-                testimonial.setTitle(testimonialObj.b("title").c());
+                testimonial.setTitle(testimonialObj.get("title").getAsString());
                 // Every carousel entry is expected to carry an "image" object; only "video" is
                 // checked before use.
-                testimonial.setImage(new ModelImage(testimonialObj.b("image").m()));
+                testimonial.setImage(new ModelImage(testimonialObj.get("image").getAsJsonObject()));
                 ApiUrls.updateReviewUrls(testimonial.getImage(), builderDirectory, modelDirectory);
 
-                if (testimonialObj.a("video")) {
-                    o videoObj = testimonialObj.b("video").m();
+                if (testimonialObj.has("video")) {
+                    JsonObject videoObj = testimonialObj.get("video").getAsJsonObject();
                     testimonial.setEntries(parseEncodings(videoObj));
                 }
                 testimonials.add(testimonial);
@@ -268,19 +268,19 @@ public class ReviewFragment extends android.support.v4.a.i implements SortOption
     }
 
     private void fetchReviews(String builderModelSurvey) {
-        ApiClient.sendRequest(k(), builderModelSurvey, this, new ListingParser(), true);
+        ApiClient.sendRequest(getContext(), builderModelSurvey, this, new ListingParser(), true);
     }
 
 
-    private List<VideoModel> parseEncodings(o videoObj) {
+    private List<VideoModel> parseEncodings(JsonObject videoObj) {
 
         // The video object is expected to hold an "encodings" array; each element becomes one
         // VideoModel, in order.
-        i encodingsArray = videoObj.b("encodings").n();
+        JsonArray encodingsArray = videoObj.get("encodings").getAsJsonArray();
         List<VideoModel> videoModels = new ArrayList<>();
 
-        for (l encodingsEle : encodingsArray) {
-            VideoModel videoModel = new VideoModel(encodingsEle.m());
+        for (JsonElement encodingsEle : encodingsArray) {
+            VideoModel videoModel = new VideoModel(encodingsEle.getAsJsonObject());
             videoModels.add(videoModel);
         }
 
@@ -288,18 +288,18 @@ public class ReviewFragment extends android.support.v4.a.i implements SortOption
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_review, container, false);
 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        builderDirectory = i().getString("builderDirectory");
-        modelDirectory = i().getString("modelDirectory");
-        builderName = i().getString("builderName");
-        inflater = l().getLayoutInflater();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        builderDirectory = getArguments().getString("builderDirectory");
+        modelDirectory = getArguments().getString("modelDirectory");
+        builderName = getArguments().getString("builderName");
+        inflater = getActivity().getLayoutInflater();
         reviewBody = (LinearLayout) view.findViewById(R.id.review_body);
         builderNameView = (TextView) view.findViewById(R.id.builder_name_tv);
         overallRatingBar = (RatingBar) view.findViewById(R.id.overall_rating_bar);
@@ -309,9 +309,9 @@ public class ReviewFragment extends android.support.v4.a.i implements SortOption
         ratingsFooter = (TextView) view.findViewById(R.id.ratings_footer_tv);
         otherRatingsLayout = (LinearLayout) view.findViewById(R.id.other_ratings_layout);
         customerReviewList = (RecyclerView) view.findViewById(R.id.customer_review_rv);
-        customerReviewList.setLayoutManager(new LinearLayoutManager(l()));
+        customerReviewList.setLayoutManager(new LinearLayoutManager(getActivity()));
         customerReviewList.setNestedScrollingEnabled(false);
-        awardsPager = (android.support.v4.h.u) view.findViewById(R.id.awards_viewpager);
+        awardsPager = (android.support.v4.view.ViewPager) view.findViewById(R.id.awards_viewpager);
         testimonialList = (RecyclerView) view.findViewById(R.id.testimonial_rv);
         paginationLayout = (LinearLayout) view.findViewById(R.id.review_pagination_controller_linear_layout);
         sortTitle = (TextView) view.findViewById(R.id.sort_title_tv);
@@ -319,17 +319,17 @@ public class ReviewFragment extends android.support.v4.a.i implements SortOption
         promiseLabel = (TextView) view.findViewById(R.id.avid_promise_tv);
         scrollView = (NestedScrollView) view.findViewById(R.id.review_fragment_scroll);
         customerReviewLabelLayout = (RelativeLayout) view.findViewById(R.id.customer_review_label_layout);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         LinearLayoutManager manager;
         // Tablets get a vertical testimonial list and a visible sort title; other devices scroll
         // testimonials horizontally.
-        if (l().getResources().getBoolean(R.bool.isTab)) {
-            manager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        if (getActivity().getResources().getBoolean(R.bool.isTab)) {
+            manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         } else {
             manager = linearLayoutManager;
         }
         testimonialList.setLayoutManager(manager);
-        if (l().getResources().getBoolean(R.bool.isTab)) {
+        if (getActivity().getResources().getBoolean(R.bool.isTab)) {
             sortTitle.setVisibility(View.VISIBLE);
         }
         sortController = new SortPopup(sortLayout, this);
@@ -364,7 +364,7 @@ public class ReviewFragment extends android.support.v4.a.i implements SortOption
             public void onClick(View view) {
                 // The cast throws if the host activity does not implement PromiseListener; the
                 // null check only covers a detached fragment.
-                PromiseListener promiseListener = (PromiseListener) l();
+                PromiseListener promiseListener = (PromiseListener) getActivity();
                 if(promiseListener != null){
                     promiseListener.onPromiseClicked();
                 }
@@ -376,19 +376,19 @@ public class ReviewFragment extends android.support.v4.a.i implements SortOption
         // The overview is fetched only once per process; later instances reuse the static copy.
         if (GotourApp.settings == null) {
             String modelImageUrl = ApiUrls.findModelImageUrl(builderDirectory);
-            ApiClient.sendRequest(k(), String.format("https://api.reviews-service.example/v1.0/reviews/%s/overview", modelImageUrl), this, new RatingParser(), true);
+            ApiClient.sendRequest(getContext(), String.format("https://api.reviews-service.example/v1.0/reviews/%s/overview", modelImageUrl), this, new RatingParser(), true);
         } else {
             showCachedOverview();
         }
 
-        AnalyticsTracker.getInstance(k()).trackRatings(builderDirectory+"/"+modelDirectory);
+        AnalyticsTracker.getInstance(getContext()).trackRatings(builderDirectory+"/"+modelDirectory);
 
     }
 
     @Override
     public void onTestimonialSelected(Testimonial entry) {
-        if(l() instanceof TestimonialAdapter.OnTestimonialListener){
-            ((TestimonialAdapter.OnTestimonialListener)l()).onTestimonialSelected(entry);
+        if(getActivity() instanceof TestimonialAdapter.OnTestimonialListener){
+            ((TestimonialAdapter.OnTestimonialListener)getActivity()).onTestimonialSelected(entry);
         }
 
     }
@@ -408,7 +408,7 @@ public class ReviewFragment extends android.support.v4.a.i implements SortOption
             if (!resultsLoaded) {
                 DebugLog.logObject("FETCH REVIEWS");
                 String builderModelSurvey = String.format("https://api.showcase-service.example/v1.0/tours/builders/%s/models/%s/ratings", builderDirectory, modelDirectory);
-                ApiClient.sendRequest(k(), builderModelSurvey, this, null);
+                ApiClient.sendRequest(getContext(), builderModelSurvey, this, null);
             }
 
             // sortIndex must be a valid position in SortPopup.sortOptions, or this throws.
@@ -418,7 +418,7 @@ public class ReviewFragment extends android.support.v4.a.i implements SortOption
             reviewPaginator.bind(surveyPage.getCount(), sortIndex, surveyPage.getPromotions(), surveyPage.getPagination());
             reviewPaginator.refreshAdapter();
             // Scrolls back to the review heading so a new page starts at its top.
-            scrollView.c(0, customerReviewLabelLayout.getTop());
+            scrollView.smoothScrollTo(0, customerReviewLabelLayout.getTop());
 
 
         } else {
@@ -427,11 +427,11 @@ public class ReviewFragment extends android.support.v4.a.i implements SortOption
             resultsLoaded = true;
             progressBar.setVisibility(View.GONE);
             reviewBody.setVisibility(View.VISIBLE);
-            o resultObject = (o) object;
+            JsonObject resultObject = (JsonObject) object;
             if (resultObject != null) {
 
                 // The payload's "results" object holds ratings, awards, carousel and footer data.
-                resultObject = resultObject.b("results").m();
+                resultObject = resultObject.get("results").getAsJsonObject();
 
                 showAwards(resultObject);
                 showCarousel(resultObject);
@@ -448,7 +448,7 @@ public class ReviewFragment extends android.support.v4.a.i implements SortOption
     public void onIndexSelected(int index) {
         sortController.selectOption(index);
         // Hides the current page before the re-sorted one is requested.
-        scrollView.c(0, customerReviewLabelLayout.getTop());
+        scrollView.smoothScrollTo(0, customerReviewLabelLayout.getTop());
         reviewPaginator.hideContent();
         sortReviews(index);
     }
@@ -460,9 +460,9 @@ public class ReviewFragment extends android.support.v4.a.i implements SortOption
             @Override
             public void onConfirm() {
                 // Closes the dialog and pops back only while the fragment is still attached.
-                FragmentStackActivity stackActivity = (FragmentStackActivity) l();
+                FragmentStackActivity stackActivity = (FragmentStackActivity) getActivity();
                 if (stackActivity != null) {
-                    dialog.a();
+                    dialog.dismiss();
                     stackActivity.popBackStack();
                 }
             }
@@ -473,13 +473,13 @@ public class ReviewFragment extends android.support.v4.a.i implements SortOption
             }
         });
 
-        dialog.a(n(), "_alert");
+        dialog.show(getFragmentManager(), "_alert");
     }
 
     @Override
     public void onLinkSelected(String builderModelSurvey) {
 
-        scrollView.c(0, customerReviewLabelLayout.getTop());
+        scrollView.smoothScrollTo(0, customerReviewLabelLayout.getTop());
         reviewPaginator.hideContent();
         fetchReviews(builderModelSurvey);
     }

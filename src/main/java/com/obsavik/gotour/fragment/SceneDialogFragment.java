@@ -2,8 +2,8 @@ package com.obsavik.gotour.fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v7.app.d_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -18,7 +18,7 @@ import com.obsavik.gotour.model.Scene;
 import java.io.Serializable;
 import java.util.List;
 
-public class SceneDialogFragment extends h implements SceneNameAdapter.OnSceneSelectedListener {
+public class SceneDialogFragment extends DialogFragment implements SceneNameAdapter.OnSceneSelectedListener {
 
     private RecyclerView sceneList;
     private SceneNameAdapter.OnSceneSelectedListener sceneSelectListener;
@@ -29,14 +29,14 @@ public class SceneDialogFragment extends h implements SceneNameAdapter.OnSceneSe
         // The list is cast to Serializable, so the caller must pass an implementation that is
         // serializable, such as ArrayList.
         args.putSerializable("scenes", (Serializable) scenes);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public void onSceneSelected(long sceneId, String name) {
         // Dismisses before forwarding, so the listener runs after the dialog is asked to close.
-        a();
+        dismiss();
         if(sceneSelectListener != null){
             sceneSelectListener.onSceneSelected(sceneId, name);
         }
@@ -47,23 +47,23 @@ public class SceneDialogFragment extends h implements SceneNameAdapter.OnSceneSe
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        d_2.a_2 builder = new d_2.a_2(l());
-        LayoutInflater inflater = l().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.fragment_scene, null, false);
-        builder.b(view);
+        builder.setView(view);
         sceneList = (RecyclerView) view.findViewById(R.id.scene_rv);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         sceneList.setLayoutManager(layoutManager);
         // Reads the list stored by newInstance; creating the fragment any other way leaves it
         // null.
-        List<Scene> scenes = (List<Scene>) i().get("scenes");
+        List<Scene> scenes = (List<Scene>) getArguments().get("scenes");
         SceneNameAdapter adapter = new SceneNameAdapter(scenes, this);
         sceneList.setAdapter(adapter);
         TextView dialogTitle = (TextView) view.findViewById(R.id.scene_dialog_tv);
         dialogTitle.setText("Select a scene".toUpperCase());
         ((ViewGroup) dialogTitle.getParent()).removeView(dialogTitle);
-        builder.a(dialogTitle);
-        return builder.b();
+        builder.setCustomTitle(dialogTitle);
+        return builder.create();
     }
 }

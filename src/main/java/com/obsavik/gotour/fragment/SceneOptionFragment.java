@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.a.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.obsavik.gotour.R;
 import com.obsavik.gotour.adapter.HighlightAdapter;
 import com.obsavik.gotour.adapter.OptionGridAdapter;
@@ -49,7 +49,7 @@ public class SceneOptionFragment extends Fragment implements
 
   private LinearLayout optionsContainer;
 
-  private j_2 audioController;
+  private RequestManager audioController;
   private LinearLayout audioControlsLayout;
   private AudioPlayerController audioControls;
   private CoordinatorLayout coordinatorLayout;
@@ -75,7 +75,7 @@ public class SceneOptionFragment extends Fragment implements
     args.putString("scene_options", sceneJson.toString());
     args.putString("modelDirectory", modelDir);
     args.putString("builderDirectory", builderDir);
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -115,7 +115,7 @@ public class SceneOptionFragment extends Fragment implements
   private void addOptionGroups() {
 
 
-    LayoutInflater inflater = l().getLayoutInflater();
+    LayoutInflater inflater = getActivity().getLayoutInflater();
     if (optionGroups != null && !optionGroups.isEmpty()) {
       for (Tour group : optionGroups) {
 
@@ -138,7 +138,7 @@ public class SceneOptionFragment extends Fragment implements
         if (isTablet) {
           columnCount = 4;
         }
-        optionView.setLayoutManager(new GridLayoutManager(l(), columnCount));
+        optionView.setLayoutManager(new GridLayoutManager(getActivity(), columnCount));
         // Nested scrolling is turned off so the grids scroll with the outer container instead of
         // on their own.
         optionView.setNestedScrollingEnabled(false);
@@ -148,7 +148,7 @@ public class SceneOptionFragment extends Fragment implements
 
         GridSpacingDecoration decoration = new GridSpacingDecoration(columnCount,
             10, false);
-        optionView.a(decoration);
+        optionView.addItemDecoration(decoration);
         optionsContainer.addView(optionLayout);
       }
     }
@@ -161,8 +161,8 @@ public class SceneOptionFragment extends Fragment implements
     coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.onsite_scene_option_layout);
     audioControlsLayout = (LinearLayout) view.findViewById(R.id.audio_controls_layout);
 
-    audioController = g_2
-        .b(k());
+    audioController = Glide
+        .with(getContext());
     return view;
   }
 
@@ -171,7 +171,7 @@ public class SceneOptionFragment extends Fragment implements
    */
   @Override
   public void onMeasured() {
-    View blankView = new View(l());
+    View blankView = new View(getActivity());
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, optionPanel.getSheetHeight());
     blankView.setLayoutParams(layoutParams);
@@ -181,17 +181,17 @@ public class SceneOptionFragment extends Fragment implements
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    isTablet = m().getBoolean(R.bool.isTab);
-    builderDirectory = i().getString("builderDirectory");
-    modelDirectory = i().getString("modelDirectory");
+    isTablet = getResources().getBoolean(R.bool.isTab);
+    builderDirectory = getArguments().getString("builderDirectory");
+    modelDirectory = getArguments().getString("modelDirectory");
     optionsContainer = (LinearLayout) view.findViewById(R.id.features_fragment_mainview);
 
     audioControls = new AudioPlayerController(audioControlsLayout);
 
     // The arguments carry the scene JSON as a string, and it is parsed again here.
-    String sceneJson = i().getString("scene_options");
+    String sceneJson = getArguments().getString("scene_options");
     JsonObject jsonObject = new GsonBuilder()
-        .a().fromJson(sceneJson, JsonElement.class).m();
+        .create().fromJson(sceneJson, JsonElement.class).getAsJsonObject();
     loadScene(jsonObject);
 
     // The listener is notified only if it was set before the view was created.
@@ -225,10 +225,10 @@ public class SceneOptionFragment extends Fragment implements
     SceneOption optionFromList = findOptionById(optionId);
     if (isWishList) {
       unselectOption(optionId);
-      WishlistStore.getInstance(k()).removeItem(modelDirectory, optionFromList);
+      WishlistStore.getInstance(getContext()).removeItem(modelDirectory, optionFromList);
     } else {
       selectOption(optionId);
-      WishlistStore.getInstance(k()).addItem(modelDirectory, optionFromList);
+      WishlistStore.getInstance(getContext()).addItem(modelDirectory, optionFromList);
     }
   }
 
@@ -243,7 +243,7 @@ public class SceneOptionFragment extends Fragment implements
   @Override
   public void onResult(Advertisement ad, String modelDirectory) {
     audioControls.pause();
-    FragmentActivity activity = l();
+    FragmentActivity activity = getActivity();
     if (activity instanceof ResultCallback) {
       ResultCallback callback = (ResultCallback) activity;
       if (callback != null) {
@@ -310,19 +310,19 @@ public class SceneOptionFragment extends Fragment implements
       optionsContainer.removeAllViews();
     }
 
-    if (jsonObject.a("results")) {
+    if (jsonObject.has("results")) {
       JsonObject resultsObject = jsonObject
-          .b("results").m();
-      if (resultsObject.a("scene")) {
-        JsonObject sceneObject = resultsObject.b("scene")
-            .m();
+          .get("results").getAsJsonObject();
+      if (resultsObject.has("scene")) {
+        JsonObject sceneObject = resultsObject.get("scene")
+            .getAsJsonObject();
 
         Scene scene = new Scene(sceneObject);
         sceneId = scene.getId();
 
-        if (sceneObject.a("optionGroups")) {
-          for (JsonElement optionGroup : sceneObject.b("optionGroups").n()) {
-            Tour group = new Tour(optionGroup.m(), sceneId,
+        if (sceneObject.has("optionGroups")) {
+          for (JsonElement optionGroup : sceneObject.get("optionGroups").getAsJsonArray()) {
+            Tour group = new Tour(optionGroup.getAsJsonObject(), sceneId,
                 scene.getDisplayName(), builderDirectory, modelDirectory);
             optionGroups.add(group);
           }
@@ -388,20 +388,20 @@ public class SceneOptionFragment extends Fragment implements
   }
 
   @Override
-  public void v() {
+  public void onPause() {
     audioControls.pause();
-    super.v();
+    super.onPause();
   }
 
   /**
    * Audio resources are released once the fragment is done with them.
    */
   @Override
-  public void w() {
+  public void onDestroy() {
     if (audioControls != null) {
       audioControls.release();
     }
 
-    super.w();
+    super.onDestroy();
   }
 }

@@ -33,7 +33,7 @@ import com.obsavik.gotour.network.ApiCallback;
 import com.obsavik.gotour.network.ApiClient;
 import com.obsavik.gotour.parser.BuilderParser;
 import com.obsavik.gotour.util.AnalyticsTracker;
-import com.b.a.a.d_2;
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * Search screen that filters the cached community list locally by builder, community or model name
  * and renders one block per matching community.
  */
-public class SearchFragment extends android.support.v4.a.i
+public class SearchFragment extends android.support.v4.app.Fragment
         implements SearchAdapter.OnSearchResultListener, ApiCallback {
 
     private TextView resultsCountView;
@@ -62,18 +62,18 @@ public class SearchFragment extends android.support.v4.a.i
         SearchFragment fragment = new SearchFragment();
         Bundle args = new Bundle();
         args.putString("_search_key", searchKey);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void restoreLastSearch() {
-        String lastSearchKey = PreferenceStore.getInstance(l()).getString("last_search_key");
+        String lastSearchKey = PreferenceStore.getInstance(getActivity()).getString("last_search_key");
 
         ArrayList<Community> lastSearchCommunity = (ArrayList<Community>) GotourApp.getCached("_cache_search_VALUE");
 
         if (!TextUtils.isEmpty(lastSearchKey)) {
             searchView.setIconified(false);
-            searchView.a(lastSearchKey, false);
+            searchView.setQuery(lastSearchKey, false);
         }
 
         if (lastSearchCommunity != null) {
@@ -84,8 +84,8 @@ public class SearchFragment extends android.support.v4.a.i
 
     private void saveLastSearch(String searchKey, ArrayList<Community> results) {
 
-        PreferenceStore.getInstance(l())
-                .putString("last_search_key", searchKey);
+        PreferenceStore.getInstance(getActivity())
+                .putString2("last_search_key", searchKey);
 
         GotourApp.putCached("_cache_search_VALUE", results);
 
@@ -166,15 +166,15 @@ public class SearchFragment extends android.support.v4.a.i
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View searchFrgLayout = inflater.inflate(R.layout.fragment_search, container, false);
         return searchFrgLayout;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         progressBarLayout = (FrameLayout) view.findViewById(R.id.progress_bar_layout);
 
@@ -184,16 +184,16 @@ public class SearchFragment extends android.support.v4.a.i
         searchTextView.setTypeface(Typeface.SANS_SERIF);
 
         resultsCountView = (TextView) view.findViewById(R.id.search_results_count_tv);
-        resultsContainer = (LinearLayout) l().findViewById(R.id.search_results);
+        resultsContainer = (LinearLayout) getActivity().findViewById(R.id.search_results);
 
-        closeButton = (ImageView) l().findViewById(R.id.search_fragment_close);
+        closeButton = (ImageView) getActivity().findViewById(R.id.search_fragment_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                n().a()
-                    .a(R.anim.anim_up, R.anim.anim_down)
-                    .a(SearchFragment.this)
-                    .c();
+                getFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.anim_up, R.anim.anim_down)
+                    .remove(SearchFragment.this)
+                    .commit();
             }
         });
 
@@ -206,19 +206,19 @@ public class SearchFragment extends android.support.v4.a.i
 
         // A key passed to newInstance takes precedence; the saved last search is restored only
         // when no key was given.
-        String searchKey = i().getString("_search_key");
+        String searchKey = getArguments().getString("_search_key");
 
         if (!TextUtils.isEmpty(searchKey)) {
             searchView.setIconified(false);
-            searchView.a(searchKey, false);
+            searchView.setQuery(searchKey, false);
             filterCommunities(searchKey);
         } else {
             restoreLastSearch();
         }
 
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(final String query) {
+            public boolean onQueryTextSubmit(final String query) {
                 searchView.clearFocus();
                 progressBarLayout.setVisibility(View.VISIBLE);
 
@@ -235,7 +235,7 @@ public class SearchFragment extends android.support.v4.a.i
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 resultsCountView.setText("");
                 resultsContainer.removeAllViews();
                 progressBarLayout.setVisibility(View.GONE);
@@ -251,14 +251,14 @@ public class SearchFragment extends android.support.v4.a.i
      * the shared entries are empty.
      */
     @Override
-    public void u() {
+    public void onResume() {
         fetchCommunities();
-        super.u();
+        super.onResume();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         UiUtils.hideKeyboard(searchView);
     }
 
@@ -271,10 +271,10 @@ public class SearchFragment extends android.support.v4.a.i
         } else {
 
             progressBarLayout.setVisibility(View.VISIBLE);
-            d_2.a().b();
+            DeviceBandwidthSampler.getInstance().startSampling();
 
             DebugLog.logObject("FETCH COMMUNITIES");
-            ApiClient.sendRequest(k(),
+            ApiClient.sendRequest(getContext(),
                     "https://api.tours.example/v1.0/main/builders/communities/models",
                     this,
                     new BuilderParser());
@@ -286,13 +286,13 @@ public class SearchFragment extends android.support.v4.a.i
     public void onResultSelected(Builder item, String from) {
         String attr = item.getBuilderDirectory() + "/" + item.getModelDirectory();
 
-        AnalyticsTracker.getInstance(k()).trackMainApp(attr);
+        AnalyticsTracker.getInstance(getContext()).trackMainApp(attr);
 
-        Intent intent = new Intent(l(), TourActivity.class);
+        Intent intent = new Intent(getActivity(), TourActivity.class);
         intent.putExtra("builderDirectory", item.getBuilderDirectory());
         intent.putExtra("modelDirectory", item.getModelDirectory());
 
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class SearchFragment extends android.support.v4.a.i
         for (Community i : data) {
 
             LinearLayout searchCommunityLayout = (LinearLayout)
-                    l().getLayoutInflater().inflate(
+                    getActivity().getLayoutInflater().inflate(
                             R.layout.search_community_layout, resultsContainer, false);
 
             // Each block gets the next id from the shared counter, which filterCommunities resets
@@ -367,7 +367,7 @@ public class SearchFragment extends android.support.v4.a.i
             location.setText(formatLocation(i.getAddress()).toUpperCase());
             int spanCount;
             // Tablets get three columns per community, phones two.
-            if (m().getBoolean(R.bool.isTab)) {
+            if (getResources().getBoolean(R.bool.isTab)) {
                 spanCount = 3;
             } else {
                 spanCount = 2;
@@ -376,11 +376,11 @@ public class SearchFragment extends android.support.v4.a.i
             RecyclerView communitysModels = (RecyclerView) searchCommunityLayout
                     .findViewById(R.id.search_models_rv);
             communitysModels.setLayoutManager(
-                    new GridLayoutManager(l(), spanCount));
+                    new GridLayoutManager(getActivity(), spanCount));
             communitysModels.setNestedScrollingEnabled(false);
             communitysModels.setAdapter(new SearchAdapter(i.getModelTours(), this));
 
-            communitysModels.a(new GridSpacingDecoration(spanCount, 10, false));
+            communitysModels.addItemDecoration(new GridSpacingDecoration(spanCount, 10, false));
             resultsContainer.addView(searchCommunityLayout);
         }
     }

@@ -78,7 +78,7 @@ public class ThankYouDialogFragment extends DialogFragment implements View.OnCli
 
     private void updateHeader() {
         if (model != null) {
-            builderName = model.getModelInfo().getBuilderName();
+            builderName = model.getModelInfo().getBuilder();
             moreFromText.setText("more from " + builderName);
             builderNameText.setText(builderName);
         } else {

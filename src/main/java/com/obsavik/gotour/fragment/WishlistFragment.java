@@ -14,21 +14,21 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.a.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.obsavik.gotour.GotourApp;
 import com.obsavik.gotour.R;
-import com.obsavik.gotour.activity.TourActivity;
 import com.obsavik.gotour.adapter.OptionGridAdapter;
 import com.obsavik.gotour.customview.GridSpacingDecoration;
 import com.obsavik.gotour.customview.PdfOptionPopup;
 import com.obsavik.gotour.util2.UiUtils;
 import com.obsavik.gotour.model.Advertisement;
-import com.obsavik.gotour.model.MainModel;
+import com.obsavik.gotour.model.Tour2;
 import com.obsavik.gotour.model.ResultCallback;
 import com.obsavik.gotour.model.SceneOption;
 import com.obsavik.gotour.model.Tour;
 import com.obsavik.gotour.pdf.BrochureCreator;
+import com.obsavik.gotour.ui.ItemSelectionListener;
 import com.obsavik.gotour.ui.OptionSelectionListener;
 import com.obsavik.gotour.ui.ToggleClickListener;
 import com.obsavik.gotour.util.AnalyticsTracker;
@@ -43,17 +43,17 @@ import java.util.Map;
  * Lists the options the user wishlisted for one model, grouped by scene and option group, and
  * offers a PDF brochure of them.
  */
-public class WishlistFragment extends android.support.v4.a.i implements
+public class WishlistFragment extends android.support.v4.app.Fragment implements
         OptionGridAdapter.OnOptionChangeListener,
         PdfOptionPopup.OnBrochureOptionListener,
         OptionSelectionListener,
         ResultCallback, BrochureCreator.CompletionListener {
 
-    private MainModel mainModel;
+    private Tour2 mainModel;
     private String modelDirectory;
     private String builderDirectory;
 
-    private j_2 wishlist;
+    private RequestManager wishlist;
 
     private TextView wishListHelper;
     private TextView generatePdfButton;
@@ -64,7 +64,7 @@ public class WishlistFragment extends android.support.v4.a.i implements
     private boolean includeCommunity = true;
     PdfOptionPopup.OnBrochureOptionListener brochureListener;
 
-    public static WishlistFragment newInstance(MainModel mainModel,
+    public static WishlistFragment newInstance(Tour2 mainModel,
                                                String builderDirectory,
                                                String modelDirectory) {
 
@@ -75,7 +75,7 @@ public class WishlistFragment extends android.support.v4.a.i implements
         args.putString("builderDirectory", builderDirectory);
         args.putString("modelDirectory", modelDirectory);
 
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
     /**
@@ -116,11 +116,11 @@ public class WishlistFragment extends android.support.v4.a.i implements
 
         // Skips rendering when the fragment has no view or is detached, for example when refresh
         // is called from a listener late; the old groups are still cleared first.
-        if (t()== null || l() == null) {
+        if (getView()== null || getActivity() == null) {
             return;
         }
 
-        ArrayList<SceneOption> wishListItems = WishlistStore.getInstance(k())
+        ArrayList<SceneOption> wishListItems = WishlistStore.getInstance(getContext())
                 .getItems(modelDirectory);
 
         if (hideIfEmpty(wishListItems)) {
@@ -132,7 +132,7 @@ public class WishlistFragment extends android.support.v4.a.i implements
         wishListHelper.setVisibility(View.GONE);
         featuresContainer.setVisibility(View.VISIBLE);
 
-        LayoutInflater inflater = l().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         if (optionGroups != null && !optionGroups.isEmpty()) {
 
@@ -167,19 +167,19 @@ public class WishlistFragment extends android.support.v4.a.i implements
 
                 int spanCount;
                 // Tablets show four options per row, phones three.
-                if (m().getBoolean(R.bool.isTab)) {
+                if (getResources().getBoolean(R.bool.isTab)) {
                     spanCount = 4;
                 } else {
                     spanCount = 3;
                 }
 
                 options.setLayoutManager(
-                        new GridLayoutManager(l(), spanCount));
+                        new GridLayoutManager(getActivity(), spanCount));
                 options.setNestedScrollingEnabled(false);
 
                 options.setAdapter(
                         new OptionGridAdapter(i.getItems(), modelDirectory, wishlist, this, this, this));
-                options.a(new GridSpacingDecoration(spanCount, 20, false));
+                options.addItemDecoration(new GridSpacingDecoration(spanCount, 20, false));
 
                 featuresContainer.addView(featureOptionGroupLayout);
             }
@@ -192,12 +192,12 @@ public class WishlistFragment extends android.support.v4.a.i implements
      * in the permission callback with request code 1002.
      */
     private void requestStoragePermission() {
-        if (android.support.v4.content.a_2.b(l(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED) {
             generatePdf();
         } else {
-            a(new String[]
+            requestPermissions(new String[]
                     {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1002);
 
@@ -214,10 +214,10 @@ public class WishlistFragment extends android.support.v4.a.i implements
         // includeCommunity holds the popup's withoutCommunity flag, so true here creates the
         // brochure with create(false).
         if (includeCommunity) {
-            new BrochureCreator(l(), pdfData, this)
+            new BrochureCreator(getActivity(), pdfData, this)
                     .create(false);
         } else {
-            new BrochureCreator(l(), pdfData, this)
+            new BrochureCreator(getActivity(), pdfData, this)
                     .create(true);
         }
 
@@ -264,16 +264,16 @@ public class WishlistFragment extends android.support.v4.a.i implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_wishlist, container, false);
 
-        Bundle args = i();
-        mainModel = (MainModel) args.getSerializable("modelMain");
+        Bundle args = getArguments();
+        mainModel = (Tour2) args.getSerializable("modelMain");
         modelDirectory = args.getString("modelDirectory");
         builderDirectory = args.getString("builderDirectory");
 
-        wishlist = g_2.b(k());
+        wishlist = Glide.with(getContext());
 
         return view;
     }
@@ -283,7 +283,7 @@ public class WishlistFragment extends android.support.v4.a.i implements
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // Only request 1002 is handled here; other codes go straight to super.
         if (requestCode == 1002) {
@@ -295,12 +295,12 @@ public class WishlistFragment extends android.support.v4.a.i implements
             }
         }
 
-        super.a(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         brochureListener = this;
         wishListHelper = (TextView) view.findViewById(R.id.wish_list_helper_tv);
         featuresContainer = (LinearLayout) view.findViewById(R.id.features_view);
@@ -313,7 +313,7 @@ public class WishlistFragment extends android.support.v4.a.i implements
         });
         renderOptionGroups();
 
-        AnalyticsTracker.getInstance(k()).trackWishlist(
+        AnalyticsTracker.getInstance(getContext()).trackWishlist(
                 builderDirectory + "/" + modelDirectory);
 
     }
@@ -323,25 +323,25 @@ public class WishlistFragment extends android.support.v4.a.i implements
 
         boolean isEmpty =
                 !WishlistStore.
-                        getInstance(k()).
+                        getInstance(getContext()).
                         containsItem(modelDirectory, item.getId());
 
-        // The cast requires this fragment to be hosted in TourActivity.
-        TourActivity tourActivity = (TourActivity) l();
+        // The cast requires the host to implement ItemSelectionListener.
+        ItemSelectionListener host = (ItemSelectionListener) getActivity();
 
         if (isEmpty) {
 
-            WishlistStore.getInstance(k()).
+            WishlistStore.getInstance(getContext()).
                     addItem(modelDirectory, item);
 
-            tourActivity.d(item.getId());
+            host.onItemDeselected(item.getId());
 
         } else {
 
-            WishlistStore.getInstance(k())
+            WishlistStore.getInstance(getContext())
                     .removeItem(modelDirectory, item);
 
-            tourActivity.c(item.getId());
+            host.onItemSelected(item.getId());
 
         }
 
@@ -351,15 +351,15 @@ public class WishlistFragment extends android.support.v4.a.i implements
 
     @Override
     public void onOptionSelected(SceneOption item, String optionName) {
-        TourActivity tourActivity = (TourActivity) l();
-        tourActivity.b(item, optionName);
+        OptionSelectionListener host = (OptionSelectionListener) getActivity();
+        host.onOptionSelected(item, optionName);
     }
 
     @Override
     public void onResult(Advertisement result, String action) {
         // Forwards results to the host activity, which must implement ResultCallback or the cast
         // throws.
-        ResultCallback listener = (ResultCallback) l();
+        ResultCallback listener = (ResultCallback) getActivity();
 
         if (listener != null) {
             listener.onResult(result, action);
@@ -374,7 +374,7 @@ public class WishlistFragment extends android.support.v4.a.i implements
 
         String attr = builderDirectory + "/" + modelDirectory;
 
-        AnalyticsTracker.getInstance(k()).trackPdfWishlist(attr);
+        AnalyticsTracker.getInstance(getContext()).trackPdfWishlist(attr);
 
         requestStoragePermission();
 
@@ -382,6 +382,6 @@ public class WishlistFragment extends android.support.v4.a.i implements
 
     @Override
     public void onComplete(String path) {
-        UiUtils.openPdf(l(), t(), path);
+        UiUtils.openPdf(getActivity(), getView(), path);
     }
 }
