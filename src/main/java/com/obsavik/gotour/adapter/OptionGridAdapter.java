@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.j_2;
+import com.bumptech.glide.RequestManager;
 import com.obsavik.gotour.R;
 import com.obsavik.gotour.model.ResultCallback;
 import com.obsavik.gotour.model.SceneOption;
@@ -22,13 +22,13 @@ import java.util.List;
 public class OptionGridAdapter extends RecyclerView.Adapter {
 
     private List<TourItem> options;
-    private final j_2 imageLoader;
+    private final RequestManager imageLoader;
     OnOptionChangeListener listener;
     private OptionSelectionListener tracker;
     private ResultCallback wishlist;
     private String category;
 
-    public OptionGridAdapter(List<TourItem> items, String category, j_2 imageLoader, OptionSelectionListener tracker,
+    public OptionGridAdapter(List<TourItem> items, String category, RequestManager imageLoader, OptionSelectionListener tracker,
                              OnOptionChangeListener listener, ResultCallback callback) {
         this.options = items;
         this.category = category;

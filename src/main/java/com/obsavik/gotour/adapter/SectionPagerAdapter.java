@@ -1,8 +1,8 @@
 package com.obsavik.gotour.adapter;
 
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.obsavik.gotour.fragment.AwardItemFragment;
 import com.obsavik.gotour.model.Tile;
@@ -12,11 +12,11 @@ import java.util.List;
 /**
  * Pager adapter that builds one award fragment per tile.
  */
-public class SectionPagerAdapter extends s {
+public class SectionPagerAdapter extends FragmentStatePagerAdapter {
 
     private final List<Tile> items;
 
-    public SectionPagerAdapter(n fm, List<? extends Tile> items) {
+    public SectionPagerAdapter(FragmentManager fm, List<? extends Tile> items) {
         super(fm);
 
         // Unchecked cast; the list is only read here, so the wider element type is never written
@@ -25,13 +25,13 @@ public class SectionPagerAdapter extends s {
     }
 
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         // A fresh fragment is created for each position asked for.
         return AwardItemFragment.newInstance(items.get(position));
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // A null list gives an empty pager.
         return items == null ? 0 : items.size();
     }

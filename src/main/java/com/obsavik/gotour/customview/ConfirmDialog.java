@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
-public class ConfirmDialog extends android.support.v4.a.h {
+public class ConfirmDialog extends android.support.v4.app.DialogFragment {
 
     private ConfirmListener listener;
     private String positiveText = "Ok";
@@ -22,7 +22,7 @@ public class ConfirmDialog extends android.support.v4.a.h {
         args.putString("negative_value", negativeValue);
         // Arguments go through the fragment bundle so title, message and negative text survive
         // recreation; listener and positiveText are plain fields and do not.
-        dialog.g(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -50,15 +50,15 @@ public class ConfirmDialog extends android.support.v4.a.h {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
-        builder.setTitle(i().getString("title"));
-        builder.setMessage(i().getString("message"));
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getArguments().getString("title"));
+        builder.setMessage(getArguments().getString("message"));
         // Null listeners here, with the real ones set in onShow, let the positive button fire
         // onConfirm without the dialog closing itself.
         builder.setPositiveButton(positiveText, null);
 
-        final String negativeValue = i().getString("negative_value");
+        final String negativeValue = getArguments().getString("negative_value");
         builder.setNegativeButton(negativeValue, null);
 
         final AlertDialog dialog = builder.create();
@@ -89,7 +89,7 @@ public class ConfirmDialog extends android.support.v4.a.h {
 
                         // Only the cancel path dismisses; confirming leaves dismissal to the
                         // listener.
-                        ConfirmDialog.this.a();
+                        ConfirmDialog.this.dismiss();
                     }
                 });
             }

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class GridSpacingDecoration extends RecyclerView.g {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private int spanCount;
     private int spacing;
     private boolean includeEdge;
@@ -16,8 +16,8 @@ public class GridSpacingDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-        int position = parent.f(view); // item position
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view); // item position
         // Column from a flat index assumes every item spans one column.
         int column = position % spanCount; // item column
 

@@ -9,19 +9,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.obsavik.gotour.R;
 import com.obsavik.gotour.model.Community;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class MapInfoWindowAdapter implements com.google.android.gms.maps.c_2.a_2 {
+public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
     private LayoutInflater inflater;
     private ViewGroup parent;
     private Context context;
-    private final Map<com.google.android.gms.maps.model.c_2, Bitmap> bitmapCache = new HashMap<>();
-    private final Map<com.google.android.gms.maps.model.c_2, com.a.a.h.b.j<Bitmap>> targetCache = new HashMap<>();
+    private final Map<com.google.android.gms.maps.model.Marker, Bitmap> bitmapCache = new HashMap<>();
+    private final Map<com.google.android.gms.maps.model.Marker, com.bumptech.glide.request.target.Target<Bitmap>> targetCache = new HashMap<>();
 
     public MapInfoWindowAdapter(Context context, LayoutInflater inflater, ViewGroup parent) {
         this.context = context;
@@ -30,35 +30,35 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.c_2.a_2
     }
 
     @Override
-    public View a(com.google.android.gms.maps.model.c_2 marker) {
+    public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
         return null;
     }
 
     // returns the info window contents once the community logo is cached, otherwise starts loading the logo and returns null
     @Override
-    public View b(com.google.android.gms.maps.model.c_2 marker) {
+    public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
         View view = null;
         Bitmap imageBitmap = bitmapCache.get(marker);
         // Marker tag is expected to be a Community; any other tag throws here.
-        Community community = (Community) marker.c();
+        Community community = (Community) marker.getTag();
 
         if (imageBitmap == null) {  // load community logo into the bitmap cache
-            String url = String.format("https://www.media-host.example/%s/images/logo.png", community.getSlug());
+            String url = String.format("https://www.media-host.example/%s/images/logo.png", community.getBuilderDirectory());
 
             // Loaded asynchronously; the target stores the bitmap and asks the marker to redraw
             // its info window, which calls this method again with the cached logo.
-            g_2.b(context)
-                    .a(url)
-                    .j()
-                    .c()
-                    .a(imageTargetFor(marker));
+            Glide.with(context)
+                    .load(url)
+                    .asBitmap()
+                    .dontAnimate()
+                    .into(imageTargetFor(marker));
         } else {
             // the info window layout
             view = inflater.inflate(R.layout.info_marker_layout, parent, false);
 
-            ((TextView)view.findViewById(R.id.info_marker_community_name)).setText(community.getName());
+            ((TextView)view.findViewById(R.id.info_marker_community_name)).setText(community.getCommunityName());
             ((TextView)view.findViewById(R.id.info_marker_models))
-                    .setText(community.getModels().size() + " model tours");
+                    .setText(community.getModelTours().size() + " model tours");
             ((ImageView)view.findViewById(R.id.info_marker_community_logo)).setImageBitmap(imageBitmap);
         }
 
@@ -68,31 +68,31 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.c_2.a_2
     /**
      * Fixed 100x50 target that fills the bitmap cache for one marker.
      */
-    private class MarkerImageTarget extends com.a.a.h.b.g<Bitmap> {
-        com.google.android.gms.maps.model.c_2 marker;
+    private class MarkerImageTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
+        com.google.android.gms.maps.model.Marker marker;
 
-        MarkerImageTarget(com.google.android.gms.maps.model.c_2 marker) {
+        MarkerImageTarget(com.google.android.gms.maps.model.Marker marker) {
             super(100, 50);
 
             this.marker = marker;
         }
 
         @Override
-        public void a(Bitmap resource, com.a.a.h.a.c_2<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
             bitmapCache.put(marker, resource);
             // Re-shows the info window so the cached bitmap is now used.
-            marker.b();
+            marker.showInfoWindow();
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onLoadCleared(Drawable drawable) {
             // Clearing drops the bitmap so the next open reloads it.
             bitmapCache.remove(marker);
         }
     }
 
-    private com.a.a.h.b.j<Bitmap> imageTargetFor(final com.google.android.gms.maps.model.c_2 marker) {
-        com.a.a.h.b.j<Bitmap> imageTarget = targetCache.get(marker);
+    private com.bumptech.glide.request.target.Target<Bitmap> imageTargetFor(final com.google.android.gms.maps.model.Marker marker) {
+        com.bumptech.glide.request.target.Target<Bitmap> imageTarget = targetCache.get(marker);
         // targetCache is only read, never filled, so every cache miss creates a new target.
         if (imageTarget == null) {
             imageTarget = new MarkerImageTarget(marker);

@@ -1,13 +1,13 @@
 package com.obsavik.gotour.customview;
 
 import android.content.Context;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 /**
  * Image view whose height always follows its measured width at a fixed 16:9 ratio.
  */
-public class ModelImageView extends q {
+public class ModelImageView extends AppCompatImageView {
     public ModelImageView(Context context) {
         super(context);
     }

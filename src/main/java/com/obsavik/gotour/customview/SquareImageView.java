@@ -1,10 +1,10 @@
 package com.obsavik.gotour.customview;
 
 import android.content.Context;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-public class SquareImageView extends q {
+public class SquareImageView extends AppCompatImageView {
     public SquareImageView(Context context) {
         super(context);
     }

@@ -1,14 +1,14 @@
 package com.obsavik.gotour.customview;
 
 import android.content.Context;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.obsavik.gotour.R;
 import com.obsavik.gotour.util.FontLoader;
 import com.obsavik.gotour.util2.DebugLog;
 
-public class StarRatingView extends aa {
+public class StarRatingView extends AppCompatTextView {
     private static int maxStars = 5;
 
     public StarRatingView(Context context) {

@@ -65,7 +65,7 @@ public class Tour {
                 while (iterator.hasNext()) {
                     JsonObject advertJson = iterator.next().getAsJsonObject();
                     Advertisement advertisement = new Advertisement(advertJson);
-                    advertisement.setOptionGroupName(name);
+                    advertisement.setName(name);
                     ApiUrls.updateReviewUrls(advertisement.getImage(),websiteHostname,baseUrl);
                     items.add(advertisement);
                 }

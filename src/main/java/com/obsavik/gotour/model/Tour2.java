@@ -68,7 +68,7 @@ public class Tour2 implements Serializable {
         for (JsonElement e : scenes) {
           Scene scene = new Scene(e.getAsJsonObject());
           // Scene image URLs are rewritten with both directories before the scene is stored.
-          ApiUrls.updateAllReviewUrls(scene.getImage(), builderDirectory, customerDirectory);
+          ApiUrls.updateReviewUrls(scene.getImage(), builderDirectory, customerDirectory);
           modelScenes.add(scene);
         }
         setScenes(modelScenes);

@@ -1,9 +1,9 @@
 package com.obsavik.gotour.network;
 
-import a.a.a.a.b.c.f;
-import a.a.a.a.b.c.i;
-import a.a.a.a.i.b.e;
-import a.a.a.a.s;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.HttpResponse;
 
 import android.os.AsyncTask;
 import android.util.Base64;
@@ -53,13 +53,13 @@ class ApiRequestTask extends AsyncTask<Void, Void, JsonObject> {
     /**
      * In bearer mode the header uses the token that LoginTask stored, so login must finish first.
      */
-    private void applyAuthHeader(i httpGet) {
+    private void applyAuthHeader(HttpRequestBase httpGet) {
         if (useBearerAuth) {
-            httpGet.b("Authorization", "Bearer " + GotourApp.getToken());
+            httpGet.setHeader("Authorization", "Bearer " + GotourApp.getToken());
         } else {
             byte[] data = Base64.decode("YWhUaGllMnVaYWhiNWZpZVF1NmU=", Base64.DEFAULT);
             final String encodedString = new String(data, StandardCharsets.UTF_8);
-            httpGet.b("APIKey", encodedString);
+            httpGet.setHeader("APIKey", encodedString);
         }
     }
 
@@ -79,14 +79,14 @@ class ApiRequestTask extends AsyncTask<Void, Void, JsonObject> {
         Gson gson = new Gson();
         StringBuilder builder = new StringBuilder();
         try {
-            e httpclient = ApiUrls.createHttpClient();
-            f httpget = new f();
-            httpget.a(new URI(url));
+            CloseableHttpClient httpclient = ApiUrls.createHttpClient();
+            HttpGet httpget = new HttpGet();
+            httpget.setURI(new URI(url));
             applyAuthHeader(httpget);
 
-            s response = httpclient.a(httpget);
+            HttpResponse response = httpclient.execute(httpget);
             BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(response.b().f()));
+                    new InputStreamReader(response.getEntity().getContent()));
             for (String line = null; (line = reader.readLine()) != null; ) {
                 builder.append(line);
             }

@@ -1,9 +1,9 @@
 package com.obsavik.gotour.network;
 
-import a.a.a.a.b.c.h;
-import a.a.a.a.g.g;
-import a.a.a.a.i.b.e;
-import a.a.a.a.s;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.HttpResponse;
 
 import android.os.AsyncTask;
 
@@ -65,17 +65,17 @@ public class LoginTask extends AsyncTask<Void, Void, Object> {
 
         StringBuilder builder = new StringBuilder();
         try {
-            e httpclient = ApiUrls.createHttpClient();
-            h httpget = new h();
+            CloseableHttpClient httpclient = ApiUrls.createHttpClient();
+            HttpPost httpget = new HttpPost();
             // Sent as a POST with a JSON body, despite the httpget name.
-            httpget.a(new URI("https://api.service.example/auth"));
-            g requestEntity = new g(buildCredentials().toString());
-            httpget.a(requestEntity);
-            httpget.b("Accept", "application/json");
-            httpget.b("Content-type", "application/json");
-            s response = httpclient.a(httpget);
+            httpget.setURI(new URI("https://api.service.example/auth"));
+            StringEntity requestEntity = new StringEntity(buildCredentials().toString());
+            httpget.setEntity(requestEntity);
+            httpget.setHeader("Accept", "application/json");
+            httpget.setHeader("Content-type", "application/json");
+            HttpResponse response = httpclient.execute(httpget);
             BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(response.b().f()));
+                    new InputStreamReader(response.getEntity().getContent()));
             // Line breaks are dropped, which JSON parsing tolerates.
             for (String line = null; (line = reader.readLine()) != null; ) {
                 builder.append(line);

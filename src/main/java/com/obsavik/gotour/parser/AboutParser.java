@@ -4,7 +4,7 @@ import com.obsavik.gotour.base.ApiResponseHandler;
 import com.obsavik.gotour.model.Gallery;
 import com.obsavik.gotour.network.ApiCallback;
 import com.obsavik.gotour.util2.ApiUrls;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 
 /**
  * Builds a Gallery from results.about; the image review URLs are rewritten with the tour and site
@@ -20,13 +20,13 @@ public class AboutParser extends ApiResponseHandler {
         this.siteId = siteId;
     }
 
-    private Gallery parseAbout(o response) {
+    private Gallery parseAbout(JsonObject response) {
 
-        if (response.a("results")) {
+        if (response.has("results")) {
 
-            o results = response.b("results").m();
-            if (results.a("about")) {
-                o about = results.b("about").m();
+            JsonObject results = response.get("results").getAsJsonObject();
+            if (results.has("about")) {
+                JsonObject about = results.get("about").getAsJsonObject();
                 Gallery gallery = new Gallery(about);
                 ApiUrls.updateAllReviewUrls(gallery.getImages(), tourId, siteId);
                 return gallery;
@@ -39,7 +39,7 @@ public class AboutParser extends ApiResponseHandler {
     }
 
     @Override
-    public void parseResponse(o response, ApiCallback callback) {
+    public void parseResponse(JsonObject response, ApiCallback callback) {
 
         int status = extractApiStatus(response);
         // Any status other than 1 goes to onError with the extracted message.

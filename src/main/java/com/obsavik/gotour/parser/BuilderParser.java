@@ -5,9 +5,9 @@ import com.obsavik.gotour.base.ApiResponseHandler;
 import com.obsavik.gotour.model.Community;
 import com.obsavik.gotour.model.CommunityList;
 import com.obsavik.gotour.network.ApiCallback;
-import com.google.a.i;
-import com.google.a.l;
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * Flattens builders and their communities into one CommunityList and also stores it in
@@ -15,55 +15,55 @@ import com.google.a.o;
  */
 public class BuilderParser extends ApiResponseHandler {
 
-    private CommunityList parseBuilders(o response) {
+    private CommunityList parseBuilders(JsonObject response) {
         CommunityList list = new CommunityList();
-        o results = extractResults(response);
+        JsonObject results = extractResults(response);
 
-        if (results.a("builders")) {
-            i result = results.c("builders");
-            for (int k = 0; k < result.a(); k++) {
-                l list1 = result.a(k);
-                o obj1 = list1.m();
+        if (results.has("builders")) {
+            JsonArray result = results.getAsJsonArray("builders");
+            for (int k = 0; k < result.size(); k++) {
+                JsonElement list1 = result.get(k);
+                JsonObject obj1 = list1.getAsJsonObject();
 
                 // Every community is tagged with the builder's id and name, which fall back to
                 // "unknown" and "Unknown Builder" when absent.
                 Community c = null;
                 String id = "unknown";
-                if (  obj1.a("id")) {
-                    id = obj1.b("id").c();
+                if (  obj1.has("id")) {
+                    id = obj1.get("id").getAsString();
                 }
                 String name = "Unknown Builder";
-                if (obj1.a("name")) {
-                    name = obj1.b("name").c();
+                if (obj1.has("name")) {
+                    name = obj1.get("name").getAsString();
                 }
 
                 String builderDir = null;
-                if (obj1.a("builder_directory")) {
-                    builderDir = obj1.b("builder_directory").c();
+                if (obj1.has("builder_directory")) {
+                    builderDir = obj1.get("builder_directory").getAsString();
                 }
 
-                if (obj1.a("communities")) {
-                    i list2 = obj1.c("communities");
-                    for (int k1 = 0; k1 < list2.a(); k1++) {
-                        l list3 = list2.a(k1);
-                        o obj2 = list3.m();
+                if (obj1.has("communities")) {
+                    JsonArray list2 = obj1.getAsJsonArray("communities");
+                    for (int k1 = 0; k1 < list2.size(); k1++) {
+                        JsonElement list3 = list2.get(k1);
+                        JsonObject obj2 = list3.getAsJsonObject();
 
                         // only communities with an address are listed
-                        if (obj2.a("address")) {
-                            o obj3 = obj2.b("address").m();
+                        if (obj2.has("address")) {
+                            JsonObject obj3 = obj2.get("address").getAsJsonObject();
 
                             // The community's own name and id are read without a presence check,
                             // so an addressed community missing either one fails here.
                             c = new Community(id, name,
-                                obj2.b("name").c(),
-                                obj2.b("id").c());
+                                obj2.get("name").getAsString(),
+                                obj2.get("id").getAsString());
                             c.setBuilderDirectory(builderDir);
                             c.parseAddress(obj3);
                             // Model tours are parsed only when a models key exists; otherwise the
                             // community keeps whatever Community sets by default.
-                            if (obj2.a("models")) {
-                                l list4 = obj2.b("models");
-                                i list5 = list4.n();
+                            if (obj2.has("models")) {
+                                JsonElement list4 = obj2.get("models");
+                                JsonArray list5 = list4.getAsJsonArray();
                                 c.parseModelTours(list5);
                             }
                             list.addCommunity(c);
@@ -80,7 +80,7 @@ public class BuilderParser extends ApiResponseHandler {
     }
 
     @Override
-    public void parseResponse(o response, ApiCallback callback) {
+    public void parseResponse(JsonObject response, ApiCallback callback) {
 
         int status = extractApiStatus(response);
         if (status==1) {

@@ -8,8 +8,8 @@ import com.obsavik.gotour.model.TextContent;
 import com.obsavik.gotour.model.TourDetail;
 import com.obsavik.gotour.network.ApiCallback;
 import com.obsavik.gotour.util2.ApiUrls;
-import com.google.a.l;
-import com.google.a.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -23,31 +23,31 @@ public class CommunityParser extends ApiResponseHandler {
         setSubtitle(subtitle);
     }
 
-    private TourDetail parseCommunity(o response) {
+    private TourDetail parseCommunity(JsonObject response) {
 
         // An empty TourDetail, not null, is returned when results or community is missing.
         TourDetail detail = new TourDetail();
 
-        if (response.a("results")) {
+        if (response.has("results")) {
 
-            o obj2 = response.b("results").m();
-            if (obj2.a("community")) {
+            JsonObject obj2 = response.get("results").getAsJsonObject();
+            if (obj2.has("community")) {
 
-                o obj = obj2.b("community").m();
+                JsonObject obj = obj2.get("community").getAsJsonObject();
 
-                if (obj.a("externalLinks")) {
+                if (obj.has("externalLinks")) {
 
                     ArrayList<ExternalLink> lins = new ArrayList<>();
-                    for (l el : obj.b("externalLinks").n()) {
+                    for (JsonElement el : obj.get("externalLinks").getAsJsonArray()) {
 
-                        o lobj = el.m();
+                        JsonObject lobj = el.getAsJsonObject();
                         ExternalLink link = new ExternalLink();
 
-                        if (lobj.a("title"))
-                            link.setTitle(lobj.b("title").c());
+                        if (lobj.has("title"))
+                            link.setTitle(lobj.get("title").getAsString());
 
-                        if (lobj.a("url"))
-                            link.setUrl(lobj.b("url").c());
+                        if (lobj.has("url"))
+                            link.setUrl(lobj.get("url").getAsString());
 
                         lins.add(link);
                     }
@@ -55,52 +55,52 @@ public class CommunityParser extends ApiResponseHandler {
                     detail.setExternalLinks(lins);
                 }
 
-                if (obj.a("generalInfoView")) {
-                    o gen2 = obj.b("generalInfoView").m();
-                    if (gen2.a("html"))
-                        detail.setTitle( gen2.b("html").c() );
+                if (obj.has("generalInfoView")) {
+                    JsonObject gen2 = obj.get("generalInfoView").getAsJsonObject();
+                    if (gen2.has("html"))
+                        detail.setTitle( gen2.get("html").getAsString() );
                 }
 
-                if (obj.a("mainView")) {
-                    o gen2 = obj.b("mainView").m();
+                if (obj.has("mainView")) {
+                    JsonObject gen2 = obj.get("mainView").getAsJsonObject();
 
-                    if (gen2.a("images")) {
-                        detail.parseImages( gen2.b("images").n() );
+                    if (gen2.has("images")) {
+                        detail.parseImages( gen2.get("images").getAsJsonArray() );
                         ApiUrls.updateAllReviewUrls(detail.getImages(), getTitle(), getSubtitle());
                     }
 
-                    if (gen2.a("rightContent")) {
+                    if (gen2.has("rightContent")) {
                         // This reuses obj2, which held results; it is not read again after this
                         // point.
-                        obj2 = gen2.b("rightContent").m();
+                        obj2 = gen2.get("rightContent").getAsJsonObject();
                         TextContent cc =  new TextContent();
-                        if (obj2.a("html"))
-                            cc.setHtml( obj2.b("html").c() );
-                        if (obj2.a("title"))
-                            cc.setTitle( obj2.b("title").c() );
+                        if (obj2.has("html"))
+                            cc.setHtml( obj2.get("html").getAsString() );
+                        if (obj2.has("title"))
+                            cc.setTitle( obj2.get("title").getAsString() );
                         detail.setTextContent(cc);
                     }
                 }
 
-                if (obj.a("mapView")) {
-                    o gen2 = obj.b("mapView").m();
+                if (obj.has("mapView")) {
+                    JsonObject gen2 = obj.get("mapView").getAsJsonObject();
 
                     Banner banner = new Banner();
 
-                    if (gen2.a("emailLink")) {
+                    if (gen2.has("emailLink")) {
                         // The map email link goes into the detail's subtitle and the map HTML into
                         // its caption.
-                        detail.setSubtitle( gen2.b("emailLink").c() );
+                        detail.setSubtitle( gen2.get("emailLink").getAsString() );
                     }
 
-                    if (gen2.a("html"))
-                        detail.setCaption( gen2.b("html").c() );
+                    if (gen2.has("html"))
+                        detail.setCaption( gen2.get("html").getAsString() );
 
-                    if (gen2.a("googleMapUrl"))
-                        banner.setTitle( gen2.b("googleMapUrl").c());
+                    if (gen2.has("googleMapUrl"))
+                        banner.setTitle( gen2.get("googleMapUrl").getAsString());
 
-                    if (gen2.a("image") ) {
-                        ModelImage pImage = new ModelImage(gen2.b("image").m());
+                    if (gen2.has("image") ) {
+                        ModelImage pImage = new ModelImage(gen2.get("image").getAsJsonObject());
                         ApiUrls.updateReviewUrls(pImage, getTitle(), getSubtitle());
                         banner.setImage( pImage );
                     }
@@ -114,7 +114,7 @@ public class CommunityParser extends ApiResponseHandler {
     }
 
     @Override
-    public void parseResponse(o response, ApiCallback callback) {
+    public void parseResponse(JsonObject response, ApiCallback callback) {
 
         int status = extractApiStatus(response);
         if (status==1) {

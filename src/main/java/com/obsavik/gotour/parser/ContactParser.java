@@ -6,9 +6,9 @@ import com.obsavik.gotour.model.ModelImage;
 import com.obsavik.gotour.model.Person;
 import com.obsavik.gotour.network.ApiCallback;
 import com.obsavik.gotour.util2.ApiUrls;
-import com.google.a.i;
-import com.google.a.l;
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,60 +29,60 @@ public class ContactParser extends ApiResponseHandler {
     /**
      * A null or empty array yields an empty list rather than null.
      */
-    private List<Person> parsePersons(i array) {
+    private List<Person> parsePersons(JsonArray array) {
         List<Person> persons = new ArrayList<>();
-        if (array==null || array.a()==0)
+        if (array==null || array.size()==0)
             return persons;
-        for (l el : array) {
+        for (JsonElement el : array) {
 
-            o json = el.m();
+            JsonObject json = el.getAsJsonObject();
             Person person = new Person();
 
             // The id is read as an int without a presence check, so a person without an id fails
             // the whole parse.
-            person.setId( json.b("id").g() );
-            if (json.a("firstName") ) {
-                person.setFirstName(json.b("firstName").c());
+            person.setId( json.get("id").getAsInt() );
+            if (json.has("firstName") ) {
+                person.setFirstName(json.get("firstName").getAsString());
             }
-            if (json.a("lastName") ) {
-                person.setLastName(json.b("lastName").c());
+            if (json.has("lastName") ) {
+                person.setLastName(json.get("lastName").getAsString());
             }
-            if (json.a("jobTitle") ) {
-                person.setJobTitle(json.b("jobTitle").c());
+            if (json.has("jobTitle") ) {
+                person.setJobTitle(json.get("jobTitle").getAsString());
             }
-            if (json.a("displayName") ) {
-                person.setDisplayName(json.b("displayName").c());
+            if (json.has("displayName") ) {
+                person.setDisplayName(json.get("displayName").getAsString());
             }
 
-            if (json.a("bio") ) {
-                o bio = json.b("bio").m();
+            if (json.has("bio") ) {
+                JsonObject bio = json.get("bio").getAsJsonObject();
                 // A bio object without an html key fails here, since only bio itself is checked.
-                String bioText = bio.b("html").c();
+                String bioText = bio.get("html").getAsString();
                 person.setBioHtml(bioText);
             }
 
-            if (json.a("email") ) {
-                o eobj = json.b("email").m();
+            if (json.has("email") ) {
+                JsonObject eobj = json.get("email").getAsJsonObject();
                 // The email object must carry both address and displayName.
-                person.setEmailAddress( eobj.b("address").c() );
-                person.setEmailAddressDisplayName(eobj.b("displayName").c());
+                person.setEmailAddress( eobj.get("address").getAsString() );
+                person.setEmailAddressDisplayName(eobj.get("displayName").getAsString());
             }
 
-            if (json.a("telephoneCell") ) {
-                String tel = json.b("telephoneCell").c();
+            if (json.has("telephoneCell") ) {
+                String tel = json.get("telephoneCell").getAsString();
                 person.setTelephoneCell( tel );
             }
-            if (json.a("telephoneLandline") ) {
-                String tel = json.b("telephoneLandline").c();
+            if (json.has("telephoneLandline") ) {
+                String tel = json.get("telephoneLandline").getAsString();
                 person.setTelephoneLandLine( tel );
             }
 
-            if (json.a("media") ) {
+            if (json.has("media") ) {
 
-                o media = json.b("media").m();
+                JsonObject media = json.get("media").getAsJsonObject();
 
-                if (media.a("image") ) {
-                    ModelImage pImage = new ModelImage(media.b("image").m());
+                if (media.has("image") ) {
+                    ModelImage pImage = new ModelImage(media.get("image").getAsJsonObject());
                     // getTitle is the site id and getSubtitle the tour id, in the order the
                     // constructor stored them.
                     ApiUrls.updateReviewUrls(pImage, getTitle(), getSubtitle());
@@ -98,30 +98,30 @@ public class ContactParser extends ApiResponseHandler {
     }
 
     @Override
-    public void parseResponse(o response, ApiCallback callback) {
+    public void parseResponse(JsonObject response, ApiCallback callback) {
 
         int status = extractApiStatus(response);
         if (status==1) {
 
             List<ContactSection> sections = new ArrayList<>();
 
-            o results = extractResults(response);
+            JsonObject results = extractResults(response);
 
             // contacts, sections, and each section's displayName and persons are all required; a
             // missing one fails the parse.
-            l list1 = results.b("contacts");
-            o contacts = list1.m();
+            JsonElement list1 = results.get("contacts");
+            JsonObject contacts = list1.getAsJsonObject();
 
-            list1 = contacts.b("sections");
-            i s = list1.n();
+            list1 = contacts.get("sections");
+            JsonArray s = list1.getAsJsonArray();
 
-            for (l jelm : s) {
+            for (JsonElement jelm : s) {
 
-                o section = jelm.m();
+                JsonObject section = jelm.getAsJsonObject();
 
                 ContactSection sobj = new ContactSection();
-                sobj.setDisplayName( section.b("displayName").c() );
-                sobj.setPersonList( parsePersons( section.b("persons").n() ) );
+                sobj.setDisplayName( section.get("displayName").getAsString() );
+                sobj.setPersonList( parsePersons( section.get("persons").getAsJsonArray() ) );
 
                 sections.add(sobj);
             }

@@ -5,9 +5,9 @@ import com.obsavik.gotour.model.Highlight;
 import com.obsavik.gotour.model.ModelImage;
 import com.obsavik.gotour.model.VideoModel;
 import com.obsavik.gotour.network.ApiCallback;
-import com.google.a.i;
-import com.google.a.l;
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,19 +18,19 @@ public class FeatureParser extends ApiResponseHandler {
      * Scene ids are set only for a non-null scenes value; when it is absent or JSON null, the
      * feature keeps its default.
      */
-    private void parseScenes(o json, Highlight feature) {
+    private void parseScenes(JsonObject json, Highlight feature) {
 
-        if (json.a("scenes")) {
+        if (json.has("scenes")) {
 
-            l list = json.b("scenes");
-            i mlist = list.n();
+            JsonElement list = json.get("scenes");
+            JsonArray mlist = list.getAsJsonArray();
 
-            if (!mlist.l()) {
+            if (!mlist.isJsonNull()) {
                 List<Integer> scenes = new ArrayList<>( );
-                for (l el : mlist) {
-                    o bjx = el.m();
-                    list = bjx.b("id");
-                    int sid = list.g();
+                for (JsonElement el : mlist) {
+                    JsonObject bjx = el.getAsJsonObject();
+                    list = bjx.get("id");
+                    int sid = list.getAsInt();
                     scenes.add(sid);
                 }
                 feature.setSceneIds(scenes);
@@ -42,17 +42,17 @@ public class FeatureParser extends ApiResponseHandler {
      * Video and encodings are required once the type selects video; a null encodings value leaves
      * the video list unset.
      */
-    private void parseVideo(o json, Highlight feature) {
+    private void parseVideo(JsonObject json, Highlight feature) {
 
-        l list2 = json.b("video");
-        o obj4 = list2.m();
-        list2 = obj4.b("encodings");
-        i mlist = list2.n();
+        JsonElement list2 = json.get("video");
+        JsonObject obj4 = list2.getAsJsonObject();
+        list2 = obj4.get("encodings");
+        JsonArray mlist = list2.getAsJsonArray();
 
-        if (!mlist.l()) {
+        if (!mlist.isJsonNull()) {
             List<VideoModel> enc = new ArrayList<>( );
-            for (l el : mlist) {
-                o bjx = el.m();
+            for (JsonElement el : mlist) {
+                JsonObject bjx = el.getAsJsonObject();
                 VideoModel vm = new VideoModel(bjx);
                 enc.add(vm);
             }
@@ -63,18 +63,18 @@ public class FeatureParser extends ApiResponseHandler {
     /**
      * Only each encoding's relUrl is kept, as a plain string.
      */
-    private void parseAudio(o json, Highlight feature) {
+    private void parseAudio(JsonObject json, Highlight feature) {
 
-        l list2 = json.b("audio");
-        o obj4 = list2.m();
-        list2 = obj4.b("encodings");
-        i mlist = list2.n();
+        JsonElement list2 = json.get("audio");
+        JsonObject obj4 = list2.getAsJsonObject();
+        list2 = obj4.get("encodings");
+        JsonArray mlist = list2.getAsJsonArray();
 
-        if (!mlist.l()) {
+        if (!mlist.isJsonNull()) {
             List<String> enc = new ArrayList<>( );
-            for (l el : mlist) {
-                o bjx = el.m();
-                String ur = bjx.b("relUrl").c();
+            for (JsonElement el : mlist) {
+                JsonObject bjx = el.getAsJsonObject();
+                String ur = bjx.get("relUrl").getAsString();
                 enc.add(ur);
             }
             feature.setAudioList(enc);
@@ -82,32 +82,32 @@ public class FeatureParser extends ApiResponseHandler {
     }
 
     @Override
-    public void parseResponse(o response, ApiCallback callback) {
+    public void parseResponse(JsonObject response, ApiCallback callback) {
 
         int status = extractApiStatus(response);
         if (status==1) {
 
-            o results = extractResults(response);
+            JsonObject results = extractResults(response);
 
-            l list1 = results.b("builderHighlights");
-            o fobj = list1.m();
-            list1 = fobj.b("features");
-            i flist = list1.n();
+            JsonElement list1 = results.get("builderHighlights");
+            JsonObject fobj = list1.getAsJsonObject();
+            list1 = fobj.get("features");
+            JsonArray flist = list1.getAsJsonArray();
             List<Highlight> features = new ArrayList<>( );
-            for (l jelm : flist) {
+            for (JsonElement jelm : flist) {
 
-                o bobj = jelm.m();
+                JsonObject bobj = jelm.getAsJsonObject();
                 Highlight feature = new Highlight();
-                feature.setDisplayName( bobj.b("displayName").c() );
+                feature.setDisplayName( bobj.get("displayName").getAsString() );
 
-                if (bobj.a("image") ) {
-                    ModelImage pImage = new ModelImage(bobj.b("image").m());
+                if (bobj.has("image") ) {
+                    ModelImage pImage = new ModelImage(bobj.get("image").getAsJsonObject());
                     feature.setImage(pImage);
                 }
 
                 // locationType and type are required for every feature.
-                feature.setLocationType( bobj.b("locationType").c() );
-                String typ = bobj.b("type").c();
+                feature.setLocationType( bobj.get("locationType").getAsString() );
+                String typ = bobj.get("type").getAsString();
                 // 1 = audio, 2 = video
                 feature.setMediaType(typ.equalsIgnoreCase("audio") ? 1 : 2);
 

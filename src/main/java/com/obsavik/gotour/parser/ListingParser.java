@@ -5,9 +5,9 @@ import com.obsavik.gotour.model.Promotion;
 import com.obsavik.gotour.model.PromotionPage;
 import com.obsavik.gotour.model.ReviewPagination;
 import com.obsavik.gotour.network.ApiCallback;
-import com.google.a.i;
-import com.google.a.l;
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,58 +20,58 @@ public class ListingParser extends ApiResponseHandler {
      * The href and settings objects are required when pagination is present; the individual links
      * are optional.
      */
-    private void parsePagination(o json) {
+    private void parsePagination(JsonObject json) {
 
-        if (json.a("pagination")) {
+        if (json.has("pagination")) {
 
-            o obj = json.b("pagination").m();
-            o ho = obj.b("href").m();
+            JsonObject obj = json.get("pagination").getAsJsonObject();
+            JsonObject ho = obj.get("href").getAsJsonObject();
 
             ReviewPagination p = new ReviewPagination();
-            if (ho.a("first"))
-                p.setFirstPageUrl( ho.b("first").c() );
-            if (ho.a("previous"))
-                p.setPrevPageUrl( ho.b("previous").c() );
-            if (ho.a("next"))
-                p.setNextPageUrl( ho.b("next").c() );
-            if (ho.a("last"))
-                p.setLastPageUrl( ho.b("last").c() );
+            if (ho.has("first"))
+                p.setFirstPageUrl( ho.get("first").getAsString() );
+            if (ho.has("previous"))
+                p.setPrevPageUrl( ho.get("previous").getAsString() );
+            if (ho.has("next"))
+                p.setNextPageUrl( ho.get("next").getAsString() );
+            if (ho.has("last"))
+                p.setLastPageUrl( ho.get("last").getAsString() );
 
-            o go = obj.b("settings").m();
+            JsonObject go = obj.get("settings").getAsJsonObject();
             // The limit setting is stored as the returned count.
-            p.setReturnedCount( go.b("limit").g() );
-            p.setSkip( go.b("skip").g() );
+            p.setReturnedCount( go.get("limit").getAsInt() );
+            p.setSkip( go.get("skip").getAsInt() );
 
             listing.setPagination(p);
         }
     }
 
-    private void parseSurveys(o json) {
+    private void parseSurveys(JsonObject json) {
 
-        if (json.a("surveys")) {
+        if (json.has("surveys")) {
 
-            i sa = json.b("surveys").n();
+            JsonArray sa = json.get("surveys").getAsJsonArray();
 
             List<Promotion> promotions = new ArrayList<>();
-            for (l el : sa) {
-                o sur = el.m();
+            for (JsonElement el : sa) {
+                JsonObject sur = el.getAsJsonObject();
                 Promotion promo = new Promotion();
-                promo.setTitle( sur.b("date").c() );
-                promo.setSubtitle(sur.b("development").c());
+                promo.setTitle( sur.get("date").getAsString() );
+                promo.setSubtitle(sur.get("development").getAsString());
                 // public_comment must be present, but a JSON null leaves the summary unset instead
                 // of failing on conversion to a string.
-                if ( !sur.b("public_comment").l()  )
-                    promo.setSummary(sur.b("public_comment").c());
+                if ( !sur.get("public_comment").isJsonNull()  )
+                    promo.setSummary(sur.get("public_comment").getAsString());
 
-                promo.setRating(sur.b("qscore").d());
+                promo.setRating(sur.get("qscore").getAsDouble());
 
-                promo.setImageUrl(sur.b("qtext").c());
-                promo.setThumbUrl(sur.b("qtext1").c());
-                promo.setLinkUrl(sur.b("qtext2").c());
-                promo.setCaption(sur.b("text1").c());
-                promo.setBadge(sur.b("text2").c());
-                promo.setSortOrder(sur.b("seq").g());
-                promo.setWeight(sur.b("stars").d());
+                promo.setImageUrl(sur.get("qtext").getAsString());
+                promo.setThumbUrl(sur.get("qtext1").getAsString());
+                promo.setLinkUrl(sur.get("qtext2").getAsString());
+                promo.setCaption(sur.get("text1").getAsString());
+                promo.setBadge(sur.get("text2").getAsString());
+                promo.setSortOrder(sur.get("seq").getAsInt());
+                promo.setWeight(sur.get("stars").getAsDouble());
 
                 promotions.add(promo);
             }
@@ -81,16 +81,16 @@ public class ListingParser extends ApiResponseHandler {
     }
 
     @Override
-    public void parseResponse(o response, ApiCallback callback) {
+    public void parseResponse(JsonObject response, ApiCallback callback) {
         int status = extractApiStatus(response);
         if (status==1) {
             // A fresh page per response is needed because parsePagination and parseSurveys write
             // into this field.
             listing = new PromotionPage();
 
-            o results = extractResults(response);
+            JsonObject results = extractResults(response);
             // count_total is required.
-            listing.setCount( results.b("count_total").g() );
+            listing.setCount( results.get("count_total").getAsInt() );
 
             parsePagination(results);
             parseSurveys(results);

@@ -3,7 +3,7 @@ package com.obsavik.gotour.parser;
 import com.obsavik.gotour.base.ApiResponseHandler;
 import com.obsavik.gotour.model.Tour2;
 import com.obsavik.gotour.network.ApiCallback;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 
 /**
  * This is a response parser for "main" info.
@@ -17,10 +17,10 @@ public class MainParser extends ApiResponseHandler {
      * check.
      */
     @Override
-    public void parseResponse(o response, ApiCallback callback) {
-        o results = extractResults(response);
+    public void parseResponse(JsonObject response, ApiCallback callback) {
+        JsonObject results = extractResults(response);
         mainInfo = new Tour2(
-                results.b("main").m(),
+                results.get("main").getAsJsonObject(),
                 getTitle(),
                 getSubtitle());
     }

@@ -1,6 +1,6 @@
 package com.obsavik.gotour.parser;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.obsavik.gotour.network.ApiCallback;
 
 /**
@@ -17,7 +17,7 @@ public class MainResponseParser extends MainParser {
     }
 
     @Override
-    public void parseResponse(o response, ApiCallback callback) {
+    public void parseResponse(JsonObject response, ApiCallback callback) {
 
         int status = extractApiStatus(response);
         if (status == 1) {

@@ -5,9 +5,9 @@ import com.obsavik.gotour.model.MapMarker;
 import com.obsavik.gotour.model.ProductRatings;
 import com.obsavik.gotour.model.RatingBucket;
 import com.obsavik.gotour.network.ApiCallback;
-import com.google.a.i;
-import com.google.a.l;
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,19 +20,19 @@ public class RatingParser extends ApiResponseHandler {
      * The review count is the sum of all bucket frequencies, for example 3 + 5 + 2 = 10. An empty
      * array gives 0 and an empty bucket list.
      */
-    private void parseFrequencies(i freqs) {
+    private void parseFrequencies(JsonArray freqs) {
 
         List<RatingBucket> results = new ArrayList<>();
         int percent = 0;
-        if (freqs.a() > 0) {
+        if (freqs.size() > 0) {
 
-            for (l el : freqs) {
-                o bob = el.m();
+            for (JsonElement el : freqs) {
+                JsonObject bob = el.getAsJsonObject();
                 RatingBucket bkt = new RatingBucket();
-                bkt.setLabel(bob.b("qlabel").c());
-                bkt.setPercentage(bob.b("score").d());
+                bkt.setLabel(bob.get("qlabel").getAsString());
+                bkt.setPercentage(bob.get("score").getAsDouble());
 
-                int f = bob.b("frequency").g();
+                int f = bob.get("frequency").getAsInt();
                 bkt.setCount(f);
                 percent += f;
                 results.add(bkt);
@@ -43,57 +43,57 @@ public class RatingParser extends ApiResponseHandler {
         summary.setBuckets(results);
     }
 
-    private void parseOverall(o json) {
+    private void parseOverall(JsonObject json) {
 
-        o response = json.b("main").m();
+        JsonObject response = json.get("main").getAsJsonObject();
 
         // qindex, qlabel, qscore and stars are each set only when present, so absent ones keep the
         // ProductRatings defaults.
-        if (response.a("qindex")) {
-            int idx = response.b("qindex").g();
+        if (response.has("qindex")) {
+            int idx = response.get("qindex").getAsInt();
             summary.setHelpfulCount(idx);
         }
-        if (response.a("qlabel")) {
-            String lbl = response.b("qlabel").c();
+        if (response.has("qlabel")) {
+            String lbl = response.get("qlabel").getAsString();
             summary.setHeadline(lbl);
         }
-        if (response.a("qscore")) {
-            summary.setScaleMax(response.b("qscore").d());
+        if (response.has("qscore")) {
+            summary.setScaleMax(response.get("qscore").getAsDouble());
         }
-        if (response.a("stars")) {
-            summary.setAverage(response.b("stars").d());
+        if (response.has("stars")) {
+            summary.setAverage(response.get("stars").getAsDouble());
         }
     }
 
-    private void parseOther(o json) {
+    private void parseOther(JsonObject json) {
 
         // other is required; attributes are set only when the array is non-empty.
-        i freqs = json.b("other").n();
+        JsonArray freqs = json.get("other").getAsJsonArray();
         List<MapMarker> results = new ArrayList<>();
 
-        if (freqs.a() > 0) {
+        if (freqs.size() > 0) {
 
-            for (l el : freqs) {
+            for (JsonElement el : freqs) {
 
-                o response = el.m();
+                JsonObject response = el.getAsJsonObject();
 
                 MapMarker marker = new MapMarker();
 
                 // The same keys used for the overall summary are mapped onto marker id, title,
                 // latitude and longitude.
-                if (response.a("qindex")) {
-                    int idx = response.b("qindex").g();
+                if (response.has("qindex")) {
+                    int idx = response.get("qindex").getAsInt();
                     marker.setMarkerId(idx);
                 }
-                if (response.a("qlabel")) {
-                    String lbl = response.b("qlabel").c();
+                if (response.has("qlabel")) {
+                    String lbl = response.get("qlabel").getAsString();
                     marker.setTitle(lbl);
                 }
-                if (response.a("qscore")) {
-                    marker.setLatitude(response.b("qscore").d());
+                if (response.has("qscore")) {
+                    marker.setLatitude(response.get("qscore").getAsDouble());
                 }
-                if (response.a("stars")) {
-                    marker.setLongitude(response.b("stars").d());
+                if (response.has("stars")) {
+                    marker.setLongitude(response.get("stars").getAsDouble());
                 }
 
                 results.add(marker);
@@ -104,7 +104,7 @@ public class RatingParser extends ApiResponseHandler {
     }
 
     @Override
-    public void parseResponse(o response, ApiCallback callback) {
+    public void parseResponse(JsonObject response, ApiCallback callback) {
 
         int status = extractApiStatus(response);
         if (status == 1) {
@@ -112,21 +112,21 @@ public class RatingParser extends ApiResponseHandler {
             // A fresh summary per response keeps earlier results from leaking into this one.
             summary = new ProductRatings();
 
-            o results = extractResults(response);
-            l list1 = results.b("id");
-            String id = list1.c();
+            JsonObject results = extractResults(response);
+            JsonElement list1 = results.get("id");
+            String id = list1.getAsString();
             summary.setTitle(id);
 
             // Without a frequency key, neither callback is called, so the caller gets no reply.
-            if (results.a("frequency")) {
+            if (results.has("frequency")) {
 
-                l freq = results.b("frequency");
-                i ar = freq.n();
+                JsonElement freq = results.get("frequency");
+                JsonArray ar = freq.getAsJsonArray();
                 parseFrequencies(ar);
 
                 // overall is required once frequency exists.
-                freq = results.b("overall");
-                o jobc = freq.m();
+                freq = results.get("overall");
+                JsonObject jobc = freq.getAsJsonObject();
                 parseOverall(jobc);
                 parseOther(jobc);
 

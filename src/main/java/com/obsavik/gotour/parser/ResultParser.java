@@ -3,18 +3,18 @@ package com.obsavik.gotour.parser;
 import com.obsavik.gotour.base.ApiResponseHandler;
 import com.obsavik.gotour.model.ReviewsResponse;
 import com.obsavik.gotour.network.ApiCallback;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 
 public class ResultParser extends ApiResponseHandler {
 
-    private ReviewsResponse parseResult(o response) {
+    private ReviewsResponse parseResult(JsonObject response) {
 
         // Stays null when results is absent, and that null is delivered through onSuccess.
         ReviewsResponse reviewsResponse = null;
 
-        if (response.a("results")) {
+        if (response.has("results")) {
 
-            o results = response.b("results").m();
+            JsonObject results = response.get("results").getAsJsonObject();
 
             reviewsResponse = new ReviewsResponse();
             reviewsResponse.populateFrom(results);
@@ -24,7 +24,7 @@ public class ResultParser extends ApiResponseHandler {
     }
 
     @Override
-    public void parseResponse(o response, ApiCallback callback) {
+    public void parseResponse(JsonObject response, ApiCallback callback) {
 
         int status = extractApiStatus(response);
         if (status==1) {

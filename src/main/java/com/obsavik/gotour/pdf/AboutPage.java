@@ -62,8 +62,8 @@ public class AboutPage extends BasePdfPage implements ApiCallback {
         this.file = file;
         this.data = aboutInfo;
         this.modelName = data.getModelInfo().getModelName();
-        this.builderId = data.getModelInfo().getBuilderId();
-        this.modelId = data.getModelInfo().getModelId();
+        this.builderId = data.getModelInfo().getBuilderDirectory();
+        this.modelId = data.getModelInfo().getCommunityDirectory();
         this.callback = listener;
     }
 
@@ -74,13 +74,13 @@ public class AboutPage extends BasePdfPage implements ApiCallback {
     private void showAbout(Gallery info) {
 
         StringBuilder contentBuilder = new StringBuilder();
-        String leftContent = info.getLeftContent().getText();
+        String leftContent = info.getLeftContent().getHtml();
         contentBuilder.append(leftContent);
 
 
         if (info.getRightContent() != null) {
 
-            String rightContent = info.getRightContent().getText();
+            String rightContent = info.getRightContent().getHtml();
 
             contentBuilder.append("<br>");
             contentBuilder.append("<br>");

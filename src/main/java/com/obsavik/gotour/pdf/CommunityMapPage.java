@@ -52,9 +52,9 @@ public class CommunityMapPage extends BasePdfPage {
         this.file = file;
         this.info = info;
         this.modelName = data.getModelInfo().getModelName();
-        this.pageTitle = data.getModelInfo().getPageTitle();
-        this.builderId = data.getModelInfo().getBuilderId();
-        this.modelId = data.getModelInfo().getBuilderId();
+        this.pageTitle = data.getModelInfo().getCommunity();
+        this.builderId = data.getModelInfo().getBuilderDirectory();
+        this.modelId = data.getModelInfo().getCommunityDirectory();
         this.callback = callback;
     }
 

@@ -62,11 +62,11 @@ public class CommunityPage extends BasePdfPage implements ApiCallback {
         this.document = document;
         this.file = file;
         this.modelName = data.getModelInfo().getModelName();
-        this.pageTitle = data.getModelInfo().getPageTitle();
+        this.pageTitle = data.getModelInfo().getCommunity();
         this.info = info;
 
-        this.builderId = data.getModelInfo().getBuilderId();
-        this.modelId = data.getModelInfo().getModelId();
+        this.builderId = data.getModelInfo().getBuilderDirectory();
+        this.modelId = data.getModelInfo().getCommunityDirectory();
         this.callback = callback;
     }
 
@@ -79,7 +79,7 @@ public class CommunityPage extends BasePdfPage implements ApiCallback {
         this.info = info;
 
         StringBuilder contentBuilder = new StringBuilder();
-        String leftContent = info.getTextContent().getText();
+        String leftContent = info.getTextContent().getHtml();
         contentBuilder.append(leftContent);
 
 

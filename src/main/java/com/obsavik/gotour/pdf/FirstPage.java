@@ -74,8 +74,8 @@ public class FirstPage implements ImageLoadCallback {
 
             String modelUrl = ApiUrls.buildModelImageUrl(
 
-                    info.getModelInfo().getBuilderId(),
-                    info.getModelInfo().getModelId()
+                    info.getModelInfo().getBuilderDirectory(),
+                    info.getModelInfo().getCommunityDirectory()
             );
 
             UiUtils.loadImageWithCallback(modelImage, modelUrl, FirstPage.this);
@@ -168,7 +168,7 @@ public class FirstPage implements ImageLoadCallback {
 
                 DebugLog.logMessage(BrochureCreator.TAG, TAG + " Home Page Post.");
 
-                String logoUrl = String.format("https://www.sample.example/%s/images/logo.png", info.getModelInfo().getBuilderId());
+                String logoUrl = String.format("https://www.sample.example/%s/images/logo.png", info.getModelInfo().getBuilderDirectory());
 
                 UiUtils.loadImageWithCallback(builderLogo, logoUrl, page);
 

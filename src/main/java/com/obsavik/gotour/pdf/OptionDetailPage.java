@@ -55,8 +55,8 @@ public class OptionDetailPage extends BasePdfPage {
         this.document = document;
         this.file = file;
         this.modelName = data.getModelInfo().getModelName();
-        this.builderId = data.getModelInfo().getBuilderId();
-        this.modelId = data.getModelInfo().getModelId();
+        this.builderId = data.getModelInfo().getBuilderDirectory();
+        this.modelId = data.getModelInfo().getCommunityDirectory();
         this.callback = callback;
     }
 
@@ -68,16 +68,16 @@ public class OptionDetailPage extends BasePdfPage {
 
         StringBuilder builder = new StringBuilder();
 
-        builder.append(detail.getThumbCaptions().getTitle());
+        builder.append(detail.getThumbCaptions().getLine1());
 
-        if (detail.getThumbCaptions().getSubtitle() != null) {
+        if (detail.getThumbCaptions().getLine2() != null) {
 
-            builder.append("\n" + detail.getThumbCaptions().getSubtitle());
+            builder.append("\n" + detail.getThumbCaptions().getLine2());
         }
 
-        if (detail.getThumbCaptions().getDetail() != null) {
+        if (detail.getThumbCaptions().getLine3() != null) {
 
-            builder.append("\n" + detail.getThumbCaptions().getDetail());
+            builder.append("\n" + detail.getThumbCaptions().getLine3());
         }
 
         String info = builder.toString();
@@ -112,8 +112,8 @@ public class OptionDetailPage extends BasePdfPage {
         // Uses the first image's thumbnail, so detail must have at least one image or get(0)
         // throws.
         String url = detail.getImages().get(0).getThumb();
-        nameText.setText(detail.getTileCaptions().getTitle());
-        subNameText.setText(detail.getTileCaptions().getSubtitle());
+        nameText.setText(detail.getTileCaptions().getLine1());
+        subNameText.setText(detail.getTileCaptions().getLine2());
 
         String detailText1 = detail.getDescription();
 

@@ -30,8 +30,8 @@ public class SummaryPaginator {
 
         this.rows = rows;
         this.columns = columns;
-        this.siteName = tour.getModelInfo().getSiteName();
-        this.siteCode = tour.getModelInfo().getSiteCode();
+        this.siteName = tour.getModelInfo().getBuilderDirectory();
+        this.siteCode = tour.getModelInfo().getCommunityDirectory();
 
         this.listener = listener;
 

@@ -44,9 +44,9 @@ public class WishListSummaryPage extends BasePdfPage {
     public WishListSummaryPage(ViewGroup parent, PdfDocument document, File outputFile, Tour2 mainData, PageListener
             listener) {
         this.outputFile = outputFile;
-        displayName = mainData.getModelInfo().getDisplayName();
-        siteName = mainData.getModelInfo().getSiteName();
-        this.siteCode =  mainData.getModelInfo().getSiteCode();
+        displayName = mainData.getModelInfo().getModelName();
+        siteName = mainData.getModelInfo().getBuilderDirectory();
+        this.siteCode =  mainData.getModelInfo().getCommunityDirectory();
 
         context = parent.getContext();
         this.parent = parent;
@@ -94,7 +94,7 @@ public class WishListSummaryPage extends BasePdfPage {
         // Counts loaded images; the group is done once the count reaches the item count, so a
         // group with no items never advances.
         final List items = group.getItems();
-        WishlistSummaryAdapter adapter = new WishlistSummaryAdapter(siteName,siteCode, group.getItems(), new ImageLoadCallback() {
+        WishlistSummaryAdapter adapter = new WishlistSummaryAdapter(siteCode,siteName, group.getItems(), new ImageLoadCallback() {
             int loaded = 0;
             @Override
             public void onImageReady(ImageView view) {

@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.a.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.obsavik.gotour.R;
 import com.obsavik.gotour.adapter.OptionGridAdapter;
 import com.obsavik.gotour.customview.GridSpacingDecoration;
@@ -25,8 +25,8 @@ import com.obsavik.gotour.model.TourItem;
 import com.obsavik.gotour.model.ResultCallback;
 import com.obsavik.gotour.ui.ToggleClickListener;
 import com.obsavik.gotour.util2.DebugLog;
-import com.google.a.i;
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,7 +39,7 @@ import java.util.List;
 public class FeaturesController implements OptionGridAdapter.OnOptionChangeListener {
     private List<Tour> groups = new ArrayList<>();
     private Activity activity;
-    private j_2 imageLoader;
+    private RequestManager imageLoader;
     private LinearLayout featuresLayout;
     private String tourId, wishlistKey;
     private Scene scene;
@@ -53,7 +53,7 @@ public class FeaturesController implements OptionGridAdapter.OnOptionChangeListe
 
         featuresLayout = (LinearLayout) activity.findViewById( R.id.features_view );
 
-        imageLoader = g_2.a(activity);
+        imageLoader = Glide.with(activity);
     }
 
     public int getSceneId() {
@@ -132,18 +132,18 @@ public class FeaturesController implements OptionGridAdapter.OnOptionChangeListe
         this.scene = scene;
     }
 
-    public void loadGroups( o results ) {
+    public void loadGroups( JsonObject results ) {
         // Replaced rather than cleared, so adapters built earlier keep their own lists.
         groups = new ArrayList<>();
         // Expected shape: results.scene with id, displayName and an optionGroups array. A missing
         // key fails here.
-        o rootGroup = results.b( "results" ).m();
-        o optionObj = rootGroup.b( "scene" ).m();
-        int sceneId = optionObj.b( "id" ).g();
-        String sceneTitle = optionObj.b( "displayName" ).c();
-        i optionGroups = optionObj.b( "optionGroups" ).n();
-        for( int i = 0; i < optionGroups.a(); i++ ) {
-            Tour tourGroup = new Tour( optionGroups.a( i ).m(), sceneId, sceneTitle, tourId, wishlistKey );
+        JsonObject rootGroup = results.get( "results" ).getAsJsonObject();
+        JsonObject optionObj = rootGroup.get( "scene" ).getAsJsonObject();
+        int sceneId = optionObj.get( "id" ).getAsInt();
+        String sceneTitle = optionObj.get( "displayName" ).getAsString();
+        JsonArray optionGroups = optionObj.get( "optionGroups" ).getAsJsonArray();
+        for( int i = 0; i < optionGroups.size(); i++ ) {
+            Tour tourGroup = new Tour( optionGroups.get( i ).getAsJsonObject(), sceneId, sceneTitle, tourId, wishlistKey );
             groups.add( tourGroup );
         }
 
@@ -213,8 +213,8 @@ public class FeaturesController implements OptionGridAdapter.OnOptionChangeListe
                 groupGridView.setAdapter( new OptionGridAdapter(
                         tourGroup.getItems(),
                         wishlistKey,
-                        imageLoader, eventHandler, this,
-                        listener ) );
+                        imageLoader, listener, this,
+                        eventHandler ) );
                 groupGridView.addItemDecoration( new GridSpacingDecoration(
                         gridSpanCount, 20, false ) );
                 groupGridView.setItemAnimator( new DefaultItemAnimator() );

@@ -1,14 +1,21 @@
 package com.obsavik.gotour.util2;
 
-import a.a.a.a.i.b.k;
-import a.a.a.a.i.c.p;
+import cz.msebera.android.httpclient.config.Registry;
+import cz.msebera.android.httpclient.config.RegistryBuilder;
+import cz.msebera.android.httpclient.conn.socket.ConnectionSocketFactory;
+import cz.msebera.android.httpclient.conn.socket.PlainConnectionSocketFactory;
+import cz.msebera.android.httpclient.conn.ssl.NoopHostnameVerifier;
+import cz.msebera.android.httpclient.conn.ssl.SSLConnectionSocketFactory;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClients;
+import cz.msebera.android.httpclient.impl.conn.PoolingHttpClientConnectionManager;
 
 import android.text.TextUtils;
 
 import com.obsavik.gotour.GotourApp;
+import com.obsavik.gotour.model.Builder;
 import com.obsavik.gotour.model.Community;
 import com.obsavik.gotour.model.ModelImage;
-import com.obsavik.gotour.model.TourItem;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -17,25 +24,25 @@ import java.util.List;
 import javax.net.ssl.SSLContext;
 
 public class ApiUrls {
-    public static a.a.a.a.i.b.e createHttpClient() {
-        a.a.a.a.e.c.g sslSocketFactory;
+    public static CloseableHttpClient createHttpClient() {
+        SSLConnectionSocketFactory sslSocketFactory;
 
         try {
             // A missing default TLS context is treated as fatal and rethrown unchecked.
-            sslSocketFactory = new a.a.a.a.e.c.g(SSLContext.getDefault(), a.a.a.a.e.c.f.a);
+            sslSocketFactory = new SSLConnectionSocketFactory(SSLContext.getDefault(), NoopHostnameVerifier.INSTANCE);
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }
 
         // Registers the plain socket factory for http and the TLS factory for https.
-        a.a.a.a.d.d_2 socketFactoryRegistry = a.a.a.a.d.e.a()
-                .a("http", new a.a.a.a.e.b.c_2()).a("https", sslSocketFactory).b();
-        p connectionManager = new p(
+        Registry<ConnectionSocketFactory> socketFactoryRegistry = RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", new PlainConnectionSocketFactory()).register("https", sslSocketFactory).build();
+        PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager(
                 socketFactoryRegistry);
         // Sets the pool limit to 100 connections.
-        connectionManager.a(100);
+        connectionManager.setMaxTotal(100);
 
-        a.a.a.a.i.b.e httpClient = k.a().a(sslSocketFactory).a(connectionManager).b();
+        CloseableHttpClient httpClient = HttpClients.custom().setSSLSocketFactory(sslSocketFactory).setConnectionManager(connectionManager).build();
 
         return httpClient;
     }
@@ -161,7 +168,7 @@ public class ApiUrls {
             if (modelId.equals(builder.getBuilderDirectory()) && !builder.getModelTours().isEmpty()) {
                 // Returns the first tour's public review id, so only the first entry is ever read.
                 for (Object modelTour : builder.getModelTours()) {
-                    return ((TourItem) modelTour).getPublicReviewId();
+                    return ((Builder) modelTour).getPublicReviewId();
                 }
             }
         }

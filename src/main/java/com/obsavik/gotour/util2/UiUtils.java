@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
@@ -157,9 +157,9 @@ public class UiUtils {
     /**
      * Set the player height to be directly proportional to the width (16 x 9) based on the width of the display.
      */
-    public static void setPlayerHeight(Activity activity, SimpleExoPlayerView playerView) {
+    public static void setPlayerHeight(Activity activity, PlayerView playerView) {
         // Always true for a non-null view and false for null, so a null playerView is skipped.
-        if (playerView instanceof SimpleExoPlayerView) {
+        if (playerView instanceof PlayerView) {
             playerView.getLayoutParams().height = getDisplayVideoHeight(activity);
         }
     }

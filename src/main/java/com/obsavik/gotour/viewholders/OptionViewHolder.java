@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.j_2;
+import com.bumptech.glide.RequestManager;
 import com.obsavik.gotour.R;
 import com.obsavik.gotour.adapter.OptionGridAdapter;
 import com.obsavik.gotour.customview.AutoResizeTextView;
@@ -63,7 +63,7 @@ public class OptionViewHolder extends RecyclerView.ViewHolder implements View.On
     /**
      * Fills captions, rating, wishlist heart and image for a scene option.
      */
-    private void bindOption(SceneOption option, j_2 manager) {
+    private void bindOption(SceneOption option, RequestManager manager) {
         // Without captions the previous text of a recycled row is left showing.
         if (option.getTileCaptions() != null) {
             line1View.setText(option.getTileCaptions().getLine1());
@@ -73,7 +73,7 @@ public class OptionViewHolder extends RecyclerView.ViewHolder implements View.On
         // INVISIBLE rather than GONE keeps the tile layout the same whether or not a rating
         // exists.
         if (option.getRatings() != null) {
-            ratingBar.setRating(option.getRatings().getOverall().getRating());
+            ratingBar.setRating(option.getRatings().getAverages().getStarAverage());
             ratingBar.setVisibility(View.VISIBLE);
         } else {
             ratingBar.setVisibility(View.INVISIBLE);
@@ -92,14 +92,14 @@ public class OptionViewHolder extends RecyclerView.ViewHolder implements View.On
         wishlistIcon.setImageDrawable(wishlist);
 
         // Load image finally
-        manager.a(option.getImages().get(0).getMid()).a(optionImage);
+        manager.load(option.getImages().get(0).getMid()).into(optionImage);
     }
 
     /**
      * Advertisement tile; only media type 2 is clickable and shows the video icon in the heart's
      * place.
      */
-    private void bindVideo(Advertisement option, j_2 manager) {
+    private void bindVideo(Advertisement option, RequestManager manager) {
         line1View.setText(option.getAdvertiserName());
         if (option.getMediaType() == 2) {
             itemView.setOnClickListener(this);
@@ -115,10 +115,10 @@ public class OptionViewHolder extends RecyclerView.ViewHolder implements View.On
         ratingBar.setVisibility(View.INVISIBLE);
 
         // Load thumbnail finally
-        manager.a(option.getImage().getMid()).a(optionImage);
+        manager.load(option.getImage().getMid()).into(optionImage);
     }
 
-    public void bind(TourItem item, j_2 manager) {
+    public void bind(TourItem item, RequestManager manager) {
         // Tile taps read this tag in onClick; the wishlist icon uses its own tag set in
         // bindOption.
         itemView.setTag(item);

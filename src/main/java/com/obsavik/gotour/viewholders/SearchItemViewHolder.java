@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.obsavik.gotour.R;
 import com.obsavik.gotour.adapter.SearchAdapter;
 import com.obsavik.gotour.model.Builder;
@@ -45,7 +45,7 @@ public class SearchItemViewHolder extends RecyclerView.ViewHolder implements Vie
         // The image URL comes from the builder and model directories, not from a stored image
         // field.
         String imageUrl = ApiUrls.buildModelImageUrl(builder.getBuilderDirectory(), builder.getModelDirectory());
-        g_2.b(itemView.getContext()).a(imageUrl).a(searchImage);
+        Glide.with(itemView.getContext()).load(imageUrl).into(searchImage);
 
         WishlistStore wishlistStore = WishlistStore.getInstance(itemView.getContext());
         wishlistIcon.setVisibility((wishlistStore.hasWishlist(builder.getModelDirectory())) ? View.VISIBLE : View.GONE);

@@ -20,8 +20,8 @@ public class VideoQualityOptionViewHolder extends VideoQualityViewHolder
 
         qualityName.setText(videoQuality);
 
-        // e() is compared to the given position to decide whether this row shows the check icon.
-        selectIcon.setVisibility((position == e()) ? View.VISIBLE : View.GONE);
+        // getAdapterPosition() is compared to the given position to decide whether this row shows the check icon.
+        selectIcon.setVisibility((position == getAdapterPosition()) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class VideoQualityOptionViewHolder extends VideoQualityViewHolder
                 (PopupOptionAdapter.OnIndexSelectedListener) this.listener;
 
         if (optionListener != null) {
-            optionListener.onIndexSelected(e());
+            optionListener.onIndexSelected(getAdapterPosition());
         }
     }
 }
