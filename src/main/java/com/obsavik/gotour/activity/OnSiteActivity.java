@@ -416,7 +416,7 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
         } else if (3 == advertisement.getMediaType()) {
             String imagePath = advertisement.getImage().getThumb();
             SceneOptionImageFragment fragment = SceneOptionImageFragment.newInstance(imagePath);
-            addFragmentWithAnimation(fragment, R.id.onsite_full_layout, "full_image", true);
+            addFragmentWithAnimation(fragment, R.id.tour_body_layout, "full_image", true);
         }
         String location = qrCodeData.getTitle() + "/" + qrCodeData.getSubtitle();
         AnalyticsTracker.getInstance(this).trackAd(advertisement, location, target);
