@@ -28,7 +28,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -97,8 +96,6 @@ public final class StubServer {
                 starter.setDaemon(true);
                 starter.start();
                 starter.join();
-            } catch (BindException e) {
-                // already listening: another copy of this class (or an earlier run) started it
             } catch (Exception e) {
                 throw new IllegalStateException("stub server failed to start", e);
             }
