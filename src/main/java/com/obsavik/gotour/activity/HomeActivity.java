@@ -264,9 +264,9 @@ public class HomeActivity extends FragmentStackActivity implements ActivityResul
 
             if ("_launch_new_site".equalsIgnoreCase(resultOperation)) {
                 // A "_launch_new_site" result must carry a "qrCodeData" item, or the next line
-                // throws.
-                ContentItem qrItem = (ContentItem) result.getSerializable("qrCodeData");
-                fetchModelInfo(qrItem.getTitle(), qrItem.getSubtitle());
+                // throws. It becomes the scan that the new site's popup offers.
+                qrData = (ContentItem) result.getSerializable("qrCodeData");
+                fetchModelInfo(qrData.getTitle(), qrData.getSubtitle());
             } else if ("_builder_search".equalsIgnoreCase(resultOperation)) {
                 String searchHint = result.getString("_identifier");
                 launchSearchFragment(searchHint);
