@@ -1,0 +1,369 @@
+package com.obsavik.gotour;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.obsavik.gotour.activity.HomeActivity;
+import com.obsavik.gotour.activity.TourActivity;
+import com.obsavik.gotour.activity.WebViewActivity;
+import com.obsavik.gotour.customview.CustomProgress;
+import com.obsavik.gotour.model.SceneOption;
+import com.obsavik.gotour.model.TourMenuItem;
+import com.obsavik.gotour.stubs.Phone;
+import com.obsavik.gotour.stubs.StubServer;
+import com.obsavik.gotour.util.WishlistStore;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+
+/** The tour drawer's pages (jobs.md J26–J29, J31–J35), each opened from the drawer's own menu. */
+public class DrawerPagesTest extends AppTestBase {
+    private static final String CONTACTS = "/v1.0/tours/builders/oakridge/models/aspen/contacts";
+    private static final String ABOUT = "/v1.0/tours/builders/oakridge/models/aspen/about";
+
+    /** Home -> search "aspen" -> its tile -> the tour the app starts, with its model loaded. */
+    private TourActivity tour() {
+        HomeActivity home = home();
+        home.findViewById(R.id.homesearch_layout).performClick();
+        Phone.idle(200);
+        ((SearchView) home.findViewById(R.id.search_fragment_search)).setQuery("aspen", true);
+        Phone.waitFor("results", () -> {
+            RecyclerView rv = (RecyclerView) home.findViewById(R.id.search_models_rv);
+            return rv != null && rv.getChildCount() > 0;
+        });
+        ((RecyclerView) home.findViewById(R.id.search_models_rv)).getChildAt(0).performClick();
+        TourActivity tour = Phone.open(Phone.nextStarted());
+        Phone.waitFor("the model and rating", () -> "(42)".equals(
+                ((TextView) tour.findViewById(R.id.player_feedback_count)).getText().toString()));
+        return tour;
+    }
+
+    /** Taps the drawer row with the given menu id and returns the page added under its title. */
+    private View open(TourActivity tour, int id) {
+        RecyclerView menu = (RecyclerView) tour.findViewById(R.id.navigation_menu_rv);
+        String title = null;
+        for (int i = 0; i < menu.getChildCount() && title == null; i++) {
+            TourMenuItem item = (TourMenuItem) menu.getChildAt(i).getTag();
+            if (item.getItemId() == id) {
+                title = item.getTitle();
+                menu.getChildAt(i).performClick();
+            }
+        }
+        assertNotNull("menu row " + id, title);
+        Phone.idle(100);
+        return tour.getSupportFragmentManager().findFragmentByTag(title).getView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String html(View root, int id) {
+        return shadowOf((WebView) root.findViewById(id)).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static void waitShown(View root, int id) {
+        Phone.waitFor("view " + id, () -> root.findViewById(id).isShown());
+    }
+
+    private static String alert(TourActivity tour) {
+        Phone.waitFor("error dialog", () -> {
+            DialogFragment f = (DialogFragment) tour.getSupportFragmentManager().findFragmentByTag("_alert");
+            return f != null && f.getDialog() != null && f.getDialog().isShowing();
+        });
+        AlertDialog d = (AlertDialog) ((DialogFragment) tour.getSupportFragmentManager()
+                .findFragmentByTag("_alert")).getDialog();
+        String message = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.idle(100);
+        return message;
+    }
+
+    private static String snackbar(TourActivity tour) {
+        Phone.waitFor("snackbar", () -> {
+            View v = tour.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+            return v != null && v.isShown();
+        });
+        return ((TextView) tour.getWindow().getDecorView()
+                .findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
+    }
+
+    @Test
+    public void featuresShowRoomsGroupsAndHearts() {
+        TourActivity tour = tour();
+        View page = open(tour, 1);
+        RecyclerView rooms = (RecyclerView) page.findViewById(R.id.scene_menu_rv);
+        assertEquals(4, rooms.getAdapter().getItemCount());
+        StubServer.clearRequests();
+        rooms.getChildAt(1).performClick();
+        ViewGroup groups = (ViewGroup) page.findViewById(R.id.features_fragment_mainview);
+        Phone.waitFor("option groups", () -> groups.getChildCount() == 3);
+        assertTrue(StubServer.requests().contains(
+                "catalog.service.example/v1.0/tours/builders/oakridge/models/aspen/scenes/12/options"));
+        assertEquals("kitchen", text(page, R.id.features_top_title_tv));
+        assertEquals("countertops", text(groups.getChildAt(0), R.id.feature_group_tv));
+
+        // CHANGE ROOM shows the rooms again, HIDE ROOM goes back to the room's groups.
+        TextView toggle = (TextView) page.findViewById(R.id.features_toggle_tv);
+        assertEquals("CHANGE ROOM", toggle.getText().toString());
+        toggle.performClick();
+        assertEquals("HIDE ROOM", toggle.getText().toString());
+        assertTrue(rooms.isShown());
+        assertEquals("Select a room", text(page, R.id.features_top_title_tv));
+        toggle.performClick();
+        assertEquals("CHANGE ROOM", toggle.getText().toString());
+        assertTrue(groups.isShown());
+        assertEquals("kitchen", text(page, R.id.features_top_title_tv));
+
+        // A tile's heart adds the option to the wish list and fills; a second tap takes it out.
+        RecyclerView tiles = (RecyclerView) groups.getChildAt(0).findViewById(R.id.features_option_rv);
+        View tile = null;
+        for (int i = 0; tile == null; i++) {
+            tile = tiles.getChildAt(i).getTag() instanceof SceneOption ? tiles.getChildAt(i) : null;
+        }
+        int id = ((SceneOption) tile.getTag()).getId();
+        tile.findViewById(R.id.wishlist_img).performClick();
+        Phone.idle(100);
+        assertTrue(WishlistStore.getInstance(tour).containsItem("aspen", id));
+        assertEquals(R.drawable.ic_heart_filled, heart(tiles, id));
+        tile = tileOf(tiles, id);
+        tile.findViewById(R.id.wishlist_img).performClick();
+        Phone.idle(100);
+        assertFalse(WishlistStore.getInstance(tour).containsItem("aspen", id));
+        assertEquals(R.drawable.ic_heart_outline, heart(tiles, id));
+    }
+
+    private static View tileOf(RecyclerView tiles, int id) {
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            Object tag = tiles.getChildAt(i).getTag();
+            if (tag instanceof SceneOption && ((SceneOption) tag).getId() == id) {
+                return tiles.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tile " + id);
+    }
+
+    private static int heart(RecyclerView tiles, int id) {
+        ImageView heart = (ImageView) tileOf(tiles, id).findViewById(R.id.wishlist_img);
+        return shadowOf(heart.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aboutShowsTitleImagesAndTextOverBlur() {
+        TourActivity tour = tour();
+        View page = open(tour, 2);
+        Phone.waitFor("thumbnails", () -> ((ViewGroup) page.findViewById(R.id.about_thumbs)).getChildCount() == 3);
+        assertEquals("the aspen", text(page, R.id.about_fragment_title));
+        assertTrue(html(page, R.id.about_fragment_web).contains("single-story home"));
+        assertTrue(html(page, R.id.about_fragment_web).contains("3-car garage"));
+        Phone.waitFor("main image", () -> ((ImageView) page.findViewById(R.id.about_main_img)).getDrawable() != null);
+
+        ImageView blur = (ImageView) page.findViewById(R.id.blur_view_bg);
+        page.findViewById(R.id.about_fragment_title).performClick();
+        assertTrue(page.findViewById(R.id.about_fragment_web).isShown());
+        assertTrue(blur.isShown());
+        assertNotNull(blur.getDrawable());
+        page.findViewById(R.id.about_fragment_title).performClick();
+        assertFalse(page.findViewById(R.id.about_fragment_web).isShown());
+        assertFalse(blur.isShown());
+    }
+
+    @Test
+    public void communityShowsDescriptionAddressAndMap() {
+        TourActivity tour = tour();
+        View page = open(tour, 3);
+        Phone.waitFor("community", () -> ((ViewGroup) page.findViewById(R.id.community_fragment_thumbs)).getChildCount() == 2);
+        assertEquals("willow creek", text(page, R.id.community_fragment_title));
+        // the description under the title comes from mainView.rightContent, the address line from generalInfoView
+        assertTrue(html(page, R.id.community_detail_web).contains("Homes from the $400s"));
+        assertTrue(html(page, R.id.community_address_web).contains("240-home community"));
+
+        page.findViewById(R.id.map_layout).performClick();
+        Intent intent = Phone.nextStarted();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        WebViewActivity web = Phone.open(intent);
+        assertEquals("https://maps.google.com/?q=30.1752,-97.8231",
+                shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void contactShowsPeopleAndDialsOrMails() {
+        TourActivity tour = tour();
+        View page = open(tour, 4);
+        Phone.waitFor("contacts", () -> page.findViewById(R.id.contact_holder_layout).isShown());
+        RecyclerView people = (RecyclerView) page.findViewById(R.id.contact_info_rv);
+        assertEquals(5, people.getAdapter().getItemCount());
+        assertEquals("Maria Lopez", text(page, R.id.contact_person_name_tv));
+        assertTrue(html(page, R.id.contact_person_bio_web).contains("12 years"));
+
+        people.getChildAt(2).performClick();
+        assertEquals("James Carter", text(page, R.id.contact_person_name_tv));
+        assertEquals("512-555-0177", text(page, R.id.phone_tv));
+        assertTrue(html(page, R.id.contact_person_bio_web).contains("Willow Creek sales team"));
+
+        page.findViewById(R.id.phone_tv).performClick();
+        Intent dial = shadowOf(tour).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:5125550177", dial.getDataString());
+
+        page.findViewById(R.id.email_tv).performClick();
+        Intent mail = shadowOf(tour).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto", mail.getScheme());
+        assertEquals("james.carter@oakridge-homes.example", mail.getData().getSchemeSpecificPart());
+        assertEquals("Oakridge Aspen", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** REVIEWS: overall rating, bars, attributes, awards, testimonials, footer and customer reviews. */
+    private View reviews(TourActivity tour) {
+        View page = open(tour, 5);
+        Phone.waitFor("reviews", () -> page.findViewById(R.id.review_body).isShown()
+                && ((RecyclerView) page.findViewById(R.id.customer_review_rv)).getAdapter() != null);
+        return page;
+    }
+
+    @Test
+    public void reviewsShowRatingsAwardsTestimonialsAndReviews() {
+        TourActivity tour = tour();
+        // opened before the player's rating arrived: the page asks E10 itself, with the bearer token
+        GotourApp.settings = null;
+        StubServer.clearRequests();
+        View page = reviews(tour);
+        assertTrue(StubServer.requests().contains("api.reviews-service.example/v1.0/reviews/48213/overview"));
+        assertEquals("Oakridge Homes", text(page, R.id.builder_name_tv));
+        assertEquals(4.6f, ((RatingBar) page.findViewById(R.id.overall_rating_bar)).getRating(), 0.01f);
+        assertEquals("Overall Satisfaction", text(page, R.id.overall_rating_title_tv));
+        ViewGroup bars = (ViewGroup) page.findViewById(R.id.ratings_holder_layout);
+        assertEquals(5, bars.getChildCount());
+        assertEquals("5 Stars", text(bars.getChildAt(0), R.id.rating_value_text_tv));
+        assertEquals("(31)", text(bars.getChildAt(0), R.id.rating_value_tv));
+        // 31 of 42 reviews: 73 %
+        assertEquals(0.73f, (float) ReflectionHelpers.getField(
+                bars.getChildAt(0).findViewById(R.id.percentage_view), "maximumPercentage"), 0.001f);
+        assertTrue(bars.getChildAt(0).findViewById(R.id.percentage_view) instanceof CustomProgress);
+        ViewGroup attributes = (ViewGroup) page.findViewById(R.id.other_ratings_layout);
+        assertEquals(3, attributes.getChildCount());
+        assertEquals("Quality of Construction", text(attributes.getChildAt(0), R.id.other_rating_text_tv));
+        ViewPager awards = (ViewPager) page.findViewById(R.id.awards_viewpager);
+        assertEquals(2, awards.getAdapter().getCount());
+        assertTrue(text(awards.getChildAt(0), R.id.awards_tv).startsWith("Builder of the Year"));
+        assertEquals(2, ((RecyclerView) page.findViewById(R.id.testimonial_rv)).getAdapter().getItemCount());
+        assertTrue(text(page, R.id.ratings_footer_tv).contains("verified Oakridge Homes buyers"));
+        assertEquals(20, ((RecyclerView) page.findViewById(R.id.customer_review_rv)).getAdapter().getItemCount());
+        assertEquals("page 1", text(page, R.id.current_page_tv));
+        assertEquals("Newest", text(page, R.id.sort_title_tv));
+    }
+
+    @Test
+    public void sortPopupResortsReviews() {
+        TourActivity tour = tour();
+        View page = reviews(tour);
+        StubServer.clearRequests();
+        page.findViewById(R.id.sort_layout).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View content = popup.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, 300, content.getMeasuredHeight());
+        RecyclerView options = (RecyclerView) popup.getContentView().findViewById(R.id.review_sort_option_rv);
+        assertEquals(5, options.getAdapter().getItemCount());
+        options.getChildAt(3).performClick();
+        assertFalse(popup.isShowing());
+        Phone.waitFor("sorted", () -> "Lowest Rating".equals(text(page, R.id.sort_title_tv)));
+        assertTrue(StubServer.requests().contains(
+                "reviews.service.example/v1.0/reviews/48213/surveys?limit=20&sortfield=stars&sortdir=1"));
+    }
+
+    @Test
+    public void pagerPagesReviews() {
+        TourActivity tour = tour();
+        View page = reviews(tour);
+        assertFalse(page.findViewById(R.id.prev_btn).isEnabled());
+        page.findViewById(R.id.next_btn).performClick();
+        Phone.waitFor("page 2", () -> "page 2".equals(text(page, R.id.current_page_tv)));
+        assertEquals(3, ((RecyclerView) page.findViewById(R.id.customer_review_rv)).getAdapter().getItemCount());
+        assertFalse(page.findViewById(R.id.next_btn).isEnabled());
+        assertTrue(page.findViewById(R.id.first_btn).isEnabled());
+    }
+
+    @Test
+    public void testimonialPlaysWithCaption() {
+        TourActivity tour = tour();
+        View page = reviews(tour);
+        ((RecyclerView) page.findViewById(R.id.testimonial_rv)).getChildAt(0).performClick();
+        Phone.idle(100);
+        Fragment video = tour.getSupportFragmentManager().findFragmentByTag("full_screen_video_fragment");
+        assertEquals("The Garcia family, Willow Creek", text(video.getView(), R.id.video_caption_tv));
+    }
+
+    @Test
+    public void promiseOpensAndCloses() {
+        TourActivity tour = tour();
+        View page = reviews(tour);
+        page.findViewById(R.id.avid_promise_tv).performClick();
+        Phone.idle(100);
+        Fragment promise = tour.getSupportFragmentManager().findFragmentByTag("avid_promise");
+        assertTrue(promise.isVisible());
+        promise.getView().findViewById(R.id.close_img).performClick();
+        Phone.idle(100);
+        assertNull(tour.getSupportFragmentManager().findFragmentByTag("avid_promise"));
+        assertNotNull(tour.getSupportFragmentManager().findFragmentByTag("REVIEWS"));
+    }
+
+    @Test
+    public void offlinePagesShowTheirErrors() {
+        TourActivity tour = tour();
+        // paused, so that only the pages ask the network (the tour's own scene check reports offline too)
+        ((PlayerView) tour.findViewById(R.id.player_view)).getPlayer().setPlayWhenReady(false);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        String offline = "Please check your internet connection";
+        for (int id : new int[]{2, 3, 5}) {
+            open(tour, id);
+            assertEquals(offline, alert(tour));
+            assertTrue("page " + id + " closed by OK", tour.isStackEmpty());
+        }
+        open(tour, 4);
+        assertEquals(offline, snackbar(tour));
+        View features = open(tour, 1);
+        Phone.idle(4000); // the contact page's snackbar times out first
+        ((RecyclerView) features.findViewById(R.id.scene_menu_rv)).getChildAt(0).performClick();
+        assertEquals(offline, snackbar(tour));
+    }
+
+    @Test
+    public void failedAnswersAndEmptyNumber() {
+        StubServer.override(ABOUT, "not json");
+        StubServer.override(CONTACTS, "{\"api_status\":1,\"results\":{\"contacts\":{\"sections\":[{\"displayName\":"
+                + "\"Sales\",\"persons\":[{\"id\":1,\"displayName\":\"Sam\",\"bio\":{\"html\":\"\"},"
+                + "\"telephoneCell\":\"TBD\",\"media\":{\"image\":{\"large\":{\"original\":\"images/sam.jpg\"}}}}]}]}}}");
+        TourActivity tour = tour();
+        open(tour, 2);
+        assertEquals("SOMETHING WENT WRONG", alert(tour));
+        View page = open(tour, 4);
+        Phone.waitFor("contacts", () -> "Sam".equals(text(page, R.id.contact_person_name_tv)));
+        page.findViewById(R.id.phone_tv).performClick();
+        assertEquals("Invalid dial number", ShadowToast.getTextOfLatestToast());
+    }
+}
