@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-
 /** The tour drawer's pages (jobs.md J26–J29, J31–J35), each opened from the drawer's own menu. */
 public class DrawerPagesTest extends AppTestBase {
     private static final String CONTACTS = "/v1.0/tours/builders/oakridge/models/aspen/contacts";
@@ -315,6 +314,8 @@ public class DrawerPagesTest extends AppTestBase {
         Phone.idle(100);
         Fragment video = tour.getSupportFragmentManager().findFragmentByTag("full_screen_video_fragment");
         assertEquals("The Garcia family, Willow Creek", text(video.getView(), R.id.video_caption_tv));
+        Phone.waitFor("the testimonial's video", () -> StubServer.requests().stream()
+                .anyMatch(r -> r.startsWith("cdn.media-host.example/videos/oakridge/testimonials/garcia-")));
     }
 
     @Test
