@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,6 +26,8 @@ import com.obsavik.gotour.activity.HomeActivity;
 import com.obsavik.gotour.activity.MapsActivity;
 import com.obsavik.gotour.activity.OnSiteActivity;
 import com.obsavik.gotour.activity.TourActivity;
+import com.obsavik.gotour.customview.ConfirmDialog;
+import com.obsavik.gotour.fragment.InfoDialogFragment;
 import com.obsavik.gotour.fragment.OnsitePopupFragment;
 import com.obsavik.gotour.model.SceneOption;
 import com.obsavik.gotour.stubs.Phone;
@@ -33,11 +36,13 @@ import com.obsavik.gotour.util.WishlistStore;
 import com.obsavik.gotour.util2.PreferenceStore;
 import com.google.gson.JsonObject;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The home screen's jobs J2–J14: search, map, QR scan and info, from the app's own start. */
@@ -117,8 +122,8 @@ public class HomeTest extends AppTestBase {
         final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         Phone.waitFor("the scanner", () -> (started[0] = shadowOf(home).getNextStartedActivityForResult()) != null
                 && "com.google.zxing.client.android.SCAN".equals(started[0].intent.getAction()));
-        assertEquals("com.google.zxing.client.android.SCAN", started[0].intent.getAction());
-        assertEquals(com.journeyapps.barcodescanner.CaptureActivity.class.getName(),
+        assertEquals(IntentIntegrator.REQUEST_CODE, started[0].requestCode & 0xffff);
+        assertEquals(CaptureActivity.class.getName(),
                 started[0].intent.getComponent().getClassName());
         return started[0];
     }
@@ -140,7 +145,7 @@ public class HomeTest extends AppTestBase {
         final DialogFragment[] found = new DialogFragment[1];
         Phone.waitFor(type.getSimpleName(), () -> {
             List<Fragment> fragments = home.getSupportFragmentManager().getFragments();
-            for (Fragment f : fragments == null ? new java.util.ArrayList<Fragment>() : fragments) {
+            for (Fragment f : fragments == null ? Arrays.<Fragment>asList() : fragments) {
                 if (type.isInstance(f) && ((DialogFragment) f).getDialog() != null
                         && ((DialogFragment) f).getDialog().isShowing()) {
                     found[0] = (DialogFragment) f;
@@ -164,7 +169,7 @@ public class HomeTest extends AppTestBase {
         // builder name: every community of the builder with all its models
         assertEquals("3 results matching 'oak'", search(home, searchView, "Oak "));
         List<String> shown = texts(home);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("willow creek", "AUSTIN, TX",
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("willow creek", "AUSTIN, TX",
                 "The Aspen", "The Birch", "cedar ridge", "ROUND ROCK, TX", "The Cypress")));
         View aspen = (View) viewWithText(home.getWindow().getDecorView(), "The Aspen").getParent();
         View birch = (View) viewWithText(home.getWindow().getDecorView(), "The Birch").getParent();
@@ -244,7 +249,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(StubServer.requests().contains("api.walkthrough.example/v1.0/main/builders/communities/models"));
         // a tap shows the marker's title and count until the builder's logo is in
         mapSurface(map).getChildAt(3).performClick();
-        assertTrue(texts(map).containsAll(java.util.Arrays.asList("Lakeside Living - Harbor Shores", "There are 1 models")));
+        assertTrue(texts(map).containsAll(Arrays.asList("Lakeside Living - Harbor Shores", "There are 1 models")));
     }
 
     @Test
@@ -349,19 +354,19 @@ public class HomeTest extends AppTestBase {
     public void unknownCodeOffersScanAgainOrCancel() {
         HomeActivity home = home();
         scan(home, "https://www.example.com/not-a-tour");
-        android.app.AlertDialog dialog = (android.app.AlertDialog) shownDialog(home,
-                com.obsavik.gotour.customview.ConfirmDialog.class);
+        AlertDialog dialog = (AlertDialog) shownDialog(home,
+                ConfirmDialog.class);
         assertEquals("No GoTour information found. Please scan a different code.",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        Button again = dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        Button again = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("SCAN", again.getText().toString());
         again.performClick();
         Phone.idle(100);
         assertFalse(dialog.isShowing());
         // the scanner opens again; an unknown code on the site host gets the same dialog, and Cancel closes it
         scan(home, startedScanner(home), SITE + "oakridge/aspen/elsewhere/");
-        dialog = (android.app.AlertDialog) shownDialog(home, com.obsavik.gotour.customview.ConfirmDialog.class);
-        Button cancel = dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE);
+        dialog = (AlertDialog) shownDialog(home, ConfirmDialog.class);
+        Button cancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("Cancel", cancel.getText().toString());
         cancel.performClick();
         Phone.idle(100);
@@ -373,7 +378,7 @@ public class HomeTest extends AppTestBase {
 
     private static Dialog openInfo(HomeActivity home) {
         home.findViewById(R.id.info_button).performClick();
-        return shownDialog(home, com.obsavik.gotour.fragment.InfoDialogFragment.class);
+        return shownDialog(home, InfoDialogFragment.class);
     }
 
     @Test
