@@ -1,0 +1,434 @@
+package com.obsavik.gotour;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.DefaultTimeBar;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.obsavik.gotour.activity.HomeActivity;
+import com.obsavik.gotour.activity.TourActivity;
+import com.obsavik.gotour.stubs.Phone;
+import com.obsavik.gotour.stubs.StubServer;
+import com.obsavik.gotour.util.WishlistStore;
+import com.obsavik.gotour.util2.PreferenceStore;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class TourTest extends AppTestBase {
+    private static final String MAIN = "/v1.0/tours/builders/oakridge/models/aspen/main";
+
+    /** Home -> search -> the first result tile -> the tour the app starts. */
+    private TourActivity tour(String query) {
+        return tour(home(), query);
+    }
+
+    private TourActivity tour(HomeActivity home, String query) {
+        home.findViewById(R.id.homesearch_layout).performClick();
+        Phone.idle(100);
+        ((SearchView) home.findViewById(R.id.search_fragment_search)).setQuery(query, true);
+        Phone.waitFor("results", () -> home.findViewById(R.id.search_models_rv) != null
+                && ((RecyclerView) home.findViewById(R.id.search_models_rv)).getChildCount() > 0);
+        ((RecyclerView) home.findViewById(R.id.search_models_rv)).getChildAt(0).performClick();
+        return Phone.open(Phone.nextStarted());
+    }
+
+    private static Player player(TourActivity tour) {
+        return ((PlayerView) tour.findViewById(R.id.player_view)).getPlayer();
+    }
+
+    private static Player ready(TourActivity tour) {
+        Phone.waitFor("the video", () -> player(tour) != null && player(tour).getPlaybackState() == Player.STATE_READY);
+        return player(tour);
+    }
+
+    private static String playing(Player p) {
+        return p.getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    /** The tour at the kitchen (5-10 s), its options shown. */
+    private TourActivity kitchen() {
+        TourActivity tour = tour("aspen");
+        ready(tour).seekTo(5500);
+        Phone.waitFor("kitchen options", () -> find(tour.findViewById(R.id.features_view), "Quartz Countertops") != null);
+        return tour;
+    }
+
+    private static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The grid tile (RecyclerView item) that shows the text. */
+    private static View tile(TourActivity tour, String text) {
+        View v = find(tour.findViewById(R.id.features_view), text);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static <T extends Fragment> T fragment(TourActivity tour, String tag) {
+        Phone.waitFor(tag, () -> tour.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && tour.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return (T) tour.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static Dialog dialog(TourActivity tour, String tag) {
+        Phone.waitFor(tag, () -> tour.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((DialogFragment) tour.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        Phone.idle(100);
+        return ((DialogFragment) tour.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    private static void tap(View v, float x, float y, long at) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + at, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + at + 30, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    // J15: E2 -> the video, its encoding picked from the stored bandwidth; double tap pauses and plays.
+    @Test
+    public void playsTheEncodingForTheStoredBandwidth() {
+        HomeActivity home = home();
+        PreferenceStore.getInstance(home).putInt2("avg_band_width", 1000);
+        TourActivity tour = tour(home, "aspen");
+        Player p = ready(tour);
+        assertEquals("http://cdn.media-host.example/videos/oakridge/aspen/aspen-480.mp4", playing(p));
+        assertEquals("the aspen", ((TextView) tour.findViewById(R.id.drawer_title)).getText().toString());
+        assertTrue(p.getPlayWhenReady());
+        View view = tour.findViewById(R.id.player_view);
+        tap(view, 5, 5, 0);
+        tap(view, 5, 5, 150);
+        assertFalse(p.getPlayWhenReady());
+        tap(view, 5, 5, 0);
+        tap(view, 5, 5, 150);
+        assertTrue(p.getPlayWhenReady());
+    }
+
+    // J15 rules: disabled appFeatures drop their drawer items (feedback also the rating and its login).
+    @Test
+    public void drawerFollowsAppFeatures() throws Exception {
+        String main = new String(Files.readAllBytes(new File(System.getProperty("stubs.data"), "api" + MAIN + ".json").toPath()));
+        StubServer.override(MAIN, main.replace("\"about\": {\"enabled\": true", "\"about\": {\"enabled\": false")
+                .replace("\"feedback\": {\"enabled\": true", "\"feedback\": {\"enabled\": false"));
+        TourActivity tour = tour("aspen");
+        ready(tour);
+        RecyclerView menu = (RecyclerView) tour.findViewById(R.id.navigation_menu_rv);
+        assertEquals(6, menu.getAdapter().getItemCount());
+        tour.findViewById(R.id.drawer_logo).performClick();
+        Phone.idle(300);
+        assertNull(find(menu, "ABOUT"));
+        assertNull(find(menu, "REVIEWS"));
+        assertNotNull(find(menu, "COMMUNITY"));
+        assertEquals(View.GONE, tour.findViewById(R.id.player_rating_bar).getVisibility());
+        assertFalse(StubServer.requests().toString().contains("/auth"));
+    }
+
+    // J15: a model without video opens the 360 view, and Back then leaves the tour.
+    @Test
+    public void modelWithoutVideoOpensThe360View() {
+        TourActivity tour = tour("birch");
+        Fragment f = fragment(tour, "matter_port");
+        WebView web = (WebView) f.getView().findViewById(R.id.matterport_webview);
+        assertEquals("https://www.showcase-viewer.example/3d/?model=oakridge-birch&play=1", shadowOf(web).getLastLoadedUrl());
+        assertNull(player(tour));
+        tour.onBackPressed();
+        assertTrue(tour.isFinishing());
+    }
+
+    // J16: dragging the scrubber shows the scene under it; releasing seeks there.
+    @Test
+    public void scrubberShowsTheSceneAndSeeksOnRelease() {
+        TourActivity tour = tour("aspen");
+        Player p = ready(tour);
+        ((PlayerView) tour.findViewById(R.id.player_view)).showController();
+        Phone.idle(300);
+        DefaultTimeBar bar = (DefaultTimeBar) tour.findViewById(R.id.exo_progress);
+        TextView label = (TextView) tour.findViewById(R.id.scrubber_scene_tv);
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        assertEquals(View.VISIBLE, label.getVisibility());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.62f, y, 0));
+        assertEquals("Great Room", label.getText().toString());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth() * 0.62f, y, 0));
+        assertEquals(View.GONE, label.getVisibility());
+        assertTrue(String.valueOf(p.getCurrentPosition()), p.getCurrentPosition() > 10000 && p.getCurrentPosition() < 15000);
+    }
+
+    // J17: the floor-plan button's scene dialog seeks to the chosen scene's start.
+    @Test
+    public void sceneDialogSeeksToTheScene() {
+        TourActivity tour = tour("aspen");
+        Player p = ready(tour);
+        tour.findViewById(R.id.player_floorplan).performClick();
+        Dialog d = dialog(tour, "scene_fragment");
+        assertNotNull(find(d.getWindow().getDecorView(), "SELECT A SCENE"));
+        find(d.getWindow().getDecorView(), "Owner's Suite").performClick();
+        Phone.idle(100);
+        assertFalse(d.isShowing());
+        assertTrue(String.valueOf(p.getCurrentPosition()), p.getCurrentPosition() >= 15000 && p.getCurrentPosition() < 16000);
+    }
+
+    // J18: the quality popup switches the encoding, and floor plan / full frame the video kind.
+    @Test
+    public void qualityPopupSwitchesEncodingAndPlan() {
+        TourActivity tour = tour("aspen");
+        assertTrue(playing(ready(tour)).endsWith("/aspen-240.mp4"));
+        tour.findViewById(R.id.player_video).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Phone.idle(100);
+        View hd = find(popup.getContentView(), "HD");
+        while (!(hd.getParent() instanceof RecyclerView)) {
+            hd = (View) hd.getParent();
+        }
+        hd.performClick();
+        assertFalse(popup.isShowing());
+        assertTrue(playing(ready(tour)).endsWith("/aspen-720.mp4"));
+        tour.findViewById(R.id.player_video).performClick();
+        popup.getContentView().findViewById(R.id.floorplan_layout).performClick();
+        assertEquals("http://cdn.media-host.example/videos/oakridge/aspen/aspen-plan-720.mp4", playing(ready(tour)));
+        tour.findViewById(R.id.player_video).performClick();
+        popup.getContentView().findViewById(R.id.full_frame_layout).performClick();
+        assertTrue(playing(ready(tour)).endsWith("/aspen-720.mp4"));
+    }
+
+    // J19: the playing room's options (E3, cached by href) in groups; a header collapses its group.
+    @Test
+    public void playingRoomShowsItsOptionGroups() {
+        TourActivity tour = kitchen();
+        View features = tour.findViewById(R.id.features_view);
+        assertNotNull(find(features, "kitchen features"));
+        View countertops = features.findViewById(120);
+        assertEquals("countertops", ((TextView) countertops.findViewById(R.id.feature_group_tv)).getText().toString());
+        RecyclerView grid = (RecyclerView) countertops.findViewById(R.id.features_option_rv);
+        assertEquals(5, grid.getAdapter().getItemCount());
+        assertNotNull(find(grid.getChildAt(0), "Granite & Co."));
+        assertNotNull(find(features, "cabinets"));
+        countertops.findViewById(R.id.feature_group_header_fl).performClick();
+        assertEquals(View.GONE, grid.getVisibility());
+        countertops.findViewById(R.id.feature_group_header_fl).performClick();
+        assertEquals(View.VISIBLE, grid.getVisibility());
+
+        player(tour).seekTo(1000);
+        Phone.waitFor("front options", () -> find(features, "front exterior features") != null);
+        player(tour).seekTo(6000);
+        Phone.waitFor("kitchen again", () -> find(features, "kitchen features") != null);
+        assertEquals(1, StubServer.requests().stream().filter(r -> r.endsWith("/scenes/12/options")).count());
+    }
+
+    // J20 + J21: a tile opens the option's detail with its latest reviews (E8); its image opens full size.
+    @Test
+    public void optionTileOpensItsDetail() {
+        TourActivity tour = kitchen();
+        tile(tour, "Quartz Countertops").performClick();
+        View detail = fragment(tour, "option_fragment").getView();
+        assertEquals(View.INVISIBLE, tour.findViewById(R.id.player_view).getVisibility());
+        assertEquals("Calacatta Gold", ((TextView) detail.findViewById(R.id.option_sub_name_tv)).getText().toString());
+        assertEquals("Quartz Countertops\nCalacatta Gold\nUpgrade",
+                ((TextView) detail.findViewById(R.id.option_detail_title_1)).getText().toString());
+        assertNotNull(find(detail, "Engineered quartz with a 3 cm eased edge."));
+        RecyclerView latest = (RecyclerView) detail.findViewById(R.id.latest_product_reviews_rv);
+        Phone.waitFor("reviews", () -> latest.getAdapter() != null && latest.getAdapter().getItemCount() == 3);
+        assertTrue(StubServer.requests().contains(
+                "api.tours.example/v1.0/tours/builders/oakridge/models/aspen/options/1201/reviews?skip=0&limit=10"));
+        detail.findViewById(R.id.option_detail_img).performClick();
+        fragment(tour, "full_image");
+        assertEquals("full_image", ReflectionHelpers.callInstanceMethod(tour, "getTopFragmentTag"));
+    }
+
+    // J22: "show all reviews" pages through E8 with next / last / prev / first.
+    @Test
+    public void allReviewsPageThroughE8() {
+        TourActivity tour = kitchen();
+        tile(tour, "Quartz Countertops").performClick();
+        View detail = fragment(tour, "option_fragment").getView();
+        TextView page = (TextView) detail.findViewById(R.id.current_page_tv);
+        Phone.waitFor("page 1", () -> "Page 1".contentEquals(page.getText()));
+        detail.findViewById(R.id.show_all_reviews_tv).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.all_reviews_layout).getVisibility());
+        assertFalse(detail.findViewById(R.id.first_btn).isEnabled());
+        RecyclerView all = (RecyclerView) detail.findViewById(R.id.all_product_reviews_rv);
+        assertEquals(10, all.getAdapter().getItemCount());
+        detail.findViewById(R.id.next_btn).performClick();
+        Phone.waitFor("page 2", () -> "Page 2".contentEquals(page.getText()));
+        assertEquals(2, all.getAdapter().getItemCount());
+        assertFalse(detail.findViewById(R.id.next_btn).isEnabled());
+        detail.findViewById(R.id.first_btn).performClick();
+        Phone.waitFor("page 1 again", () -> "Page 1".contentEquals(page.getText()));
+        assertTrue(StubServer.requests().stream().anyMatch(r -> r.endsWith("/options/1201/reviews?skip=10&limit=10")));
+    }
+
+    // J23: the detail adds to and removes from the wish list, kept in its file; the tile's heart follows.
+    @Test
+    public void detailAddsAndRemovesWishlistItem() {
+        TourActivity tour = kitchen();
+        tile(tour, "Quartz Countertops").performClick();
+        View detail = fragment(tour, "option_fragment").getView();
+        TextView toggle = (TextView) detail.findViewById(R.id.add_to_wishlist_tv);
+        TextView status = (TextView) detail.findViewById(R.id.helper_added_wishlist_tv);
+        toggle.performClick();
+        assertEquals("Added to Wish List", status.getText().toString());
+        assertEquals("Remove from Wish List", toggle.getText().toString());
+        Phone.idle(200);
+        assertHeart(tour, "Quartz Countertops", R.drawable.ic_heart_filled);
+        ReflectionHelpers.setStaticField(WishlistStore.class, "instance", null);
+        assertTrue(WishlistStore.getInstance(tour).containsItem("aspen", 1201));
+        toggle.performClick();
+        assertEquals("Removed from Wish List", status.getText().toString());
+        Phone.idle(200);
+        assertHeart(tour, "Quartz Countertops", R.drawable.ic_heart_outline);
+        ReflectionHelpers.setStaticField(WishlistStore.class, "instance", null);
+        assertFalse(WishlistStore.getInstance(tour).containsItem("aspen", 1201));
+    }
+
+    private static void assertHeart(TourActivity tour, String option, int drawable) {
+        ImageView heart = (ImageView) tile(tour, option).findViewById(R.id.wishlist_img);
+        assertEquals(ContextCompat.getDrawable(tour, drawable).getConstantState(), heart.getDrawable().getConstantState());
+    }
+
+    // J24: a tile's heart adds and removes the option, kept in the gotour.wishlist file.
+    @Test
+    public void tileHeartTogglesWishlist() {
+        TourActivity tour = kitchen();
+        tile(tour, "Granite Countertops").findViewById(R.id.wishlist_img).performClick();
+        Phone.idle(200);
+        assertHeart(tour, "Granite Countertops", R.drawable.ic_heart_filled);
+        assertTrue(new File(tour.getFilesDir(), "gotour.wishlist").isFile());
+        ReflectionHelpers.setStaticField(WishlistStore.class, "instance", null);
+        assertTrue(WishlistStore.getInstance(tour).containsItem("aspen", 1202));
+        tile(tour, "Granite Countertops").findViewById(R.id.wishlist_img).performClick();
+        Phone.idle(200);
+        assertHeart(tour, "Granite Countertops", R.drawable.ic_heart_outline);
+        assertFalse(WishlistStore.getInstance(tour).containsItem("aspen", 1202));
+    }
+
+    // J25: the advertiser's video tile plays its video; an option's advert image shows on its detail.
+    @Test
+    public void advertiserVideoPlaysAndImageShows() {
+        TourActivity tour = kitchen();
+        tile(tour, "Granite & Co.").performClick();
+        Fragment video = fragment(tour, "full_screen_video_fragment");
+        assertEquals(View.VISIBLE, tour.findViewById(R.id.exo_shutter).getVisibility());
+        PlayerView view = (PlayerView) video.getView().findViewById(R.id.simple_exo_player_view);
+        Phone.waitFor("the ad", () -> view.getPlayer() != null && view.getPlayer().getPlaybackState() == Player.STATE_READY);
+        assertEquals("http://cdn.media-host.example/videos/ads/granite-co-240.mp4", playing(view.getPlayer()));
+        tour.onBackPressed();
+        Phone.idle(200);
+        assertEquals(View.GONE, tour.findViewById(R.id.exo_shutter).getVisibility());
+        tile(tour, "Granite Countertops").performClick();
+        assertEquals(View.VISIBLE, fragment(tour, "option_fragment").getView().findViewById(R.id.ad_img).getVisibility());
+    }
+
+    // J30 on the player: login (E9) then the rating (E10, bearer token): stars and "(N)".
+    @Test
+    public void playerShowsTheModelRating() {
+        TourActivity tour = tour("aspen");
+        TextView count = (TextView) tour.findViewById(R.id.player_feedback_count);
+        Phone.waitFor("the rating", () -> "(42)".contentEquals(count.getText()));
+        assertEquals(View.VISIBLE, tour.findViewById(R.id.player_feedback).getVisibility());
+        assertTrue(((TextView) tour.findViewById(R.id.player_rating_bar)).getText().length() > 0);
+        String log = StubServer.requests().toString();
+        assertTrue(log.indexOf("api.service.example/auth") < log.indexOf("api.review-platform.example/v1.0/reviews/48213/overview"));
+    }
+
+    // J39: share lists the installed apps; the chosen one gets the text and link; none installed -> its message.
+    @Test
+    public void shareSendsTheModelToTheChosenApp() {
+        TourActivity tour = tour("aspen");
+        ready(tour);
+        tour.findViewById(R.id.player_share).performClick();
+        Dialog d = dialog(tour, "share_dialog");
+        assertEquals(View.VISIBLE, d.findViewById(R.id.no_app_tv).getVisibility());
+        d.dismiss();
+        Phone.idle(100);
+
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.twitter.android";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        shadowOf(tour.getPackageManager()).installPackage(app);
+        tour.findViewById(R.id.player_share).performClick();
+        d = dialog(tour, "share_dialog");
+        assertEquals(View.GONE, d.findViewById(R.id.no_app_tv).getVisibility());
+        RecyclerView apps = (RecyclerView) d.findViewById(R.id.sharable_apps_rv);
+        assertEquals(1, apps.getAdapter().getItemCount());
+        find(apps, "Twitter").performClick();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.twitter.android", sent.getPackage());
+        assertEquals("GoTour - Oakridge Homes The Aspen\nhttps://www.showcase-viewer.example/oakridge/aspen/",
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    // J40 + J41: the 360 button opens the 3D view (VR links go outside); drawer TOUR goes back to the video.
+    @Test
+    public void view360AndBackToTheVideo() {
+        TourActivity tour = tour("aspen");
+        ready(tour);
+        tour.findViewById(R.id.player_360).performClick();
+        Fragment f = fragment(tour, "matter_port");
+        WebView web = (WebView) f.getView().findViewById(R.id.matterport_webview);
+        assertEquals("https://www.showcase-viewer.example/3d/?model=oakridge-aspen&play=1", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://my.matterport.com/vr/show?m=1"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+
+        tour.findViewById(R.id.drawer_logo).performClick();
+        Phone.idle(300);
+        RecyclerView menu = (RecyclerView) tour.findViewById(R.id.navigation_menu_rv);
+        View item = find(menu, "TOUR");
+        while (item.getParent() != menu) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Phone.idle(300);
+        assertNull(tour.getSupportFragmentManager().findFragmentByTag("matter_port"));
+        assertTrue(tour.isStackEmpty());
+    }
+
+    // E2 failing: the "Error" dialog; its OK closes the tour.
+    @Test
+    public void modelLoadErrorShowsDialogAndOkClosesTheTour() {
+        StubServer.override(MAIN, "not json");
+        TourActivity tour = tour("aspen");
+        android.app.AlertDialog d = (android.app.AlertDialog) dialog(tour, "_alert");
+        assertNotNull(find(d.getWindow().getDecorView(), "Error"));
+        assertNotNull(find(d.getWindow().getDecorView(), "SOMETHING WENT WRONG"));
+        d.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(tour.isFinishing());
+    }
+}
