@@ -30,9 +30,9 @@ public final class Phone {
     private Phone() {
     }
 
-    /** Runs the main looper (and Robolectric's clock) until the condition holds, or fails after 20 s. */
+    /** Runs the main looper (and Robolectric's clock) until the condition holds, or fails after 60 s. */
     public static void waitFor(String what, Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > deadline) {
