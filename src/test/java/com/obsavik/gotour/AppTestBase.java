@@ -1,5 +1,6 @@
 package com.obsavik.gotour;
 
+import com.bumptech.glide.Glide;
 import com.obsavik.gotour.activity.HomeActivity;
 import com.obsavik.gotour.stubs.Phone;
 import com.obsavik.gotour.stubs.StubServer;
@@ -16,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Every test starts a fresh app against the server stand-in: the app's own singletons and static
- * caches outlive a test in Robolectric's sandbox, so they are cleared first.
+ * caches (and the image loader's) outlive a test in Robolectric's sandbox, so they are cleared first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -36,6 +37,7 @@ public abstract class AppTestBase {
                 PreferenceStore.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
     }
 
     /** Launches the app and follows it to the home screen. */
