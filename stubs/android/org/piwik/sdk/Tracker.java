@@ -20,8 +20,4 @@ public class Tracker {
     public synchronized void track(Map<String, String> event) {
         tracked.add(event);
     }
-
-    public synchronized List<Map<String, String>> getTracked() {
-        return new ArrayList<>(tracked);
-    }
 }
