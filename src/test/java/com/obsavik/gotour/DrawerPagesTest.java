@@ -11,7 +11,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,12 +20,10 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.obsavik.gotour.activity.HomeActivity;
 import com.obsavik.gotour.activity.TourActivity;
 import com.obsavik.gotour.activity.WebViewActivity;
 import com.obsavik.gotour.customview.CustomProgress;
 import com.obsavik.gotour.model.SceneOption;
-import com.obsavik.gotour.model.TourMenuItem;
 import com.obsavik.gotour.stubs.Phone;
 import com.obsavik.gotour.stubs.StubServer;
 import com.obsavik.gotour.util.WishlistStore;
@@ -43,35 +40,16 @@ public class DrawerPagesTest extends AppTestBase {
 
     /** Home -> search "aspen" -> its tile -> the tour the app starts, with its model loaded. */
     private TourActivity tour() {
-        HomeActivity home = home();
-        home.findViewById(R.id.homesearch_layout).performClick();
-        Phone.idle(200);
-        ((SearchView) home.findViewById(R.id.search_fragment_search)).setQuery("aspen", true);
-        Phone.waitFor("results", () -> {
-            RecyclerView rv = (RecyclerView) home.findViewById(R.id.search_models_rv);
-            return rv != null && rv.getChildCount() > 0;
-        });
-        ((RecyclerView) home.findViewById(R.id.search_models_rv)).getChildAt(0).performClick();
-        TourActivity tour = Phone.open(Phone.nextStarted());
+        TourActivity tour = tour("aspen");
         Phone.waitFor("the model and rating", () -> "(42)".equals(
                 ((TextView) tour.findViewById(R.id.player_feedback_count)).getText().toString()));
         return tour;
     }
 
-    /** Taps the drawer row with the given menu id and returns the page added under its title. */
-    private View open(TourActivity tour, int id) {
-        RecyclerView menu = (RecyclerView) tour.findViewById(R.id.navigation_menu_rv);
-        String title = null;
-        for (int i = 0; i < menu.getChildCount() && title == null; i++) {
-            TourMenuItem item = (TourMenuItem) menu.getChildAt(i).getTag();
-            if (item.getItemId() == id) {
-                title = item.getTitle();
-                menu.getChildAt(i).performClick();
-            }
-        }
-        assertNotNull("menu row " + id, title);
-        Phone.idle(100);
-        return tour.getSupportFragmentManager().findFragmentByTag(title).getView();
+    /** Taps the drawer row with the given title and returns the page added under it. */
+    private static View open(TourActivity tour, String title) {
+        drawer(tour, title);
+        return tagged(tour, title).getView();
     }
 
     private static String text(View root, int id) {
@@ -82,36 +60,22 @@ public class DrawerPagesTest extends AppTestBase {
         return shadowOf((WebView) root.findViewById(id)).getLastLoadDataWithBaseURL().data;
     }
 
-    private static void waitShown(View root, int id) {
-        Phone.waitFor("view " + id, () -> root.findViewById(id).isShown());
-    }
-
     private static String alert(TourActivity tour) {
         Phone.waitFor("error dialog", () -> {
-            DialogFragment f = (DialogFragment) tour.getSupportFragmentManager().findFragmentByTag("_alert");
+            DialogFragment f = (DialogFragment) tagged(tour, "_alert");
             return f != null && f.getDialog() != null && f.getDialog().isShowing();
         });
-        AlertDialog d = (AlertDialog) ((DialogFragment) tour.getSupportFragmentManager()
-                .findFragmentByTag("_alert")).getDialog();
+        AlertDialog d = (AlertDialog) ((DialogFragment) tagged(tour, "_alert")).getDialog();
         String message = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Phone.idle(100);
         return message;
     }
 
-    private static String snackbar(TourActivity tour) {
-        Phone.waitFor("snackbar", () -> {
-            View v = tour.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-            return v != null && v.isShown();
-        });
-        return ((TextView) tour.getWindow().getDecorView()
-                .findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
-    }
-
     @Test
     public void featuresShowRoomsGroupsAndHearts() {
         TourActivity tour = tour();
-        View page = open(tour, 1);
+        View page = open(tour, "FEATURES");
         RecyclerView rooms = (RecyclerView) page.findViewById(R.id.scene_menu_rv);
         assertEquals(4, rooms.getAdapter().getItemCount());
         StubServer.clearRequests();
@@ -171,7 +135,7 @@ public class DrawerPagesTest extends AppTestBase {
     @Test
     public void aboutShowsTitleImagesAndTextOverBlur() {
         TourActivity tour = tour();
-        View page = open(tour, 2);
+        View page = open(tour, "ABOUT");
         Phone.waitFor("thumbnails", () -> ((ViewGroup) page.findViewById(R.id.about_thumbs)).getChildCount() == 3);
         assertEquals("the aspen", text(page, R.id.about_fragment_title));
         assertTrue(html(page, R.id.about_fragment_web).contains("single-story home"));
@@ -191,7 +155,7 @@ public class DrawerPagesTest extends AppTestBase {
     @Test
     public void communityShowsDescriptionAddressAndMap() {
         TourActivity tour = tour();
-        View page = open(tour, 3);
+        View page = open(tour, "COMMUNITY");
         Phone.waitFor("community", () -> ((ViewGroup) page.findViewById(R.id.community_fragment_thumbs)).getChildCount() == 2);
         assertEquals("willow creek", text(page, R.id.community_fragment_title));
         // the description under the title comes from mainView.rightContent, the address line from generalInfoView
@@ -209,7 +173,7 @@ public class DrawerPagesTest extends AppTestBase {
     @Test
     public void contactShowsPeopleAndDialsOrMails() {
         TourActivity tour = tour();
-        View page = open(tour, 4);
+        View page = open(tour, "CONTACT");
         Phone.waitFor("contacts", () -> page.findViewById(R.id.contact_holder_layout).isShown());
         RecyclerView people = (RecyclerView) page.findViewById(R.id.contact_info_rv);
         assertEquals(5, people.getAdapter().getItemCount());
@@ -235,7 +199,7 @@ public class DrawerPagesTest extends AppTestBase {
 
     /** REVIEWS: overall rating, bars, attributes, awards, testimonials, footer and customer reviews. */
     private View reviews(TourActivity tour) {
-        View page = open(tour, 5);
+        View page = open(tour, "REVIEWS");
         Phone.waitFor("reviews", () -> page.findViewById(R.id.review_body).isShown()
                 && ((RecyclerView) page.findViewById(R.id.customer_review_rv)).getAdapter() != null);
         return page;
@@ -312,7 +276,7 @@ public class DrawerPagesTest extends AppTestBase {
         View page = reviews(tour);
         ((RecyclerView) page.findViewById(R.id.testimonial_rv)).getChildAt(0).performClick();
         Phone.idle(100);
-        Fragment video = tour.getSupportFragmentManager().findFragmentByTag("full_screen_video_fragment");
+        Fragment video = tagged(tour, "full_screen_video_fragment");
         assertEquals("The Garcia family, Willow Creek", text(video.getView(), R.id.video_caption_tv));
         Phone.waitFor("the testimonial's video", () -> StubServer.requests().stream()
                 .anyMatch(r -> r.startsWith("cdn.media-host.example/videos/oakridge/testimonials/garcia-")));
@@ -324,12 +288,12 @@ public class DrawerPagesTest extends AppTestBase {
         View page = reviews(tour);
         page.findViewById(R.id.avid_promise_tv).performClick();
         Phone.idle(100);
-        Fragment promise = tour.getSupportFragmentManager().findFragmentByTag("avid_promise");
+        Fragment promise = tagged(tour, "avid_promise");
         assertTrue(promise.isVisible());
         promise.getView().findViewById(R.id.close_img).performClick();
         Phone.idle(100);
-        assertNull(tour.getSupportFragmentManager().findFragmentByTag("avid_promise"));
-        assertNotNull(tour.getSupportFragmentManager().findFragmentByTag("REVIEWS"));
+        assertNull(tagged(tour, "avid_promise"));
+        assertNotNull(tagged(tour, "REVIEWS"));
     }
 
     @Test
@@ -340,17 +304,17 @@ public class DrawerPagesTest extends AppTestBase {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         String offline = "Please check your internet connection";
-        for (int id : new int[]{2, 3, 5}) {
-            open(tour, id);
+        for (String title : new String[]{"ABOUT", "COMMUNITY", "REVIEWS"}) {
+            open(tour, title);
             assertEquals(offline, alert(tour));
-            assertTrue("page " + id + " closed by OK", tour.isStackEmpty());
+            assertTrue(title + " closed by OK", tour.isStackEmpty());
         }
-        open(tour, 4);
-        assertEquals(offline, snackbar(tour));
-        View features = open(tour, 1);
+        open(tour, "CONTACT");
+        assertEquals(offline, waitSnackbar(tour));
+        View features = open(tour, "FEATURES");
         Phone.idle(4000); // the contact page's snackbar times out first
         ((RecyclerView) features.findViewById(R.id.scene_menu_rv)).getChildAt(0).performClick();
-        assertEquals(offline, snackbar(tour));
+        assertEquals(offline, waitSnackbar(tour));
     }
 
     @Test
@@ -360,9 +324,9 @@ public class DrawerPagesTest extends AppTestBase {
                 + "\"Sales\",\"persons\":[{\"id\":1,\"displayName\":\"Sam\",\"bio\":{\"html\":\"\"},"
                 + "\"telephoneCell\":\"TBD\",\"media\":{\"image\":{\"large\":{\"original\":\"images/sam.jpg\"}}}}]}]}}}");
         TourActivity tour = tour();
-        open(tour, 2);
+        open(tour, "ABOUT");
         assertEquals("SOMETHING WENT WRONG", alert(tour));
-        View page = open(tour, 4);
+        View page = open(tour, "CONTACT");
         Phone.waitFor("contacts", () -> "Sam".equals(text(page, R.id.contact_person_name_tv)));
         page.findViewById(R.id.phone_tv).performClick();
         assertEquals("Invalid dial number", ShadowToast.getTextOfLatestToast());

@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -35,12 +34,9 @@ import com.obsavik.gotour.stubs.StubServer;
 import com.obsavik.gotour.util.WishlistStore;
 import com.obsavik.gotour.util2.PreferenceStore;
 import com.google.gson.JsonObject;
-import com.google.zxing.integration.android.IntentIntegrator;
-import com.journeyapps.barcodescanner.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -51,49 +47,19 @@ public class HomeTest extends AppTestBase {
 
     // --- helpers ---
 
-    private static List<String> texts(Activity activity) {
-        return Phone.texts(activity.getWindow().getDecorView());
-    }
-
     private static void waitForText(final Activity activity, final String text) {
         Phone.waitFor("\"" + text + "\" on screen", () -> texts(activity).contains(text));
     }
 
-    /** The shown view whose text is the given one. */
-    private static View viewWithText(View root, String text) {
-        if (!root.isShown()) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps a model tile (search_item_layout) by its name. */
     private static void tapTile(Activity activity, String name) {
-        ((View) viewWithText(activity.getWindow().getDecorView(), name).getParent()).performClick();
-    }
-
-    private static String snackbar(Activity activity) {
-        final View[] bar = new View[1];
-        Phone.waitFor("a snackbar", () -> (bar[0] = activity.getWindow().getDecorView()
-                .findViewById(android.support.design.R.id.snackbar_text)) != null);
-        return ((TextView) bar[0]).getText().toString();
+        ((View) shown(activity.getWindow().getDecorView(), name).getParent()).performClick();
     }
 
     private static SearchView openSearch(HomeActivity home) {
         home.findViewById(R.id.homesearch_layout).performClick();
         Phone.idle(100);
-        Fragment search = home.getSupportFragmentManager().findFragmentByTag("_search_fragment");
+        Fragment search = tagged(home, "_search_fragment");
         assertNotNull(search);
         return (SearchView) search.getView().findViewById(R.id.search_fragment_search);
     }
@@ -111,49 +77,8 @@ public class HomeTest extends AppTestBase {
         return tour;
     }
 
-    /** Taps the scan tile with the camera allowed: the scanner must be started for a result. */
-    private static ShadowActivity.IntentForResult scanner(HomeActivity home) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        home.findViewById(R.id.homescan_layout).performClick();
-        return startedScanner(home);
-    }
-
-    private static ShadowActivity.IntentForResult startedScanner(HomeActivity home) {
-        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        Phone.waitFor("the scanner", () -> (started[0] = shadowOf(home).getNextStartedActivityForResult()) != null
-                && "com.google.zxing.client.android.SCAN".equals(started[0].intent.getAction()));
-        assertEquals(IntentIntegrator.REQUEST_CODE, started[0].requestCode & 0xffff);
-        assertEquals(CaptureActivity.class.getName(),
-                started[0].intent.getComponent().getClassName());
-        return started[0];
-    }
-
-    /** Hands a code back as the scanner does. */
-    private static void scan(HomeActivity home, ShadowActivity.IntentForResult scanner, String code) {
-        Intent data = new Intent("com.google.zxing.client.android.SCAN");
-        data.putExtra("SCAN_RESULT", code);
-        data.putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
-        shadowOf(home).receiveResult(scanner.intent, Activity.RESULT_OK, data);
-        Phone.idle(100);
-    }
-
     private static void scan(HomeActivity home, String code) {
-        scan(home, scanner(home), code);
-    }
-
-    private static Dialog shownDialog(HomeActivity home, Class<? extends DialogFragment> type) {
-        final DialogFragment[] found = new DialogFragment[1];
-        Phone.waitFor(type.getSimpleName(), () -> {
-            List<Fragment> fragments = home.getSupportFragmentManager().getFragments();
-            for (Fragment f : fragments == null ? Arrays.<Fragment>asList() : fragments) {
-                if (type.isInstance(f) && ((DialogFragment) f).getDialog() != null
-                        && ((DialogFragment) f).getDialog().isShowing()) {
-                    found[0] = (DialogFragment) f;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0].getDialog();
+        scan(home, home.findViewById(R.id.homescan_layout), code);
     }
 
     // --- J2–J4 search ---
@@ -171,8 +96,8 @@ public class HomeTest extends AppTestBase {
         List<String> shown = texts(home);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("willow creek", "AUSTIN, TX",
                 "The Aspen", "The Birch", "cedar ridge", "ROUND ROCK, TX", "The Cypress")));
-        View aspen = (View) viewWithText(home.getWindow().getDecorView(), "The Aspen").getParent();
-        View birch = (View) viewWithText(home.getWindow().getDecorView(), "The Birch").getParent();
+        View aspen = (View) shown(home.getWindow().getDecorView(), "The Aspen").getParent();
+        View birch = (View) shown(home.getWindow().getDecorView(), "The Birch").getParent();
         assertEquals(View.VISIBLE, aspen.findViewById(R.id.wishlist_icon).getVisibility());
         assertEquals(View.GONE, birch.findViewById(R.id.wishlist_icon).getVisibility());
 
@@ -197,7 +122,7 @@ public class HomeTest extends AppTestBase {
         search(home, searchView, "zzz");
         home.findViewById(R.id.search_fragment_close).performClick();
         Phone.idle(100);
-        assertNull(home.getSupportFragmentManager().findFragmentByTag("_search_fragment"));
+        assertNull(tagged(home, "_search_fragment"));
 
         searchView = openSearch(home);
         assertEquals("summit", searchView.getQuery().toString());
@@ -277,7 +202,7 @@ public class HomeTest extends AppTestBase {
         Phone.idle(200);
         List<String> shown = texts(again);
         assertFalse(shown.toString(), shown.contains("Willow Creek") || shown.contains("The Aspen"));
-        assertNull(again.getSupportFragmentManager().findFragmentByTag("fragment_models"));
+        assertNull(tagged(again, "fragment_models"));
     }
 
     // --- J7–J11 QR scan ---
@@ -290,8 +215,8 @@ public class HomeTest extends AppTestBase {
         assertEquals(1003, shadowOf(home).getLastRequestedPermission().requestCode);
         home.onRequestPermissionsResult(1003, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("Camera permission denied.", snackbar(home));
-        assertNull(home.getSupportFragmentManager().findFragmentByTag("qr_fragment"));
+        assertEquals("Camera permission denied.", waitSnackbar(home));
+        assertNull(tagged(home, "qr_fragment"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         home.onRequestPermissionsResult(1003, new String[]{Manifest.permission.CAMERA},
@@ -319,7 +244,7 @@ public class HomeTest extends AppTestBase {
         HomeActivity home = home();
         scan(home, SITE + "oakridge/aspen/direct/video/videos/oakridge/aspen/aspen-720.mp4/");
         Phone.waitFor("the video fragment",
-                () -> home.getSupportFragmentManager().findFragmentByTag("full_screen_video_fragment") != null);
+                () -> tagged(home, "full_screen_video_fragment") != null);
         Phone.waitFor("the video to load", () -> StubServer.requests()
                 .contains("cdn.media-host.example/videos/oakridge/aspen/aspen-720.mp4"));
     }
@@ -329,7 +254,7 @@ public class HomeTest extends AppTestBase {
         HomeActivity home = home();
         StubServer.clearRequests();
         scan(home, SITE + "oakridge/aspen/direct/scene/12/option/1201/");
-        Phone.waitFor("the option", () -> home.getSupportFragmentManager().findFragmentByTag("option_fragment") != null);
+        Phone.waitFor("the option", () -> tagged(home, "option_fragment") != null);
         assertTrue(StubServer.requests().contains(
                 "catalog.service.example/v1.0/tours/builders/oakridge/models/aspen/scenes/12/options"));
         waitForText(home, "Calacatta Gold");
@@ -417,7 +342,7 @@ public class HomeTest extends AppTestBase {
         info.findViewById(R.id.info_hint_popup).performClick();
         Phone.idle(100);
         assertFalse(info.isShowing());
-        Fragment overlay = home.getSupportFragmentManager().findFragmentByTag("full_image");
+        Fragment overlay = tagged(home, "full_image");
         assertNotNull(overlay);
         assertTrue(overlay.getArguments().getString("image").endsWith("/drawable/help_overlay_phone"));
         final ImageView image = (ImageView) overlay.getView().findViewById(R.id.option_full_img);

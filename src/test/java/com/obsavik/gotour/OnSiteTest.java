@@ -19,12 +19,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.zxing.integration.android.IntentIntegrator;
 import com.obsavik.gotour.activity.HomeActivity;
 import com.obsavik.gotour.activity.OnSiteActivity;
 import com.obsavik.gotour.model.ContentItem;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
-import java.util.function.Predicate;
 
 /** On-site visit, jobs J42–J46: from an on-site code scanned on the home screen. */
 public class OnSiteTest extends AppTestBase {
@@ -59,24 +56,10 @@ public class OnSiteTest extends AppTestBase {
     /** Home scan of an on-site code -> E2 -> popup -> its button -> the on-site screen. */
     private OnSiteActivity onSite(String code) {
         home = home();
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        scan(home, home.findViewById(R.id.homescan_layout), code);
-        Phone.waitFor("the on-site popup", () -> dialog(home, null) != null);
-        dialog(home, null).getDialog().findViewById(R.id.onsite_btn).performClick();
-        onSiteIntent = Phone.nextStarted();
+        onSiteIntent = onSiteIntent(home, code);
         OnSiteActivity onSite = Phone.open(onSiteIntent);
         Phone.idle(300);
         return onSite;
-    }
-
-    /** Taps the scan button; the scanner starts and hands the code back as zxing's activity would. */
-    private static void scan(FragmentActivity activity, View button, String code) {
-        button.performClick();
-        Phone.waitFor("the scan fragment", () -> activity.getSupportFragmentManager().findFragmentByTag("qr_fragment") != null);
-        assertEquals("com.google.zxing.client.android.SCAN", Phone.nextStarted().getAction());
-        activity.getSupportFragmentManager().findFragmentByTag("qr_fragment").onActivityResult(IntentIntegrator.REQUEST_CODE,
-                Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
-        Phone.idle(100);
     }
 
     private static DialogFragment dialog(FragmentActivity activity, String tag) {
@@ -86,31 +69,6 @@ public class OnSiteTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static View find(View root, Predicate<View> p) {
-        if (p.test(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), p);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The list item (RecyclerView row) that shows the text. */
-    private static View item(View root, String text) {
-        View v = find(root, x -> x instanceof TextView && x.isShown() && text.equals(((TextView) x).getText().toString()));
-        assertNotNull(text, v);
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
     }
 
     private static ImageView heart(View root, int optionId) {
@@ -126,29 +84,17 @@ public class OnSiteTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static List<String> texts(Activity a) {
-        return Phone.texts(a.getWindow().getDecorView());
-    }
-
-    private static List<String> texts(View v) {
-        return Phone.texts(v);
-    }
-
-    private static Fragment fragment(FragmentActivity a, String tag) {
-        return a.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
     /** Taps a room tile and waits for its options. */
     private static void room(OnSiteActivity a, String name) {
-        item(fragment(a, "scene_menu_fragment").getView(), name).performClick();
-        Phone.waitFor("room " + name, () -> fragment(a, "onsite_option") != null && fragment(a, "onsite_option").isVisible());
+        item(tagged(a, "scene_menu_fragment").getView(), name).performClick();
+        Phone.waitFor("room " + name, () -> tagged(a, "onsite_option") != null && tagged(a, "onsite_option").isVisible());
         Phone.idle(300);
     }
 
     @Test
     public void j42_startsTheVisitAndActsOnTheScannedOption() {
         OnSiteActivity a = onSite("https://www.site-host.example/oakridge/aspen/onsite/scene/12/option/1201/");
-        Phone.waitFor("the scanned option", () -> fragment(a, "option_fragment") != null);
+        Phone.waitFor("the scanned option", () -> tagged(a, "option_fragment") != null);
         Phone.idle(300);
         assertEquals("The Aspen", text(a, R.id.title_tv));
         assertEquals(4, ((RecyclerView) a.findViewById(R.id.scene_menu_rv)).getAdapter().getItemCount());
@@ -166,7 +112,7 @@ public class OnSiteTest extends AppTestBase {
         room(a, "Kitchen");
         assertEquals("kitchen", text(a, R.id.onsite_title_tv));
         assertEquals("CHANGE ROOM", text(a, R.id.change_room_tv));
-        List<String> texts = texts(fragment(a, "onsite_option").getView());
+        List<String> texts = Phone.texts(tagged(a, "onsite_option").getView());
         assertTrue(texts.toString(), texts.containsAll(List.of("countertops", "cabinets", "appliances", "Quartz Countertops",
                 "Highlights", "Chef's Kitchen")));
         // E10 needs the bearer from E9: a refused request would close the screen.
@@ -178,20 +124,20 @@ public class OnSiteTest extends AppTestBase {
         Phone.idle(300);
         assertEquals("HIDE ROOMS", text(a, R.id.change_room_tv));
         assertEquals("Select a room", text(a, R.id.onsite_title_tv));
-        assertNull(fragment(a, "onsite_option"));
+        assertNull(tagged(a, "onsite_option"));
         a.findViewById(R.id.change_room_tv).performClick();
         Phone.idle(300);
         assertEquals("kitchen", text(a, R.id.onsite_title_tv));
-        assertNotNull(fragment(a, "onsite_option"));
+        assertNotNull(tagged(a, "onsite_option"));
 
-        item(fragment(a, "onsite_option").getView(), "Quartz Countertops").performClick();
+        item(tagged(a, "onsite_option").getView(), "Quartz Countertops").performClick();
         Phone.idle(300);
-        assertTrue(texts(fragment(a, "option_fragment").getView()).contains("Engineered quartz with a 3 cm eased edge."));
+        assertTrue(Phone.texts(tagged(a, "option_fragment").getView()).contains("Engineered quartz with a 3 cm eased edge."));
 
         // The room's video advert plays full screen.
-        item(fragment(a, "onsite_option").getView(), "Granite & Co.").performClick();
+        item(tagged(a, "onsite_option").getView(), "Granite & Co.").performClick();
         Phone.idle(300);
-        assertTrue(fragment(a, "full_screen_video_fragment").getArguments().getString("video_url").startsWith("videos/ads/granite-co-"));
+        assertTrue(tagged(a, "full_screen_video_fragment").getArguments().getString("video_url").startsWith("videos/ads/granite-co-"));
     }
 
     @Test
@@ -221,9 +167,9 @@ public class OnSiteTest extends AppTestBase {
         a.findViewById(R.id.change_room_tv).performClick();
         Phone.idle(300);
         room(a, "Front Exterior");
-        item(fragment(a, "onsite_option").getView(), "Energy Star Certified").performClick();
+        item(tagged(a, "onsite_option").getView(), "Energy Star Certified").performClick();
         Phone.idle(300);
-        Fragment video = fragment(a, "full_screen_video_fragment");
+        Fragment video = tagged(a, "full_screen_video_fragment");
         assertNotNull(video);
         assertTrue(video.getArguments().getString("video_url").startsWith("videos/oakridge/highlights/energy-star-"));
     }
@@ -233,7 +179,7 @@ public class OnSiteTest extends AppTestBase {
         OnSiteActivity a = onSite(ASPEN);
         room(a, "Kitchen");
         WishlistStore store = WishlistStore.getInstance(a);
-        View grid = fragment(a, "onsite_option").getView();
+        View grid = tagged(a, "onsite_option").getView();
         heart(grid, 1201).performClick();
         Phone.idle(300);
         assertTrue(store.containsItem("aspen", 1201));
@@ -241,8 +187,8 @@ public class OnSiteTest extends AppTestBase {
 
         a.findViewById(R.id.wish_list_menu_img).performClick();
         Phone.idle(500);
-        View wishList = fragment(a, "WISH LIST").getView();
-        assertTrue(texts(wishList).toString(), texts(wishList).contains("Quartz Countertops"));
+        View wishList = tagged(a, "WISH LIST").getView();
+        assertTrue(Phone.texts(wishList).toString(), Phone.texts(wishList).contains("Quartz Countertops"));
         // Removed in the wish list: the room's grid forgets it too, so its heart adds it again.
         heart(wishList, 1201).performClick();
         Phone.idle(300);
@@ -256,7 +202,7 @@ public class OnSiteTest extends AppTestBase {
         // Removed on the detail page: the grid's heart then adds it again.
         item(grid, "Quartz Countertops").performClick();
         Phone.idle(300);
-        fragment(a, "option_fragment").getView().findViewById(R.id.add_to_wishlist_tv).performClick();
+        tagged(a, "option_fragment").getView().findViewById(R.id.add_to_wishlist_tv).performClick();
         assertFalse(store.containsItem("aspen", 1201));
         a.onBackPressed();
         Phone.idle(300);
@@ -270,12 +216,12 @@ public class OnSiteTest extends AppTestBase {
         OnSiteActivity a = onSite(ASPEN);
         View scan = a.findViewById(R.id.scan_layout);
         scan(a, scan, "https://www.site-host.example/oakridge/aspen/onsite/scene/13/");
-        Phone.waitFor("the scanned room", () -> fragment(a, "onsite_option") != null);
+        Phone.waitFor("the scanned room", () -> tagged(a, "onsite_option") != null);
         Phone.idle(300);
         assertEquals("great room", text(a, R.id.onsite_title_tv));
         scan(a, scan, "https://www.site-host.example/oakridge/aspen/onsite/video/videos/oakridge/aspen/aspen-720.mp4/");
         assertEquals("videos/oakridge/aspen/aspen-720.mp4",
-                fragment(a, "full_screen_video_fragment").getArguments().getString("video_url"));
+                tagged(a, "full_screen_video_fragment").getArguments().getString("video_url"));
         assertFalse(a.isFinishing());
 
         scan(a, scan, "https://www.site-host.example/summit/everest/onsite/");
@@ -330,7 +276,7 @@ public class OnSiteTest extends AppTestBase {
         dialog(a, "_exit_onsite").getDialog().findViewById(R.id.show_all_model_layout).performClick();
         assertTrue(a.isFinishing());
         shadowOf(home).receiveResult(onSiteIntent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-        Phone.waitFor("the builder's models", () -> fragment(home, "_search_fragment") != null
+        Phone.waitFor("the builder's models", () -> tagged(home, "_search_fragment") != null
                 && texts(home).contains("3 results matching 'oakridge homes'"));
 
         OnSiteActivity again = Phone.open(onSiteIntent);
@@ -355,7 +301,7 @@ public class OnSiteTest extends AppTestBase {
         assertEquals("SOMETHING WENT WRONG", ShadowToast.getTextOfLatestToast());
 
         shadowOf((ConnectivityManager) a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        item(fragment(a, "scene_menu_fragment").getView(), "Kitchen").performClick();
+        item(tagged(a, "scene_menu_fragment").getView(), "Kitchen").performClick();
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
     }

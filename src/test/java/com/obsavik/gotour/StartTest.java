@@ -45,11 +45,6 @@ public class StartTest extends AppTestBase {
         assertTrue(launcher.isFinishing());
     }
 
-    private static String snackbar(LauncherActivity launcher) {
-        TextView text = (TextView) launcher.findViewById(android.support.design.R.id.snackbar_text);
-        return text == null || !text.isShown() ? null : text.getText().toString();
-    }
-
     private static void retry(LauncherActivity launcher) {
         View action = launcher.findViewById(android.support.design.R.id.snackbar_action);
         assertEquals("RETRY", ((TextView) action).getText().toString());

@@ -12,10 +12,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -41,21 +39,6 @@ import java.nio.file.Files;
 public class TourTest extends AppTestBase {
     private static final String MAIN = "/v1.0/tours/builders/oakridge/models/aspen/main";
 
-    /** Home -> search -> the first result tile -> the tour the app starts. */
-    private TourActivity tour(String query) {
-        return tour(home(), query);
-    }
-
-    private TourActivity tour(HomeActivity home, String query) {
-        home.findViewById(R.id.homesearch_layout).performClick();
-        Phone.idle(100);
-        ((SearchView) home.findViewById(R.id.search_fragment_search)).setQuery(query, true);
-        Phone.waitFor("results", () -> home.findViewById(R.id.search_models_rv) != null
-                && ((RecyclerView) home.findViewById(R.id.search_models_rv)).getChildCount() > 0);
-        ((RecyclerView) home.findViewById(R.id.search_models_rv)).getChildAt(0).performClick();
-        return Phone.open(Phone.nextStarted());
-    }
-
     private static Player player(TourActivity tour) {
         return ((PlayerView) tour.findViewById(R.id.player_view)).getPlayer();
     }
@@ -77,36 +60,8 @@ public class TourTest extends AppTestBase {
         return tour;
     }
 
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The list item (RecyclerView child) that shows the text. */
-    private static View item(View root, String text) {
-        View v = find(root, text);
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
     private static View tile(TourActivity tour, String text) {
         return item(tour.findViewById(R.id.features_view), text);
-    }
-
-    private static Fragment tagged(TourActivity tour, String tag) {
-        return tour.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private static Fragment fragment(TourActivity tour, String tag) {
@@ -396,9 +351,7 @@ public class TourTest extends AppTestBase {
 
         tour.findViewById(R.id.drawer_logo).performClick();
         Phone.idle(300);
-        RecyclerView menu = (RecyclerView) tour.findViewById(R.id.navigation_menu_rv);
-        item(menu, "TOUR").performClick();
-        Phone.idle(300);
+        drawer(tour, "TOUR");
         assertNull(tagged(tour, "matter_port"));
         assertTrue(tour.isStackEmpty());
     }

@@ -13,19 +13,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obsavik.gotour.activity.HomeActivity;
 import com.obsavik.gotour.activity.OnSiteActivity;
 import com.obsavik.gotour.activity.TourActivity;
-import com.obsavik.gotour.fragment.OnsitePopupFragment;
 import com.obsavik.gotour.fragment.WishlistFragment;
 import com.obsavik.gotour.stubs.Phone;
 import com.obsavik.gotour.stubs.StubServer;
@@ -65,15 +60,7 @@ public class WishlistPdfTest extends AppTestBase {
 
     /** Home -> search "aspen" -> its tile -> the tour, playing its first room with the room's options shown. */
     private TourActivity aspenTour() {
-        HomeActivity home = home();
-        home.findViewById(R.id.homesearch_layout).performClick();
-        Phone.idle(200);
-        ((SearchView) home.findViewById(R.id.search_fragment_search)).setQuery("aspen", true);
-        final LinearLayout results = (LinearLayout) home.findViewById(R.id.search_results);
-        Phone.waitFor("search results", () -> results.getChildCount() > 0
-                && ((RecyclerView) results.getChildAt(0).findViewById(R.id.search_models_rv)).getChildCount() > 0);
-        ((RecyclerView) results.getChildAt(0).findViewById(R.id.search_models_rv)).getChildAt(0).performClick();
-        TourActivity tour = Phone.open(Phone.nextStarted());
+        TourActivity tour = tour("aspen");
         final LinearLayout features = (LinearLayout) tour.findViewById(R.id.features_view);
         Phone.waitFor("the room's options", () -> features.getChildCount() > 1);
         return tour;
@@ -90,35 +77,16 @@ public class WishlistPdfTest extends AppTestBase {
         Phone.idle(100);
     }
 
-    private static void drawer(TourActivity tour, String title) {
-        RecyclerView menu = (RecyclerView) tour.findViewById(R.id.navigation_menu_rv);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View item = menu.getChildAt(i);
-            if (title.equals(((TextView) item.findViewById(R.id.menu_item_tv)).getText().toString())) {
-                item.performClick();
-                Phone.idle(300);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
-    }
-
-    /** The texts of the snackbars shown in the activity's window. */
+    /** The texts of the snackbars in the activity's window. */
     private static List<String> snackbars(Activity activity) {
         List<String> out = new ArrayList<>();
-        collectSnackbars(activity.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collectSnackbars(View v, List<String> out) {
-        if (v.getId() == android.support.design.R.id.snackbar_text) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collectSnackbars(((ViewGroup) v).getChildAt(i), out);
+        find(activity.getWindow().getDecorView(), v -> {
+            if (v.getId() == android.support.design.R.id.snackbar_text) {
+                out.add(((TextView) v).getText().toString());
             }
-        }
+            return false; // on to every view
+        });
+        return out;
     }
 
     private static void installPdfViewer() {
@@ -155,7 +123,7 @@ public class WishlistPdfTest extends AppTestBase {
 
     private static WishlistFragment wishlist(TourActivity tour) {
         Phone.idle(300);
-        return (WishlistFragment) tour.getSupportFragmentManager().findFragmentByTag("WISH LIST");
+        return (WishlistFragment) tagged(tour, "WISH LIST");
     }
 
     /** Answers the app's storage permission request as the phone's dialog does: the result of its request intent. */
@@ -218,7 +186,7 @@ public class WishlistPdfTest extends AppTestBase {
     public void wishListSummaryPdfIsWrittenAndOpened() throws Exception {
         TourActivity tour = aspenTour();
         tile(tour.findViewById(R.id.features_view), 110, 1).performClick();
-        Phone.waitFor("option detail", () -> tour.getSupportFragmentManager().findFragmentByTag("option_fragment") != null
+        Phone.waitFor("option detail", () -> tagged(tour, "option_fragment") != null
                 && tour.findViewById(R.id.add_to_wishlist_tv) != null);
         tour.findViewById(R.id.add_to_wishlist_tv).performClick();
         drawer(tour, "WISH LIST");
@@ -273,30 +241,15 @@ public class WishlistPdfTest extends AppTestBase {
     /** J38 on site: on-site QR scan on Home -> the popup's button -> OnSiteActivity -> drawer pdf; its heart -> empty wish list. */
     @Test
     public void onSiteDrawerPdfOpensTheModelBrochure() throws Exception {
-        HomeActivity home = home();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, STORAGE);
-        home.findViewById(R.id.homescan_layout).performClick();
-        Intent scan = Phone.nextStarted();
-        shadowOf(home).receiveResult(scan, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", "https://www.site-host.example/oakridge/aspen/onsite/"));
-        final OnsitePopupFragment[] popup = new OnsitePopupFragment[1];
-        Phone.waitFor("on-site popup", () -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof OnsitePopupFragment) {
-                    popup[0] = (OnsitePopupFragment) f;
-                }
-            }
-            return popup[0] != null;
-        });
-        popup[0].getDialog().findViewById(R.id.onsite_btn).performClick();
-        OnSiteActivity onSite = Phone.open(Phone.nextStarted());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        OnSiteActivity onSite = Phone.open(onSiteIntent(home(), "https://www.site-host.example/oakridge/aspen/onsite/"));
         installPdfViewer();
         onSite.findViewById(R.id.pdf_layout).performClick();
         assertEquals(4, openedPdfPages("oakridge-aspen-brochure.pdf"));
 
         onSite.findViewById(R.id.wish_list_menu_img).performClick();
         Phone.idle(300);
-        View list = onSite.getSupportFragmentManager().findFragmentByTag("WISH LIST").getView();
+        View list = tagged(onSite, "WISH LIST").getView();
         assertTrue(list.findViewById(R.id.wish_list_helper_tv).isShown());
         assertFalse(list.findViewById(R.id.generate_pdf_tv).isShown());
     }
