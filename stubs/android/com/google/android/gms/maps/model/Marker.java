@@ -8,28 +8,24 @@ import com.google.android.gms.maps.GoogleMap;
  */
 public class Marker {
     private final GoogleMap map;
-    private final LatLng position;
-    private final String title;
-    private final String snippet;
+    private final MarkerOptions options;
     private Object tag;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
-        position = options.getPosition();
-        title = options.getTitle();
-        snippet = options.getSnippet();
+        this.options = options;
     }
 
     public LatLng getPosition() {
-        return position;
+        return options.getPosition();
     }
 
     public String getTitle() {
-        return title;
+        return options.getTitle();
     }
 
     public String getSnippet() {
-        return snippet;
+        return options.getSnippet();
     }
 
     public Object getTag() {
