@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.obsavik.gotour.activity.OnSiteActivity;
 import com.obsavik.gotour.activity.TourActivity;
 import com.obsavik.gotour.fragment.WishlistFragment;
@@ -211,6 +212,23 @@ public class WishlistPdfTest extends AppTestBase {
         assertEquals(7, openedPdfPages("oakridge-aspen-brochure.pdf"));
         String requests = StubServer.requests().toString();
         assertTrue(requests, requests.contains("/models/aspen/about") && requests.contains("/models/aspen/community"));
+    }
+
+    /** J38 twice in one app: options wished in two rooms -> PDF BROCHURE, then again with their images cached. */
+    @Test
+    public void modelBrochureIsMadeAgainWithWishesInTwoRooms() throws Exception {
+        TourActivity tour = aspenTour();
+        View features = tour.findViewById(R.id.features_view);
+        heart(features, 110, 0);
+        ((PlayerView) tour.findViewById(R.id.player_view)).getPlayer().seekTo(5500);
+        Phone.waitFor("kitchen options", () -> features.findViewById(121) != null);
+        heart(features, 121, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        installPdfViewer();
+        drawer(tour, "PDF BROCHURE");
+        assertEquals(7, openedPdfPages("oakridge-aspen-brochure.pdf"));
+        drawer(tour, "PDF BROCHURE");
+        assertEquals(7, openedPdfPages("oakridge-aspen-brochure.pdf"));
     }
 
     /** Storage denied (drawer and wish list) -> the message, no PDF; no PDF viewer -> the message, nothing opened. */

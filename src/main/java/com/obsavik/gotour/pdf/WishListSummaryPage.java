@@ -127,12 +127,17 @@ public class WishListSummaryPage extends BasePdfPage {
 
     /**
      * Groups are added one at a time; the next is added only after every image of the current one
-     * has loaded.
+     * has loaded, and after the current layout pass (cached images arrive during it).
      */
     private void onGroupImagesLoaded() {
         groupIndex++;
 
-        renderNextGroup();
+        rootView.post(new Runnable() {
+            @Override
+            public void run() {
+                renderNextGroup();
+            }
+        });
     }
 
     private void renderNextGroup() {
