@@ -129,6 +129,21 @@ public class TourTest extends AppTestBase {
         assertTrue(tour.isFinishing());
     }
 
+    // J15: a model with neither video nor 360 link still opens, its drawer at hand.
+    @Test
+    public void modelWithoutVideoOrCrossLinkStillOpens() throws Exception {
+        String birch = "/v1.0/tours/builders/oakridge/models/birch/main";
+        String main = new String(Files.readAllBytes(new File(System.getProperty("stubs.data"), "api" + birch + ".json").toPath()));
+        StubServer.override(birch, main.replaceFirst("\"crosslink\": \\{[^}]*\\},", ""));
+        TourActivity tour = tour("birch");
+        Phone.waitFor("the model", () -> "the birch".contentEquals(((TextView) tour.findViewById(R.id.drawer_title)).getText()));
+        Phone.idle(300);
+        assertNull(tagged(tour, "matter_port"));
+        assertFalse(tour.isFinishing());
+        drawer(tour, "ABOUT");
+        assertNotNull(tagged(tour, "ABOUT"));
+    }
+
     // J16: dragging the scrubber shows the scene under it; releasing hides it.
     @Test
     public void scrubberShowsTheSceneUnderIt() {

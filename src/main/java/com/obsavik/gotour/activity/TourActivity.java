@@ -469,9 +469,12 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
     private void startVideoPlayback() {
         List<VideoModel> videos = tourModel.getVideos();
         if ((videos == null) || (videos.isEmpty())) {
-            // This flag makes Back close the activity when the 360 view is the only content.
-            matterPortOnly = true;
-            showMatterPort();
+            // This flag makes Back close the activity when the 360 view is the only content. With
+            // no cross link either, only the drawer's pages are left to show.
+            if (tourModel.getCrossLink() != null) {
+                matterPortOnly = true;
+                showMatterPort();
+            }
         } else {
             contentLayout.setVisibility(View.VISIBLE);
             PreferenceStore prefs = PreferenceStore.getInstance(this);
