@@ -37,6 +37,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -175,6 +176,16 @@ public class HomeTest extends AppTestBase {
         // a tap shows the marker's title and count until the builder's logo is in
         mapSurface(map).getChildAt(3).performClick();
         assertTrue(texts(map).containsAll(Arrays.asList("Lakeside Living - Harbor Shores", "There are 1 models")));
+    }
+
+    @Test
+    public void mapWhoseCommunitiesFailShowsTheErrorAndLetsGo() {
+        HomeActivity home = home();
+        GotourApp.entries.clear();
+        StubServer.override("/v1.0/main/builders/communities/models", "not json");
+        MapsActivity map = openMap(home);
+        assertEquals("SOMETHING WENT WRONG", waitSnackbar(map));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

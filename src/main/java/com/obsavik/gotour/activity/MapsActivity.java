@@ -175,6 +175,9 @@ public class MapsActivity extends FragmentActivity implements
 
     @Override
     public void onError(String errorMsg) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (mapLayout != null) {
             UiUtils.showSnackbar(mapLayout, errorMsg);
         }
