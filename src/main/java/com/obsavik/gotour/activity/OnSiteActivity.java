@@ -509,17 +509,19 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
                 parseScene(sceneJson);
                 // The option code carries its option id in the link URL. A non-numeric value
                 // throws NumberFormatException here. If no parsed option has that id, nothing is
-                // shown and the progress overlay stays up.
+                // shown and the progress overlay is taken down.
                 SceneOption targetOption = findOptionById(Integer.parseInt(qrCodeData.getLinkUrl()));
                 if (targetOption != null) {
                     showOptionFragment(targetOption, targetOption.getInternalName());
+                } else {
+                    progressBarLayout.setVisibility(View.GONE);
                 }
             }
+            // Runs after every scene response, so only the first scene response after a room pick
+            // sees awaitingScene as true. That response is the one that shows room selection
+            // instead of jumping straight to an option.
+            awaitingScene = false;
         }
-        // Runs after every response type, so only the first response after a room pick sees
-        // awaitingScene as true. That response is the one that shows room selection instead of
-        // jumping straight to an option.
-        awaitingScene = false;
     }
 
     @Override
