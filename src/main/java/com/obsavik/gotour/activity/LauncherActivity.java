@@ -27,7 +27,7 @@ public class LauncherActivity extends FragmentStackActivity implements ApiCallba
 
     /**
      * Called again by the retry action; each call starts a new bandwidth measurement that
-     * onSuccess stops.
+     * onSuccess or onError stops.
      */
     private void fetchCommunities() {
         DeviceBandwidthSampler.getInstance().startSampling();
@@ -50,6 +50,7 @@ public class LauncherActivity extends FragmentStackActivity implements ApiCallba
 
     @Override
     public void onError(String message) {
+        DeviceBandwidthSampler.getInstance().stopSampling();
         // Errors are shown only once the layout exists; the retry action shows the progress bar
         // again and repeats the fetch.
         if (splashLayout != null) {
