@@ -244,6 +244,11 @@ public class HomeActivity extends FragmentStackActivity implements ActivityResul
     @Override
     public void onError(String message) {
         progressLayout.setVisibility(View.GONE);
+        // Sampling runs only for the community request, so its failure ends the measurement begun
+        // in fetchCommunities.
+        if (DeviceBandwidthSampler.getInstance().isSampling()) {
+            DeviceBandwidthSampler.getInstance().stopSampling();
+        }
         UiUtils.showSnackbar(findViewById(R.id.home_layout), message);
     }
 
