@@ -229,9 +229,12 @@ public class HomeActivity extends FragmentStackActivity implements ActivityResul
             FeaturesController featuresController = new FeaturesController(this, qrData.getTitle(), qrData.getSubtitle());
             featuresController.loadGroups(intentJsonObj);
             SceneOption option = featuresController.findOption(Integer.parseInt(qrData.getLinkUrl()));
-            OptionDetailFragment detailFragment = OptionDetailFragment.newInstance(option,
-                    option.getInternalName(), qrData.getTitle(), qrData.getSubtitle());
-            addFragmentWithAnimation(detailFragment, R.id.home_layout, "option_fragment", true);
+            // A scanned option id that the scene no longer lists shows nothing.
+            if (option != null) {
+                OptionDetailFragment detailFragment = OptionDetailFragment.newInstance(option,
+                        option.getInternalName(), qrData.getTitle(), qrData.getSubtitle());
+                addFragmentWithAnimation(detailFragment, R.id.home_layout, "option_fragment", true);
+            }
         } else {
             // The community-list response stores the measured average bandwidth in preferences and
             // then stops the measurement begun in fetchCommunities.
