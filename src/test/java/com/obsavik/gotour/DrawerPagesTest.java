@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -235,6 +236,32 @@ public class DrawerPagesTest extends AppTestBase {
         assertEquals(20, ((RecyclerView) page.findViewById(R.id.customer_review_rv)).getAdapter().getItemCount());
         assertEquals("page 1", text(page, R.id.current_page_tv));
         assertEquals("Newest", text(page, R.id.sort_title_tv));
+    }
+
+    // An award whose image is JSON null: the page still shows the rest of the results.
+    @Test
+    public void awardWithNullImageStillShowsThePage() {
+        StubServer.override("/v1.0/tours/builders/oakridge/models/aspen/ratings", "{\"api_status\":1,\"message\":\"OK\","
+                + "\"results\":{\"ratings\":{\"awards\":[{\"year\":\"2024\",\"html\":\"<b>Award</b>\",\"image\":null}],"
+                + "\"footer\":\"<p>Our footer</p>\"}}}");
+        View page = reviews(tour());
+        Phone.waitFor("the footer", () -> text(page, R.id.ratings_footer_tv).contains("Our footer"));
+    }
+
+    // The awards pager turns every 3 s and wraps to the first award; leaving the page stops it.
+    @Test
+    public void awardsPagerWrapsAndStopsWhenLeft() {
+        TourActivity tour = tour();
+        View page = reviews(tour);
+        ViewPager awards = (ViewPager) page.findViewById(R.id.awards_viewpager);
+        Phone.waitFor("the second award", () -> awards.getCurrentItem() == 1);
+        Phone.waitFor("the first award again", () -> awards.getCurrentItem() == 0);
+        Fragment reviews = tagged(tour, "REVIEWS");
+        tour.onBackPressed();
+        Phone.idle(300);
+        assertNull(tagged(tour, "REVIEWS"));
+        Handler handler = ReflectionHelpers.getField(reviews, "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(reviews, "autoScrollRunnable")));
     }
 
     @Test

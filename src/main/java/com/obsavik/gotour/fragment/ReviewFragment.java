@@ -187,7 +187,7 @@ public class ReviewFragment extends android.support.v4.app.Fragment implements P
                 award.setYear(awardObj.get("year").getAsString());
                 award.setContent(awardObj.get("html").getAsString());
                 if (awardObj.has("image")) {
-                    JsonObject imageObject = awardObj.get("image").getAsJsonObject();
+                    JsonObject imageObject = awardObj.get("image").isJsonNull() ? null : awardObj.get("image").getAsJsonObject();
                     if (imageObject == null || imageObject.isJsonNull()) {
                         // An image entry that is null or JSON null returns from the whole method,
                         // so no pager adapter is set and auto-scroll never starts, even if earlier
@@ -341,14 +341,12 @@ public class ReviewFragment extends android.support.v4.app.Fragment implements P
             public void run() {
 
                 int currentItem = awardsPager.getCurrentItem();
-                // When the index equals the child count plus one, it resets to -1 so the next step
-                // selects item 0.
-                if (awardsPager.getChildCount() == currentItem - 1) {
+                // On the last award the index resets to -1 so the next step selects item 0.
+                if (awardsPager.getAdapter().getCount() == currentItem + 1) {
                     currentItem = -1;
                 }
                 awardsPager.setCurrentItem(currentItem + 1);
-                // Reposts itself with no stop condition, so the loop continues while this handler
-                // holds the runnable.
+                // Reposts itself every 3000 ms until onDestroyView removes it.
                 handler.postDelayed(autoScrollRunnable, 3000);
 
             }
@@ -383,6 +381,12 @@ public class ReviewFragment extends android.support.v4.app.Fragment implements P
 
         AnalyticsTracker.getInstance(getContext()).trackRatings(builderDirectory+"/"+modelDirectory);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(autoScrollRunnable);
+        super.onDestroyView();
     }
 
     @Override
