@@ -249,6 +249,8 @@ public class TourTest extends AppTestBase {
         Phone.waitFor("page 2", () -> "Page 2".contentEquals(page.getText()));
         assertEquals(2, all.getAdapter().getItemCount());
         assertFalse(detail.findViewById(R.id.next_btn).isEnabled());
+        // the detail page's latest reviews stay the first page's three
+        assertEquals(3, ((RecyclerView) detail.findViewById(R.id.latest_product_reviews_rv)).getAdapter().getItemCount());
         detail.findViewById(R.id.first_btn).performClick();
         Phone.waitFor("page 1 again", () -> "Page 1".contentEquals(page.getText()));
         assertTrue(StubServer.requests().stream().anyMatch(r -> r.endsWith("/options/1201/reviews?skip=10&limit=10")));

@@ -332,9 +332,9 @@ public class OptionDetailFragment extends Fragment implements Animation.Animatio
             progressBar.setVisibility(View.GONE);
             ReviewsResponse responseBody = (ReviewsResponse) response;
 
-            // Visible latest list means this is the first load, so it gets at most three reviews;
-            // later page loads only update the pager.
-            if (latestReviewsRv.getVisibility() == View.VISIBLE) {
+            // A latest list without an adapter means this is the first load, so it gets at most
+            // three reviews; later page loads only update the pager.
+            if (latestReviewsRv.getAdapter() == null) {
                 // show at most the three latest reviews
                 int latestCount = Math.min(3, responseBody.getReviews().size());
                 latestReviewsRv.setAdapter(new ProductReviewAdapter(responseBody.getReviews().subList(0,latestCount)));
