@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -28,6 +29,8 @@ import com.obsavik.gotour.stubs.Phone;
 import com.obsavik.gotour.stubs.StubServer;
 import com.obsavik.gotour.util.WishlistStore;
 import com.obsavik.gotour.util2.PreferenceStore;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -314,6 +317,23 @@ public class TourTest extends AppTestBase {
         tour.onBackPressed();
         tile(tour, "Granite Countertops").performClick();
         assertEquals(View.VISIBLE, fragment(tour, "option_fragment").getView().findViewById(R.id.ad_img).getVisibility());
+    }
+
+    // The ad's video plays again when the app comes back from the background.
+    @Test
+    public void adVideoPlaysAgainAfterBackground() {
+        TourActivity tour = kitchen();
+        tile(tour, "Granite & Co.").performClick();
+        PlayerView view = (PlayerView) fragment(tour, "full_screen_video_fragment").getView().findViewById(R.id.simple_exo_player_view);
+        Phone.waitFor("the ad", () -> view.getPlayer() != null && view.getPlayer().getPlaybackState() == Player.STATE_READY);
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(tour);
+        phone.callActivityOnStop(tour);
+        phone.callActivityOnRestart(tour);
+        phone.callActivityOnStart(tour);
+        phone.callActivityOnResume(tour);
+        Phone.waitFor("the ad again", () -> view.getPlayer().getPlaybackState() == Player.STATE_READY);
+        assertTrue(view.getPlayer().getPlayWhenReady());
     }
 
     // J30 on the player: login (E9) then the rating (E10, bearer token): stars and "(N)".

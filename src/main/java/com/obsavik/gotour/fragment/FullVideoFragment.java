@@ -184,12 +184,20 @@ public class FullVideoFragment extends Fragment {
   }
 
   /**
-   * Playback stops here, and the player is released in onDestroy() below.
+   * Playback stops here and is prepared again in onResume(); the player is released in onDestroy()
+   * below.
    */
   @Override
   public void onPause() {
     player.stop();
     super.onPause();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    // Does nothing unless onPause stopped the player; playWhenReady is still set, so it plays.
+    player.prepare();
   }
 
   @Override
