@@ -309,6 +309,7 @@ public class SceneOptionFragment extends Fragment implements
     if (optionsContainer.getChildCount() > 0) {
       optionsContainer.removeAllViews();
     }
+    optionGroups.clear();
 
     if (jsonObject.has("results")) {
       JsonObject resultsObject = jsonObject
