@@ -140,6 +140,27 @@ public class OnSiteTest extends AppTestBase {
         assertTrue(tagged(a, "full_screen_video_fragment").getArguments().getString("video_url").startsWith("videos/ads/granite-co-"));
     }
 
+    /** E7 with a highlight whose scenes or encodings are JSON null: the room still opens; null scenes mean every room. */
+    @Test
+    public void j43_highlightWithNullScenesOrEncodingsStillLoads() {
+        onSite(ASPEN);
+        String[] features = {
+                "\"type\": \"audio\", \"audio\": {\"encodings\": [{\"relUrl\": \"audio/oakridge/chefs-kitchen.m4a\"}]}, \"scenes\": null",
+                "\"type\": \"video\", \"video\": {\"encodings\": null}, \"scenes\": [{\"id\": 12}]",
+                "\"type\": \"audio\", \"audio\": {\"encodings\": null}, \"scenes\": []"};
+        for (String feature : features) {
+            StubServer.override("/v1.0/tours/builders/oakridge/models/aspen/builder-highlights", "{\"api_status\": 1, \"results\": "
+                    + "{\"builderHighlights\": {\"features\": [{\"displayName\": \"Walk-in Pantry\", \"locationType\": \"scene\", "
+                    + feature + "}]}}}");
+            OnSiteActivity a = Phone.open(onSiteIntent);
+            Phone.idle(300);
+            room(a, "Kitchen");
+            Phone.idle(300);
+            assertEquals(feature, !feature.endsWith("[]"), Phone.texts(tagged(a, "onsite_option").getView()).contains("Walk-in Pantry"));
+            assertFalse(a.isFinishing());
+        }
+    }
+
     @Test
     public void j44_highlightPlaysItsAudioOrItsVideo() {
         OnSiteActivity a = onSite(ASPEN);

@@ -23,9 +23,9 @@ public class FeatureParser extends ApiResponseHandler {
         if (json.has("scenes")) {
 
             JsonElement list = json.get("scenes");
-            JsonArray mlist = list.getAsJsonArray();
 
-            if (!mlist.isJsonNull()) {
+            if (!list.isJsonNull()) {
+                JsonArray mlist = list.getAsJsonArray();
                 List<Integer> scenes = new ArrayList<>( );
                 for (JsonElement el : mlist) {
                     JsonObject bjx = el.getAsJsonObject();
@@ -47,9 +47,9 @@ public class FeatureParser extends ApiResponseHandler {
         JsonElement list2 = json.get("video");
         JsonObject obj4 = list2.getAsJsonObject();
         list2 = obj4.get("encodings");
-        JsonArray mlist = list2.getAsJsonArray();
 
-        if (!mlist.isJsonNull()) {
+        if (!list2.isJsonNull()) {
+            JsonArray mlist = list2.getAsJsonArray();
             List<VideoModel> enc = new ArrayList<>( );
             for (JsonElement el : mlist) {
                 JsonObject bjx = el.getAsJsonObject();
@@ -68,9 +68,9 @@ public class FeatureParser extends ApiResponseHandler {
         JsonElement list2 = json.get("audio");
         JsonObject obj4 = list2.getAsJsonObject();
         list2 = obj4.get("encodings");
-        JsonArray mlist = list2.getAsJsonArray();
 
-        if (!mlist.isJsonNull()) {
+        if (!list2.isJsonNull()) {
+            JsonArray mlist = list2.getAsJsonArray();
             List<String> enc = new ArrayList<>( );
             for (JsonElement el : mlist) {
                 JsonObject bjx = el.getAsJsonObject();
