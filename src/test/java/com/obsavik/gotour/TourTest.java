@@ -102,6 +102,15 @@ public class TourTest extends AppTestBase {
         assertTrue(p.getPlayWhenReady());
     }
 
+    // J15: plan encodings that are JSON null leave the plan videos unset; the tour still plays.
+    @Test
+    public void playsWhenThePlanEncodingsAreNull() throws Exception {
+        String main = new String(Files.readAllBytes(new File(System.getProperty("stubs.data"), "api" + MAIN + ".json").toPath()));
+        StubServer.override(MAIN, main.replaceFirst("(?s)\"encodings\": \\[[^\\]]*\\]", "\"encodings\": null"));
+        TourActivity tour = tour("aspen");
+        assertTrue(playing(ready(tour)).startsWith("http://cdn.media-host.example/videos/oakridge/aspen/aspen-"));
+    }
+
     // J15 rules: disabled appFeatures drop their drawer items (feedback also the rating and its login).
     @Test
     public void drawerFollowsAppFeatures() throws Exception {

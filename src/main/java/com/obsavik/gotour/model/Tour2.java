@@ -96,8 +96,8 @@ public class Tour2 implements Serializable {
         // missing.
         if (jObjVideoObject.has("encodings")) {
 
-          fillVideos(jObjVideoObject.get("fullFrameEncodings").getAsJsonArray(),
-              jObjVideoObject.get("encodings").getAsJsonArray(),
+          fillVideos(jObjVideoObject.get("fullFrameEncodings"),
+              jObjVideoObject.get("encodings"),
               httpPath,
               isCloudFront,
               rtmpPath,
@@ -112,9 +112,9 @@ public class Tour2 implements Serializable {
    * Returns the relUrl of the first encoding whose quality name matches ignoring case, or null
    * when none match.
    */
-  private String findRelUrl(JsonArray encodings, String qualityLevelName) {
+  private String findRelUrl(JsonElement encodings, String qualityLevelName) {
     if (!encodings.isJsonNull()) {
-      for (JsonElement e : encodings) {
+      for (JsonElement e : encodings.getAsJsonArray()) {
         JsonObject jobj = e.getAsJsonObject();
         if (qualityLevelName.equalsIgnoreCase(jobj.get("qualityLevelName").getAsString())) {
           return jobj.get("relUrl").getAsString();
@@ -141,15 +141,15 @@ public class Tour2 implements Serializable {
    * plain URL comes from the encoding with the matching quality name, or is null when none
    * matches.
    */
-  private void fillVideos(JsonArray fullFrameEncodings,
-      JsonArray encodings,
+  private void fillVideos(JsonElement fullFrameEncodings,
+      JsonElement encodings,
       String httpPath,
       boolean isCloudFront,
       String rtmpPath,
       List<VideoModel> videos) {
     //Pulls video url path from object
     if (!fullFrameEncodings.isJsonNull()) {
-      for (JsonElement e : fullFrameEncodings) {
+      for (JsonElement e : fullFrameEncodings.getAsJsonArray()) {
         VideoModel video = new VideoModel(e.getAsJsonObject());
         video.setHttpPath(httpPath);
         video.setCloudFront(isCloudFront);
