@@ -264,6 +264,20 @@ public class DrawerPagesTest extends AppTestBase {
         assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(reviews, "autoScrollRunnable")));
     }
 
+    /** E9 answered without a token, or E10 without frequencies: an error instead of no reply. */
+    @Test
+    public void reviewsReportALoginWithoutTokenOrRatingsWithoutFrequencies() {
+        StubServer.override("/auth", "{\"message\": null}");
+        assertEquals("SOMETHING WENT WRONG", alert(tour("aspen")));
+        StubServer.override("/auth", null);
+        TourActivity tour = tour();
+        StubServer.override("/v1.0/reviews/48213/overview", "{\"api_status\": 1, \"message\": \"OK\", \"results\": {\"id\": \"48213\"}}");
+        GotourApp.settings = null;
+        open(tour, "REVIEWS");
+        assertEquals("SOMETHING WENT WRONG", alert(tour));
+        assertTrue(tour.isStackEmpty());
+    }
+
     @Test
     public void sortPopupResortsReviews() {
         TourActivity tour = tour();

@@ -80,6 +80,7 @@ public class LoginTask extends AsyncTask<Void, Void, Object> {
             for (String line = null; (line = reader.readLine()) != null; ) {
                 builder.append(line);
             }
+            reader.close();
             if (builder != null) {
                 JSONObject json = new JSONObject(builder.toString());
                 finalResult = json;
@@ -120,13 +121,14 @@ public class LoginTask extends AsyncTask<Void, Void, Object> {
             callback.onError(((Exception) result).getMessage());
         } else {
             // The token is stored before onSuccess, so the callback can already make bearer
-            // requests. If the token key is missing, neither callback fires.
+            // requests. If the token key is missing, onError is called instead.
             JSONObject response = (JSONObject) result;
             try {
                 GotourApp.setToken(response.getString("token"));
                 callback.onSuccess(response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.onError("SOMETHING WENT WRONG");
             }
         }
     }

@@ -117,7 +117,7 @@ public class RatingParser extends ApiResponseHandler {
             String id = list1.getAsString();
             summary.setTitle(id);
 
-            // Without a frequency key, neither callback is called, so the caller gets no reply.
+            // Without a frequency key there are no ratings to show, so onError is called.
             if (results.has("frequency")) {
 
                 JsonElement freq = results.get("frequency");
@@ -131,6 +131,8 @@ public class RatingParser extends ApiResponseHandler {
                 parseOther(jobc);
 
                 callback.onSuccess(summary);
+            } else {
+                callback.onError("SOMETHING WENT WRONG");
             }
 
         } else {
