@@ -61,13 +61,11 @@ public class Community implements Serializable {
         if (jobj.has("state")) {
             this.address.setState(jobj.get("state").getAsString());
         }
-        // The JSON fields are stored into differently named Venue setters: country goes to setZip
-        // and zip goes to setPhone.
         if (jobj.has("country")) {
-            this.address.setZip(jobj.get("country").getAsString());
+            this.address.setCountry(jobj.get("country").getAsString());
         }
         if (jobj.has("zip")) {
-            this.address.setPhone(jobj.get("zip").getAsString());
+            this.address.setZip(jobj.get("zip").getAsString());
         }
 
         if (jobj.has("latitude")) {

@@ -11,6 +11,7 @@ public class Venue implements Serializable {
     private String state;
     private String city;
     private String zip;
+    private String country;
     private double latitude;
     private double longitude;
     private String phone;
@@ -67,6 +68,10 @@ public class Venue implements Serializable {
 
     public void setZip(String value) {
         this.zip = value;
+    }
+
+    public void setCountry(String value) {
+        this.country = value;
     }
 
     public double getLongitude() {
