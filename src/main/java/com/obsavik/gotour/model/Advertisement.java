@@ -113,11 +113,11 @@ public class Advertisement implements TourItem, Serializable {
   }
 
   /**
-   * Always returns false, even for this advertisement type.
+   * Always true, as this item is an advertisement.
    */
   @Override
   public boolean isAdvert() {
-    return false;
+    return true;
   }
 
   @Override public String toString() {
