@@ -90,6 +90,7 @@ class ApiRequestTask extends AsyncTask<Void, Void, JsonObject> {
             for (String line = null; (line = reader.readLine()) != null; ) {
                 builder.append(line);
             }
+            reader.close();
             // An empty body makes fromJson return null, and the next line then throws inside the
             // catch, so the result is null.
             JsonElement jsonResult = gson.fromJson(builder.toString(), JsonElement.class);
