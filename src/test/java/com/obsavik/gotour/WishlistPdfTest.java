@@ -214,6 +214,35 @@ public class WishlistPdfTest extends AppTestBase {
         assertTrue(requests, requests.contains("/models/aspen/about") && requests.contains("/models/aspen/community"));
     }
 
+    /** J38 with an about without images and a community without its main view or map image: every page still made. */
+    @Test
+    public void modelBrochureWithoutAboutImagesOrCommunityContentIsMade() throws Exception {
+        StubServer.override("/v1.0/tours/builders/oakridge/models/aspen/about", "{\"api_status\":1,\"results\":"
+                + "{\"about\":{\"images\":[],\"leftContent\":{\"html\":\"<p>The Aspen</p>\"}}}}");
+        StubServer.override("/v1.0/tours/builders/oakridge/models/aspen/community", "{\"api_status\":1,\"results\":"
+                + "{\"community\":{\"mapView\":{\"emailLink\":\"sales@oakridge-homes.example\"}}}}");
+        TourActivity tour = aspenTour();
+        heart(tour.findViewById(R.id.features_view), 110, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        installPdfViewer();
+        drawer(tour, "PDF BROCHURE");
+        assertEquals(6, openedPdfPages("oakridge-aspen-brochure.pdf"));
+    }
+
+    /** J38 when the about and community requests fail: their pages without content, no map page, the rest. */
+    @Test
+    public void modelBrochureIsMadeWhenAboutAndCommunityRequestsFail() throws Exception {
+        String failed = "{\"api_status\":0,\"message\":\"Service closed for maintenance\"}";
+        StubServer.override("/v1.0/tours/builders/oakridge/models/aspen/about", failed);
+        StubServer.override("/v1.0/tours/builders/oakridge/models/aspen/community", failed);
+        TourActivity tour = aspenTour();
+        heart(tour.findViewById(R.id.features_view), 110, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        installPdfViewer();
+        drawer(tour, "PDF BROCHURE");
+        assertEquals(5, openedPdfPages("oakridge-aspen-brochure.pdf"));
+    }
+
     /** J38 twice in one app: options wished in two rooms -> PDF BROCHURE, then again with their images cached. */
     @Test
     public void modelBrochureIsMadeAgainWithWishesInTwoRooms() throws Exception {

@@ -74,7 +74,7 @@ public class AboutPage extends BasePdfPage implements ApiCallback {
     private void showAbout(Gallery info) {
 
         StringBuilder contentBuilder = new StringBuilder();
-        String leftContent = info.getLeftContent().getHtml();
+        String leftContent = info.getLeftContent() != null ? info.getLeftContent().getHtml() : "";
         contentBuilder.append(leftContent);
 
 
@@ -122,6 +122,9 @@ public class AboutPage extends BasePdfPage implements ApiCallback {
         });
 
         recyclerView.setAdapter(adapter);
+
+        // With no images no callback fires, so the page is written now.
+        if (images.isEmpty()) writePageLater(container, document, pageInfo, file, modelName);
     }
 
     @Override
@@ -158,6 +161,8 @@ public class AboutPage extends BasePdfPage implements ApiCallback {
     @Override
     public void onError(String message) {
 
+        // The page is written without content so the brochure goes on.
+        writePageLater(container, document, pageInfo, file, modelName);
     }
 
     /**

@@ -79,7 +79,7 @@ public class CommunityPage extends BasePdfPage implements ApiCallback {
         this.info = info;
 
         StringBuilder contentBuilder = new StringBuilder();
-        String leftContent = info.getTextContent().getHtml();
+        String leftContent = info.getTextContent() != null ? info.getTextContent().getHtml() : "";
         contentBuilder.append(leftContent);
 
 
@@ -125,6 +125,9 @@ public class CommunityPage extends BasePdfPage implements ApiCallback {
         });
 
         recyclerView.setAdapter(adapter);
+
+        // With no images no callback fires, so the page is written now.
+        if (images.isEmpty()) writePageLater(container, document, pageInfo, file, modelName);
     }
 
     @Override
@@ -184,6 +187,8 @@ public class CommunityPage extends BasePdfPage implements ApiCallback {
     @Override
     public void onError(String message) {
 
+        // The page is written without content so the brochure goes on.
+        writePageLater(container, document, pageInfo, file, modelName);
     }
 
     /**
