@@ -61,10 +61,10 @@ public class CommunityMapPage extends BasePdfPage {
     @Override
     void render() {
 
-        String email = info.getCaption();
+        String email = info.getSubtitle();
         String address = info.getCaption();
 
-        emailText.setText(info.getSubtitle());
+        emailText.setText(email);
 
         // An empty value hides the email line instead of leaving a blank row.
         if (TextUtils.isEmpty(email)) {
@@ -77,7 +77,7 @@ public class CommunityMapPage extends BasePdfPage {
             addressText.setText(Html.fromHtml(address));
         }
 
-        if (info.getBanner() != null) {
+        if (info.getBanner() != null && info.getBanner().getImage() != null) {
 
             UiUtils.loadImageWithCallback(mapImage, info.getBanner().getImage().getMid(),
                     new ImageLoadCallback() {
@@ -87,6 +87,9 @@ public class CommunityMapPage extends BasePdfPage {
                             writePageLater(container, document, pageInfo, file, modelName);
                         }
                     });
+        } else {
+
+            writePageLater(container, document, pageInfo, file, modelName);
         }
     }
 
