@@ -34,8 +34,8 @@ public class BrochureCreator {
     private File                  outputFile;
     private int                   lastPage        = 0;
     /**
-     * Evaluated once at construction, so it is 1 and stays 1; assigning lastPage later does not
-     * change it, and every page after the cover is created with page number 1.
+     * The number of the page being started: set to one past lastPage as each page after the
+     * cover starts.
      */
     private int                   nextPage        = lastPage + 1;
     private List<MediaGroup>      wishListPages   = new ArrayList<>();
@@ -102,7 +102,7 @@ public class BrochureCreator {
                 }
 
             }
-        }).start(PdfUtils.createPageInfo(nextPage), wishListPage);
+        }).start(PdfUtils.createPageInfo(nextPage = lastPage + 1), wishListPage);
     }
 
     /**
@@ -140,7 +140,7 @@ public class BrochureCreator {
                 if (hasCommunity) startCommunityPage();
                 else startWishListSummary();
             }
-        }).showPage(PdfUtils.createPageInfo(nextPage));
+        }).showPage(PdfUtils.createPageInfo(nextPage = lastPage + 1));
     }
 
     private void initDocument() {
@@ -178,7 +178,8 @@ public class BrochureCreator {
         new CommunityPage(activity, container, document, outputFile, mainData, communityData, new PageListener() {
             @Override
             public void onPageDone(Object ob, int pageNo) {
-                // Keeps community data from the page so the map page that follows receives it.
+                // Keeps community data from the page so the map page that follows receives it;
+                // when the request failed there is none, and the map page is skipped.
                 if (communityData == null && ob instanceof TourDetail)
                     communityData = (TourDetail) ob;
 
@@ -186,9 +187,10 @@ public class BrochureCreator {
 
                 lastPage = pageNo;
 
-                startCommunityMapPage();
+                if (communityData != null) startCommunityMapPage();
+                else startWishListSummary();
             }
-        }).showPage(PdfUtils.createPageInfo(nextPage));
+        }).showPage(PdfUtils.createPageInfo(nextPage = lastPage + 1));
     }
 
     private void startCommunityMapPage() {
@@ -203,7 +205,7 @@ public class BrochureCreator {
 
                 startWishListSummary();
             }
-        }).showCommunityMap(PdfUtils.createPageInfo(nextPage), communityData);
+        }).showCommunityMap(PdfUtils.createPageInfo(nextPage = lastPage + 1), communityData);
     }
 
     private void startWishListSummary() {
@@ -258,7 +260,7 @@ public class BrochureCreator {
                         startOptionPages();
                     }
                 }
-            }).showPage(PdfUtils.createPageInfo(nextPage), currentOption());
+            }).showPage(PdfUtils.createPageInfo(nextPage = lastPage + 1), currentOption());
 
         }
 
