@@ -91,8 +91,7 @@ public class WishListSummaryPage extends BasePdfPage {
 
         contentLayout.addView(groupView);
 
-        // Counts loaded images; the group is done once the count reaches the item count, so a
-        // group with no items never advances.
+        // Counts loaded images; the group is done once the count reaches the item count.
         final List items = group.getItems();
         WishlistSummaryAdapter adapter = new WishlistSummaryAdapter(siteCode,siteName, group.getItems(), new ImageLoadCallback() {
             int loaded = 0;
@@ -107,6 +106,8 @@ public class WishListSummaryPage extends BasePdfPage {
 
         recyclerView.setAdapter(adapter);
 
+        // A group with no items gets no image callback, so it is done now.
+        if (adapter.getItemCount() == 0) onGroupImagesLoaded();
     }
 
     private void addWishListHeader() {
