@@ -77,9 +77,9 @@ public class BasePdfPage extends PdfPageTask {
         // A page must be finished before the next startPage or writeTo.
         document.finishPage(page);
 
-        try {
+        try (FileOutputStream out = new FileOutputStream(file)) {
 
-            document.writeTo(new FileOutputStream(file));
+            document.writeTo(out);
 
         } catch (IOException e) {
 

@@ -117,9 +117,9 @@ public class FirstPage implements ImageLoadCallback {
         canvas.drawBitmap(scaledBitmap, 0, 0, paint);
         document.finishPage(page);
 
-        try {
+        try (FileOutputStream out = new FileOutputStream(file)) {
 
-            document.writeTo(new FileOutputStream(file));
+            document.writeTo(out);
 
         } catch (IOException e) {
 
