@@ -23,8 +23,10 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.gson.JsonObject;
 import com.obsavik.gotour.activity.HomeActivity;
 import com.obsavik.gotour.activity.TourActivity;
+import com.obsavik.gotour.model.SceneOption;
 import com.obsavik.gotour.stubs.Phone;
 import com.obsavik.gotour.stubs.StubServer;
 import com.obsavik.gotour.util.WishlistStore;
@@ -312,6 +314,20 @@ public class TourTest extends AppTestBase {
         Phone.idle(200);
         assertHeart(tour, "Granite Countertops", R.drawable.ic_heart_outline);
         assertFalse(stored(tour, 1202));
+    }
+
+    // J24 after a restart: an option added before anything reads the gotour.wishlist file keeps those saved before.
+    @Test
+    public void addBeforeAnyReadKeepsTheSavedWishlist() {
+        TourActivity tour = kitchen();
+        tile(tour, "Granite Countertops").findViewById(R.id.wishlist_img).performClick();
+        Phone.idle(200);
+        ReflectionHelpers.setStaticField(WishlistStore.class, "instance", null);
+        SceneOption quartz = new SceneOption(new JsonObject());
+        quartz.setId(1201);
+        WishlistStore.getInstance(tour).addItem("aspen", quartz);
+        assertTrue(stored(tour, 1201));
+        assertTrue(stored(tour, 1202));
     }
 
     // J25: the advertiser's video tile plays its video; an option's advert image shows on its detail.

@@ -50,9 +50,8 @@ public class WishlistStore implements Serializable {
         // The flag is set before reading, so a failed read is never retried and the map stays
         // empty.
         loaded = true;
-        try {
-            FileInputStream fis= this.appContext.openFileInput(fileName);
-            ObjectInputStream ois = new ObjectInputStream( fis );
+        try ( FileInputStream fis= this.appContext.openFileInput(fileName);
+              ObjectInputStream ois = new ObjectInputStream( fis ) ) {
             // This replaces the whole in-memory map with what was last saved.
             this.items = (Map) ois.readObject();
         } catch ( FileNotFoundException e ) {
@@ -76,10 +75,12 @@ public class WishlistStore implements Serializable {
     }
 
     /**
-     * No load happens here, so adding an item before any read can later cause saved data to be
-     * overwritten.
+     * The saved file is loaded first, so adding an item before any read keeps the saved data.
      */
     public void addItem( String key, SceneOption item ) {
+        if( !loaded ){
+            loadItems();
+        }
         if( this.items.containsKey( key ) ) {
             ArrayList<SceneOption> existingItems = this.items.get(key);
             for( SceneOption existingItem : existingItems ) {
@@ -134,7 +135,10 @@ public class WishlistStore implements Serializable {
     }
 
     public void removeItem( String key, SceneOption item ){
-        // Like addItem, this does not load the saved file first.
+        // Like addItem, this loads the saved file first.
+        if( !loaded ){
+            loadItems();
+        }
         if( this.items.containsKey( key ) ) {
             ArrayList<SceneOption> existingItems = this.items.get(key);
             Iterator<SceneOption> iterator = existingItems.iterator();
