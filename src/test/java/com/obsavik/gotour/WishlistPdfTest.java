@@ -3,6 +3,7 @@ package com.obsavik.gotour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.obsavik.gotour.activity.TourActivity;
 import com.obsavik.gotour.fragment.WishlistFragment;
 import com.obsavik.gotour.stubs.Phone;
 import com.obsavik.gotour.stubs.StubServer;
+import com.obsavik.gotour.util2.UiUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -241,6 +244,15 @@ public class WishlistPdfTest extends AppTestBase {
         installPdfViewer();
         drawer(tour, "PDF BROCHURE");
         assertEquals(5, openedPdfPages("oakridge-aspen-brochure.pdf"));
+    }
+
+    /** J38's image helpers: a captured page keeps its aspect in the page box; too long a QR text gives no image. */
+    @Test
+    public void brochureImagesKeepTheirAspectAndAnOverlongQrGivesNone() {
+        Bitmap fitted = UiUtils.scaleBitmapToFit(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888), 200, 200);
+        assertEquals(200, fitted.getWidth());
+        assertEquals(150, fitted.getHeight());
+        assertNull(UiUtils.createQrCode("x".repeat(3000), 100, 100));
     }
 
     /** J38 twice in one app: options wished in two rooms -> PDF BROCHURE, then again with their images cached. */

@@ -82,13 +82,13 @@ public class UiUtils {
      * Given a source image width and height, scale the image to fit the max bounding dimensions.
      */
     public static Bitmap scaleBitmapToFit(Bitmap bitmap, int width, int height) {
-        // The ratio comes from the target width and height, not the bitmap, so the output is
-        // always width x height and the source aspect is not kept.
-        float aspectRatio = width / (float) height;
+        // The ratio comes from the bitmap, so the source aspect is kept; a 400x300 bitmap in a
+        // 200x200 box becomes 200x150.
+        float aspectRatio = bitmap.getWidth() / (float) bitmap.getHeight();
         int newWidth = width;
         int newHeight = height;
 
-        if (aspectRatio > 1f) {
+        if (aspectRatio > width / (float) height) {
             // Landscape
             newHeight = (int) (width / aspectRatio);
         } else {
@@ -113,12 +113,11 @@ public class UiUtils {
             // Quiet zone of two modules around the code.
             hintMap.put(EncodeHintType.MARGIN, 2);
             MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
-            // Encoding failure leaves result null, and the pixel loop below then throws
-            // NullPointerException.
+            // Encoding failure, e.g. contents too long for a QR code, returns null: no image.
             result = multiFormatWriter.encode(contents, BarcodeFormat.QR_CODE, width, height, hintMap);
         } catch (WriterException e) {
-            result = null;
             e.printStackTrace();
+            return null;
         }
 
         // Pixels are stored row by row, so index y * width + x addresses column x of row y.
