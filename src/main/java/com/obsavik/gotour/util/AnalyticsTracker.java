@@ -31,8 +31,7 @@ public class AnalyticsTracker {
      */
     public AnalyticsTracker( Context context ) {
         appContext = context.getApplicationContext();
-        // Only the constructor changes the site id, and getTracker passes a literal 1, so the
-        // tracker itself never uses this value.
+        // Only the constructor changes the site id; getTracker passes it to the tracker.
         if( "debug".equals(BuildConfig.BUILD_TYPE))
             siteId = 2;
         DebugLog.logObject( "Piwik site: " + siteId );
@@ -62,9 +61,8 @@ public class AnalyticsTracker {
     private void trackVideoAd(String category, String adViewPageName, String advName) {
         String action = String.format("Advertiser (video/%s)", adViewPageName);
 
-        // Unlike image ads, this event carries no name, so the advertiser name appears only in the
-        // log.
-        TrackHelper.track().event(category, action).with(getTracker());
+        // Like image ads, this event carries the advertiser name.
+        TrackHelper.track().event(category, action).name(advName).with(getTracker());
 
         DebugLog.logMessage(TAG, "Category " + category + " Action: " + action + " Name : " + advName);
     }
@@ -73,7 +71,7 @@ public class AnalyticsTracker {
         if( null == tracker ){
             // The tracker is created lazily on first use without locking, so two threads calling
             // at once could each create one.
-            tracker = Piwik.getInstance(appContext).newTracker( new TrackerConfig("https://stats.metrics-host.example/", 1, "android"));
+            tracker = Piwik.getInstance(appContext).newTracker( new TrackerConfig("https://stats.metrics-host.example/", siteId, "android"));
         }
         return tracker;
     }
