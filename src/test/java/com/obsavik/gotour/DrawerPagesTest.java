@@ -198,6 +198,33 @@ public class DrawerPagesTest extends AppTestBase {
         assertEquals("Oakridge Aspen", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
+    @Test
+    public void contactRowsAndBioFollowTheTappedPerson() {
+        String media = ",\"media\":{\"image\":{\"large\":{\"original\":\"images/p.jpg\"}}}}";
+        StubServer.override(CONTACTS, "{\"api_status\":1,\"results\":{\"contacts\":{\"sections\":[{\"displayName\":"
+                + "\"Sales\",\"persons\":[{\"id\":1,\"displayName\":\"Sam\",\"bio\":{\"html\":\"Sam's bio\"}" + media
+                + ",{\"id\":2,\"displayName\":\"Ann\",\"bio\":{\"html\":\"\"},\"telephoneCell\":\"512-555-0111\"" + media
+                + "]}]}}}");
+        View page = open(tour(), "CONTACT");
+        Phone.waitFor("contacts", () -> "Sam".equals(text(page, R.id.contact_person_name_tv)));
+        assertFalse(page.findViewById(R.id.phone_tv).isShown());
+        // the next person has a cell phone and no bio: the rows come back, Sam's bio goes
+        ((RecyclerView) page.findViewById(R.id.contact_info_rv)).getChildAt(2).performClick();
+        assertEquals("Ann", text(page, R.id.contact_person_name_tv));
+        assertTrue(page.findViewById(R.id.phone_tv).isShown());
+        assertEquals("512-555-0111", text(page, R.id.phone_tv));
+        assertFalse(html(page, R.id.contact_person_bio_web).contains("Sam's bio"));
+    }
+
+    @Test
+    public void contactsWithoutPeopleShowTheList() {
+        StubServer.override(CONTACTS, "{\"api_status\":1,\"results\":{\"contacts\":{\"sections\":["
+                + "{\"displayName\":\"Sales\",\"persons\":[]}]}}}");
+        View page = open(tour(), "CONTACT");
+        Phone.waitFor("the list", () -> !page.findViewById(R.id.progress_bar_layout).isShown());
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.contact_info_rv)).getAdapter().getItemCount());
+    }
+
     /** REVIEWS: overall rating, bars, attributes, awards, testimonials, footer and customer reviews. */
     private View reviews(TourActivity tour) {
         View page = open(tour, "REVIEWS");

@@ -89,8 +89,12 @@ public class ContactFragment extends Fragment
     private void showContacts(List<ContactSection> data) {
         ContactSectionAdapter sectionAdapter = new ContactSectionAdapter(data, this);
         contactList.setAdapter(sectionAdapter);
-        // Always shows the first person of the first section, so an empty list or an empty first
-        // section throws here.
+        // Shows the first person of the first section; with no such person only the list is
+        // revealed.
+        if (data.isEmpty() || data.get(0).getPersonList().isEmpty()) {
+            progressLayout.setVisibility(View.GONE);
+            return;
+        }
         Person person = data.get(0).getPersonList().get(0);
         bindContact(person);
     }
@@ -114,6 +118,7 @@ public class ContactFragment extends Fragment
         nameText.setText(person.getDisplayName());
 
         if (!TextUtils.isEmpty(person.getTelephoneCell())) {
+            ((ViewGroup) phoneText.getParent()).setVisibility(View.VISIBLE);
             phoneText.setTag(person.getTelephoneCell());
             phoneText.setText(person.getTelephoneCell());
         } else {
@@ -125,6 +130,7 @@ public class ContactFragment extends Fragment
 
         if (!TextUtils.isEmpty(person.getEmailAddress())) {
             String title = person.getEmailAddressDisplayName();
+            ((ViewGroup) emailText.getParent()).setVisibility(View.VISIBLE);
             emailText.setTag(person.getEmailAddress());
             // The email is shown by its display name, while the tag keeps the raw address that
             // onClick reads.
@@ -134,6 +140,7 @@ public class ContactFragment extends Fragment
             layout.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(person.getTelephoneLandLine())) {
+            ((ViewGroup) telephoneText.getParent()).setVisibility(View.VISIBLE);
             telephoneText.setTag(person.getTelephoneLandLine());
             telephoneText.setText(person.getTelephoneLandLine());
         } else {
@@ -149,6 +156,8 @@ public class ContactFragment extends Fragment
             // This depends on every row sharing the grandparent of phoneText in the layout.
             ViewGroup layout = (ViewGroup) phoneText.getParent().getParent();
             layout.setVisibility(View.GONE);
+        } else {
+            ((ViewGroup) phoneText.getParent().getParent()).setVisibility(View.VISIBLE);
         }
         // Content is only revealed after binding, so the progress overlay covers any half-filled
         // views.
@@ -158,8 +167,8 @@ public class ContactFragment extends Fragment
     }
 
     private void loadBio(Person person) {
-        // An empty bio leaves the WebView holding whatever it showed before, including the
-        // previous person's bio when switching contacts.
+        // An empty bio clears the WebView, so the previous person's bio does not stay when
+        // switching contacts.
         if (!TextUtils.isEmpty(person.getBioHtml())) {
             configureWebView(bioWeb);
             String bioFromServer = person.getBioHtml();
@@ -167,6 +176,8 @@ public class ContactFragment extends Fragment
             String html = UiUtils.wrapHtmlContent(bio);
             // The asset base URL lets the wrapped HTML refer to files bundled in the app's assets.
             bioWeb.loadDataWithBaseURL("file:///android_asset/", html, "text/html;charset=utf-8", "UTF-8", null);
+        } else {
+            bioWeb.loadDataWithBaseURL("file:///android_asset/", "", "text/html;charset=utf-8", "UTF-8", null);
         }
     }
 
