@@ -143,6 +143,16 @@ public class HomeTest extends AppTestBase {
         assertEquals("cypress", tour.getStringExtra("modelDirectory"));
     }
 
+    @Test
+    public void searchFreesTheScreenWhenTheCommunitiesFail() {
+        HomeActivity home = home();
+        GotourApp.entries.clear();
+        StubServer.override("/v1.0/main/builders/communities/models", "not json");
+        openSearch(home);
+        assertEquals("SOMETHING WENT WRONG", waitSnackbar(home));
+        assertFalse(tagged(home, "_search_fragment").getView().findViewById(R.id.progress_bar_layout).isShown());
+    }
+
     // --- J5–J6 map ---
 
     private static MapsActivity openMap(HomeActivity home) {

@@ -388,6 +388,7 @@ public class SearchFragment extends android.support.v4.app.Fragment
     @Override
     public void onError(String message) {
         UiUtils.showSnackbar(progressBarLayout, message);
+        progressBarLayout.setVisibility(View.GONE);
     }
 
     // Serialization round-trip gives an independent copy that filtering can modify
