@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.obsavik.gotour.activity.HomeActivity;
 import com.obsavik.gotour.activity.TourActivity;
 import com.obsavik.gotour.activity.WebViewActivity;
 import com.obsavik.gotour.customview.CustomProgress;
@@ -33,6 +35,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The tour drawer's pages (jobs.md J26–J29, J31–J35), each opened from the drawer's own menu. */
 public class DrawerPagesTest extends AppTestBase {
@@ -223,6 +228,57 @@ public class DrawerPagesTest extends AppTestBase {
         View page = open(tour(), "CONTACT");
         Phone.waitFor("the list", () -> !page.findViewById(R.id.progress_bar_layout).isShown());
         assertEquals(1, ((RecyclerView) page.findViewById(R.id.contact_info_rv)).getAdapter().getItemCount());
+    }
+
+    /** Holds the app's requests (they run one after another) until the latch is counted down. */
+    private static CountDownLatch hold() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return hold;
+    }
+
+    /** Pages of one tour closed before their answers came: the next model's pages show their own. */
+    @Test
+    public void lateAnswersOfClosedPagesStayWithTheirModel() {
+        HomeActivity home = home();
+        TourActivity first = tour(home, "aspen");
+        Phone.waitFor("the model", () -> "(42)".equals(text(first.getWindow().getDecorView(), R.id.player_feedback_count)));
+        // the app's requests wait in their queue until the second tour is open
+        CountDownLatch hold = hold();
+        for (String title : new String[]{"ABOUT", "COMMUNITY", "CONTACT"}) {
+            drawer(first, title);
+        }
+        first.onBackPressed();
+        TourActivity second = tour(home, "birch");
+        hold.countDown();
+        Phone.idle(1000);
+
+        View about = open(second, "ABOUT");
+        Phone.waitFor("birch's about", () -> "the birch".equals(text(about, R.id.about_fragment_title)));
+        // birch has no community or contact page: their caches stay empty for a model that has
+        assertNull(GotourApp.preferences);
+        assertNull(GotourApp.tours);
+    }
+
+    @Test
+    public void errorsOfClosedPagesStayClosed() {
+        StubServer.override(ABOUT, "not json");
+        StubServer.override("/v1.0/tours/builders/oakridge/models/aspen/community", "not json");
+        TourActivity tour = tour();
+        CountDownLatch hold = hold();
+        drawer(tour, "ABOUT");
+        drawer(tour, "COMMUNITY");
+        tour.onBackPressed();
+        hold.countDown();
+        Phone.idle(1000);
+        assertNull(tagged(tour, "_alert"));
+        assertTrue(tour.isStackEmpty());
     }
 
     /** REVIEWS: overall rating, bars, attributes, awards, testimonials, footer and customer reviews. */

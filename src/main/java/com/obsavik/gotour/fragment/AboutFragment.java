@@ -88,8 +88,9 @@ public class AboutFragment extends Fragment implements ApiCallback {
         String apiToCall = String.format("https://api.backend.example/v1.0/tours/builders/%s/models/%s/about", builderId, modelId);
         DebugLog.logObject("GET ABOUT API");
 
-        // GotourApp.session works as an app-wide cache of the last About result. Once it is set,
-        // later instances skip the request, even for a different builder or model.
+        // GotourApp.session caches this tour's About result (TourActivity clears it when a tour
+        // opens, and a closed page's late answer does not fill it). Once it is set, later
+        // instances skip the request.
         if(GotourApp.session == null) {
             progressBarLayout.setVisibility(View.VISIBLE);
             ApiClient.sendRequest(getContext(), apiToCall, this, new AboutParser(builderId, modelId));
@@ -256,12 +257,12 @@ public class AboutFragment extends Fragment implements ApiCallback {
 
     /**
      * The response is cached in GotourApp.session before it is displayed. A result of any other
-     * type only hides the progress bar.
+     * type, or one that comes after the page was closed, only hides the progress bar.
      */
     @Override
     public void onSuccess(Object obj) {
         progressBarLayout.setVisibility(View.GONE);
-        if(obj instanceof Gallery) {
+        if(obj instanceof Gallery && isAdded()) {
             GotourApp.session = (Gallery) obj;
             showAbout((Gallery) obj);
         }
@@ -271,6 +272,10 @@ public class AboutFragment extends Fragment implements ApiCallback {
     @Override
     public void onError(String message) {
         progressBarLayout.setVisibility(View.GONE);
+        // A page closed before its answer came has no fragment manager left to show the dialog.
+        if (!isAdded()) {
+            return;
+        }
         final ConfirmDialog dialog = ConfirmDialog.newInstance("Error", message, null);
         dialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override

@@ -119,8 +119,9 @@ public class CommunityFragment extends Fragment implements ApiCallback {
         String apiToCall = String.format("https://api.backend.example/v1.0/tours/builders/%s/models/%s/community", builderId, modelId);
         DebugLog.logObject("GET COMMUNITY API");
 
-        // GotourApp.preferences holds the last Community result app-wide. When it is set, the
-        // request is skipped whatever ids this fragment has.
+        // GotourApp.preferences holds this tour's Community result (TourActivity clears it when a
+        // tour opens, and a closed page's late answer does not fill it). When it is set, the
+        // request is skipped.
         if(GotourApp.preferences == null) {
             progressBarLayout.setVisibility(View.VISIBLE);
             ApiClient.sendRequest(getContext(), apiToCall, this, new CommunityParser(builderId, modelId));
@@ -277,11 +278,11 @@ public class CommunityFragment extends Fragment implements ApiCallback {
 
     /**
      * The progress bar is hidden inside showCommunity, so a result of any other type leaves it
-     * visible.
+     * visible. A result that comes after the page was closed is dropped.
      */
     @Override
     public void onSuccess(Object obj) {
-        if(obj instanceof TourDetail) {
+        if(obj instanceof TourDetail && isAdded()) {
             GotourApp.preferences = (TourDetail) obj;
             showCommunity((TourDetail) obj);
         }
@@ -292,6 +293,10 @@ public class CommunityFragment extends Fragment implements ApiCallback {
      */
     @Override
     public void onError(String message) {
+        // A page closed before its answer came has no fragment manager left to show the dialog.
+        if (!isAdded()) {
+            return;
+        }
         final ConfirmDialog dialog = ConfirmDialog.newInstance("Error", message, null);
         dialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override

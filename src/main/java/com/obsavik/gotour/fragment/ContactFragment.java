@@ -259,9 +259,9 @@ public class ContactFragment extends Fragment
 
     @Override
     public void onSuccess(Object response) {
-        if (response instanceof List) {
-            // The list is cached for later instances; any response that is not a List is ignored,
-            // and the progress overlay then stays visible.
+        if (response instanceof List && isAdded()) {
+            // The list is cached for later instances of this tour; a response that is not a List,
+            // or that comes after the page was closed, is ignored.
             GotourApp.tours = (List<ContactSection>) response;
             showContacts((List<ContactSection>) response);
         }
