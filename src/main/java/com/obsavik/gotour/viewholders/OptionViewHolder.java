@@ -64,6 +64,7 @@ public class OptionViewHolder extends RecyclerView.ViewHolder implements View.On
      * Fills captions, rating, wishlist heart and image for a scene option.
      */
     private void bindOption(SceneOption option, RequestManager manager) {
+        itemView.setOnClickListener(this);
         // Without captions the previous text of a recycled row is left showing.
         if (option.getTileCaptions() != null) {
             line1View.setText(option.getTileCaptions().getLine1());
@@ -101,6 +102,10 @@ public class OptionViewHolder extends RecyclerView.ViewHolder implements View.On
      */
     private void bindVideo(Advertisement option, RequestManager manager) {
         line1View.setText(option.getAdvertiserName());
+        line2View.setText(null);
+        // The heart's listener and tag belong to the option a recycled row showed.
+        wishlistIcon.setOnClickListener(null);
+        wishlistIcon.setClickable(false);
         if (option.getMediaType() == 2) {
             itemView.setOnClickListener(this);
             Drawable video = ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_video_img);
