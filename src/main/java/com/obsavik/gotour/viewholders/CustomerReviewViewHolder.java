@@ -62,11 +62,12 @@ public class CustomerReviewViewHolder extends RecyclerView.ViewHolder implements
             public void run() {
                 int lineCount = text1View.getLineCount();
 
-                // Once hidden, a toggle is never shown again when the row is reused for longer
+                // A toggle hidden for short text is shown again when the row is reused for longer
                 // text.
                 if (lineCount < maxLines) {
                     showMore1View.setVisibility(View.GONE);
                 } else if (lineCount >= maxLines) {
+                    showMore1View.setVisibility(View.VISIBLE);
                     text1View.setLines(maxLines); //SHOW FIRST COLLAPSEDLINESNUMBER LINE!
                     showMore1View.setText("SHOW MORE");
                 }
@@ -81,6 +82,7 @@ public class CustomerReviewViewHolder extends RecyclerView.ViewHolder implements
                 if (lineCount < maxLines) {
                     showMore2View.setVisibility(View.GONE);
                 } else if (lineCount >= maxLines) {
+                    showMore2View.setVisibility(View.VISIBLE);
                     text2View.setLines(maxLines); //SHOW FIRST COLLAPSEDLINESNUMBER LINE!
                     showMore2View.setText("SHOW MORE");
                 }

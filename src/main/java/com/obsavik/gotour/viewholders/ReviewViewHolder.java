@@ -53,11 +53,12 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements View.On
             public void run() {
                 int lineCount = commentView.getLineCount();
 
-                // Hides the toggle for short comments but never makes it visible again, so a
-                // recycled row that hid it stays hidden.
+                // Hides the toggle for short comments and shows it again for long ones, so a
+                // recycled row that hid it offers it again.
                 if (lineCount < maxLines) {
                     showMoreView.setVisibility(View.GONE);
                 } else if (lineCount >= maxLines) {
+                    showMoreView.setVisibility(View.VISIBLE);
                     commentView.setLines(maxLines); //SHOW FIRST COLLAPSEDLINESNUMBER LINE!
                     showMoreView.setText("SHOW MORE");
                 }
