@@ -64,9 +64,8 @@ public class ReviewPager implements View.OnClickListener {
     }
 
     private void hideIfSinglePage() {
-        // This counts reviews on the current page, not pages, so a page with one review hides the
-        // controls even when more pages exist.
-        if (pageData.getReviews().size() <= 1) {
+        // A page with one review or none hides the controls only when no other page exists.
+        if (pageData.getReviews().size() <= 1 && !canGoPrev() && !canGoNext()) {
             container.setVisibility(View.GONE);
         }
     }
