@@ -107,14 +107,14 @@ public class ItemPager implements View.OnClickListener {
     }
 
     /**
-     * With currentPage 2 and 20 adapter items this returns 40. It returns 0 for other sections or
+     * With currentPage 2 and 20 adapter items this returns 20. It returns 0 for other sections or
      * before refreshAdapter has created an adapter.
      */
     public int getItemOffset(int sectionIndex) {
         int offset = 0;
 
         if (adapter != null && this.sectionIndex == sectionIndex) {
-            offset = (currentPage) * adapter.getItemCount();
+            offset = (currentPage - 1) * adapter.getItemCount();
         }
 
         return offset;
