@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.obsavik.gotour.R;
 import com.obsavik.gotour.adapter.HighlightAdapter;
 import com.obsavik.gotour.model.Highlight;
@@ -45,18 +46,22 @@ public class HighlightFeatureViewHolder extends RecyclerView.ViewHolder implemen
 
         featureText.setText(highlight.getDisplayName());
         ModelImage image = highlight.getImage();
-        // Media type 1 gets the volume icon; the icon is never cleared for other types, so a
-        // recycled row can keep it.
+        // Media type 1 gets the volume icon; other types get back the layout's video icon, so a
+        // recycled row does not keep the volume icon.
         if (highlight.getMediaType() == 1) {
             Drawable drawable = ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_volume);
             playIcon.setImageDrawable(drawable);
+        } else {
+            playIcon.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_video_img));
         }
 
-        // With no image the previous row's picture stays in place, because nothing is loaded or
-        // cleared.
+        // With no image the previous row's load is cancelled and its picture cleared.
         if (image != null) {
             String mainUrl = ApiUrls.buildTourUrl(imageBaseUrl, imageSuffix, highlight.getImage().getOptimizedMedium());
             UiUtils.loadImage(featureImage, mainUrl);
+        } else {
+            Glide.clear(featureImage);
+            featureImage.setImageDrawable(null);
         }
     }
 

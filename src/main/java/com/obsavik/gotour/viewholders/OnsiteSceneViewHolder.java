@@ -39,8 +39,8 @@ public class OnsiteSceneViewHolder extends RecyclerView.ViewHolder implements Vi
         sceneCenterText.setText(scene.getDisplayName());
 
         if (scene.getImage() != null) {
-            // The image is loaded here but visibility is never restored, so a row reused after a
-            // GONE image stays hidden.
+            // Shown again, since a row reused after a scene without image had hidden it.
+            sceneImage.setVisibility(View.VISIBLE);
             UiUtils.loadImage(sceneImage, scene.getImage().getMid());
         } else {
             sceneImage.setVisibility(View.GONE);
