@@ -54,11 +54,11 @@ public class ShareDialogFragment extends DialogFragment
         return fragment;
     }
 
-    // Only apps that are installed (have an icon) are listed; listed ones leave the map
+    // Only apps that are installed (have an icon) are listed; listed ones leave a copy of the entries
     private List<NavItem> buildShareItems() {
         List<NavItem> items = new ArrayList<>();
 
-        Iterator<Map.Entry<String, String>> iterator = packageNames.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iterator = new ArrayList<>(packageNames.entrySet()).iterator();
 
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
@@ -71,8 +71,8 @@ public class ShareDialogFragment extends DialogFragment
             if (icon != null) {
                 item.setIcon(icon);
                 items.add(item);
-                // Because listed entries are removed, building the list a second time on the same
-                // fragment shows only apps missed the first time.
+                // Removed from the copy only, so building the list again on the same fragment
+                // lists every installed app again.
                 iterator.remove();
             }
         }
