@@ -36,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -361,6 +363,25 @@ public class DrawerPagesTest extends AppTestBase {
         assertTrue(tour.isStackEmpty());
     }
 
+    // J31: a review row reused for a review with long texts offers SHOW MORE for each.
+    @Test
+    public void reusedReviewRowOffersShowMore() throws Exception {
+        String surveys = "/v1.0/reviews/48213/surveys";
+        String body = new String(Files.readAllBytes(new File(System.getProperty("stubs.data"), "api" + surveys + ".json").toPath()));
+        String more = " and more".repeat(60);
+        StubServer.override(surveys, body.replaceFirst("the walk-in closets\\.", "the walk-in closets" + more + ".")
+                .replaceFirst("A few paint touch-ups were needed\\.", "A few paint touch-ups were needed" + more + "."));
+        View page = reviews(tour());
+        Phone.idle(200);
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.customer_review_rv);
+        View row = list.getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.show_more_text1_tv).getVisibility());
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(row), 1);
+        Phone.idle(200);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.show_more_text1_tv).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.show_more_text2_tv).getVisibility());
+    }
+
     @Test
     public void sortPopupResortsReviews() {
         TourActivity tour = tour();
@@ -379,6 +400,17 @@ public class DrawerPagesTest extends AppTestBase {
         assertFalse(popup.isShowing());
         Phone.waitFor("sorted", () -> "Lowest Rating".equals(text(page, R.id.sort_title_tv)));
         assertTrue(StubServer.requests().contains(
+                "reviews.service.example/v1.0/reviews/48213/surveys?limit=20&sortfield=stars&sortdir=1"));
+
+        // the same sort again reloads the page shown, page 1, not the one after it
+        StubServer.clearRequests();
+        page.findViewById(R.id.sort_layout).performClick();
+        content.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, 300, content.getMeasuredHeight());
+        options.getChildAt(3).performClick();
+        Phone.waitFor("sorted again", () -> StubServer.requests().stream().anyMatch(r -> r.contains("/surveys?")));
+        assertTrue(StubServer.requests().toString(), StubServer.requests().contains(
                 "reviews.service.example/v1.0/reviews/48213/surveys?limit=20&sortfield=stars&sortdir=1"));
     }
 

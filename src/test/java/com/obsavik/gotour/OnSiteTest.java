@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** On-site visit, jobs J42–J46: from an on-site code scanned on the home screen. */
@@ -159,6 +161,37 @@ public class OnSiteTest extends AppTestBase {
             assertEquals(feature, !feature.endsWith("[]"), Phone.texts(tagged(a, "onsite_option").getView()).contains("Walk-in Pantry"));
             assertFalse(a.isFinishing());
         }
+    }
+
+    // J43: a room tile reused after a room without image, and a highlight tile reused after the audio highlight,
+    // show the new item's own image and icon.
+    @Test
+    public void reusedRoomAndHighlightTilesShowTheirOwnItem() throws Exception {
+        String aspen = "/v1.0/tours/builders/oakridge/models/aspen/";
+        File data = new File(System.getProperty("stubs.data"), "api" + aspen);
+        String main = new String(Files.readAllBytes(new File(data, "main.json").toPath()));
+        String highlights = new String(Files.readAllBytes(new File(data, "builder-highlights.json").toPath()));
+        StubServer.override(aspen + "main", main.replaceFirst(",\\s*\"image\": \\{[^\\n]*kitchen-lg[^\\n]*", ""));
+        StubServer.override(aspen + "builder-highlights", highlights.replaceFirst("\"image\": \\{[^\\n]*energy-star-lg[^\\n]*\\n", "")
+                .replace("[{\"id\": 11}]", "[{\"id\": 12}]"));
+        OnSiteActivity a = onSite(ASPEN);
+        RecyclerView rooms = (RecyclerView) a.findViewById(R.id.scene_menu_rv);
+        View kitchen = rooms.getChildAt(1);
+        assertEquals(View.GONE, kitchen.findViewById(R.id.onsite_scene_img).getVisibility());
+        rooms.getAdapter().onBindViewHolder(rooms.getChildViewHolder(kitchen), 0);
+        assertEquals(View.VISIBLE, kitchen.findViewById(R.id.onsite_scene_img).getVisibility());
+        rooms.getAdapter().onBindViewHolder(rooms.getChildViewHolder(kitchen), 1);
+
+        room(a, "Kitchen");
+        RecyclerView tiles = (RecyclerView) tagged(a, "onsite_option").getView().findViewById(R.id.feature_rv);
+        View chefs = tiles.getChildAt(1);
+        ImageView picture = (ImageView) chefs.findViewById(R.id.highlight_feature_img);
+        Phone.waitFor("the highlight's picture", () -> picture.getDrawable() != null);
+        tiles.getAdapter().onBindViewHolder(tiles.getChildViewHolder(chefs), 0);
+        assertEquals("Energy Star Certified", ((TextView) chefs.findViewById(R.id.highlight_feature_tv)).getText().toString());
+        assertNull(picture.getDrawable());
+        ImageView icon = (ImageView) chefs.findViewById(R.id.play_img);
+        assertEquals(R.drawable.ic_video_img, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

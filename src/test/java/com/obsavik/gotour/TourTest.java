@@ -270,6 +270,35 @@ public class TourTest extends AppTestBase {
         assertTrue(StubServer.requests().stream().anyMatch(r -> r.endsWith("/options/1201/reviews?skip=10&limit=10")));
     }
 
+    // J22: a last page holding one review keeps its pager; a row reused for a long comment offers SHOW MORE.
+    @Test
+    public void allReviewsOneReviewPageAndLongComment() throws Exception {
+        String reviews = "/v1.0/tours/builders/oakridge/models/aspen/options/1201/reviews";
+        String page1 = new String(Files.readAllBytes(new File(System.getProperty("stubs.data"), "api" + reviews + ".json").toPath()));
+        StubServer.override(reviews, page1.replace("Worth the upgrade.", "Worth the upgrade" + " and more".repeat(60) + "."));
+        TourActivity tour = kitchen();
+        tile(tour, "Quartz Countertops").performClick();
+        View detail = fragment(tour, "option_fragment").getView();
+        TextView page = (TextView) detail.findViewById(R.id.current_page_tv);
+        Phone.waitFor("page 1", () -> "Page 1".contentEquals(page.getText()));
+        detail.findViewById(R.id.show_all_reviews_tv).performClick();
+        Phone.idle(200);
+        RecyclerView all = (RecyclerView) detail.findViewById(R.id.all_product_reviews_rv);
+        View row = all.getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.show_more_text_tv).getVisibility());
+        all.getAdapter().onBindViewHolder(all.getChildViewHolder(row), 1);
+        Phone.idle(200);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.show_more_text_tv).getVisibility());
+
+        String page2 = new String(Files.readAllBytes(new File(System.getProperty("stubs.data"), "api" + reviews + ".skip10.json").toPath()));
+        StubServer.override(reviews, page2.replaceFirst(",\\s*\\{[^{}]*\"Omar F\\.\"\\}", ""));
+        detail.findViewById(R.id.next_btn).performClick();
+        Phone.waitFor("page 2", () -> "Page 2".contentEquals(page.getText()));
+        assertEquals(1, all.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.review_pagination_controller_linear_layout).getVisibility());
+        assertTrue(detail.findViewById(R.id.prev_btn).isEnabled());
+    }
+
     // J23: the detail adds to and removes from the wish list, kept in its file; the tile's heart follows.
     @Test
     public void detailAddsAndRemovesWishlistItem() {
@@ -359,6 +388,25 @@ public class TourTest extends AppTestBase {
         phone.callActivityOnResume(tour);
         Phone.waitFor("the ad again", () -> view.getPlayer().getPlaybackState() == Player.STATE_READY);
         assertTrue(view.getPlayer().getPlayWhenReady());
+    }
+
+    // J19 + J25: an option tile reused for the image advert and then for another option shows and acts on each in turn.
+    @Test
+    public void reusedTileActsOnItsOwnItem() {
+        TourActivity tour = kitchen();
+        View row = tile(tour, "Quartz Countertops");
+        RecyclerView grid = (RecyclerView) row.getParent();
+        RecyclerView.ViewHolder holder = grid.getChildViewHolder(row);
+        grid.getAdapter().onBindViewHolder(holder, 1);
+        assertEquals("Stone Works Supply", ((TextView) row.findViewById(R.id.option_line1)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.option_line2)).getText().toString());
+        row.findViewById(R.id.wishlist_img).performClick();
+        Phone.idle(200);
+        assertFalse(stored(tour, 1201));
+        grid.getAdapter().onBindViewHolder(holder, 3);
+        row.performClick();
+        assertEquals("Absolute Black", ((TextView) fragment(tour, "option_fragment").getView()
+                .findViewById(R.id.option_sub_name_tv)).getText().toString());
     }
 
     // J30 on the player: login (E9) then the rating (E10, bearer token): stars and "(N)".
