@@ -263,7 +263,7 @@ public class DrawerPagesTest extends AppTestBase {
 
         View about = open(second, "ABOUT");
         Phone.waitFor("birch's about", () -> "the birch".equals(text(about, R.id.about_fragment_title)));
-        // birch has no community or contact page: their caches stay empty for a model that has
+        // birch has no community or contact page, and aspen's late answers left their caches empty
         assertNull(GotourApp.preferences);
         assertNull(GotourApp.tours);
     }

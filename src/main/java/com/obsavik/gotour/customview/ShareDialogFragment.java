@@ -54,7 +54,7 @@ public class ShareDialogFragment extends DialogFragment
         return fragment;
     }
 
-    // Only apps that are installed (have an icon) are listed; listed ones leave a copy of the entries
+    // Only apps that are installed (have an icon) are listed; the map itself keeps every entry
     private List<NavItem> buildShareItems() {
         List<NavItem> items = new ArrayList<>();
 
