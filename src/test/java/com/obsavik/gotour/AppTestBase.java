@@ -30,6 +30,7 @@ import com.obsavik.gotour.util.NetworkChecker;
 import com.obsavik.gotour.util.WishlistStore;
 import com.obsavik.gotour.util2.PreferenceStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +66,11 @@ public abstract class AppTestBase {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
         ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+    }
+
+    @After
+    public void closeApp() {
+        Phone.closeAll();
     }
 
     /** Launches the app and follows it to the home screen. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +28,9 @@ import java.util.concurrent.Callable;
  * the app's background tasks talk to the server stand-in, and reads or draws what is on screen.
  */
 public final class Phone {
+    /** The activities opened since the last closeAll, so that no screen of one test runs on into the next. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     private Phone() {
     }
 
@@ -81,10 +85,26 @@ public final class Phone {
     public static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+            opened.add(controller);
+            return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Destroys every activity still open, as the phone does when the app is closed: its players and pages stop. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                if (!controller.get().isDestroyed()) {
+                    controller.destroy();
+                }
+            } catch (RuntimeException e) {
+                // a screen that fails to close is not the next test's concern
+            }
+        }
+        opened.clear();
     }
 
     /** The texts of every shown TextView, in tree order. */
