@@ -207,20 +207,23 @@ public class DrawerPagesTest extends AppTestBase {
 
     @Test
     public void contactRowsAndBioFollowTheTappedPerson() {
-        String media = ",\"media\":{\"image\":{\"large\":{\"original\":\"images/p.jpg\"}}}}";
+        String media = ",\"media\":{\"image\":{\"large\":{\"optimizedLarge\":\"images/p.jpg\",\"optimizedMedium\":\"images/p.jpg\"}}}}";
         StubServer.override(CONTACTS, "{\"api_status\":1,\"results\":{\"contacts\":{\"sections\":[{\"displayName\":"
                 + "\"Sales\",\"persons\":[{\"id\":1,\"displayName\":\"Sam\",\"bio\":{\"html\":\"Sam's bio\"}" + media
-                + ",{\"id\":2,\"displayName\":\"Ann\",\"bio\":{\"html\":\"\"},\"telephoneCell\":\"512-555-0111\"" + media
+                + ",{\"id\":2,\"displayName\":\"Ann\",\"bio\":{\"html\":\"\"},\"telephoneCell\":\"512-555-0111\"}"
                 + "]}]}}}");
         View page = open(tour(), "CONTACT");
         Phone.waitFor("contacts", () -> "Sam".equals(text(page, R.id.contact_person_name_tv)));
         assertFalse(page.findViewById(R.id.phone_tv).isShown());
+        Phone.waitFor("Sam's photo", () -> ((ImageView) page.findViewById(R.id.contact_main_img)).getDrawable() != null);
         // the next person has a cell phone and no bio: the rows come back, Sam's bio goes
         ((RecyclerView) page.findViewById(R.id.contact_info_rv)).getChildAt(2).performClick();
         assertEquals("Ann", text(page, R.id.contact_person_name_tv));
         assertTrue(page.findViewById(R.id.phone_tv).isShown());
         assertEquals("512-555-0111", text(page, R.id.phone_tv));
         assertFalse(html(page, R.id.contact_person_bio_web).contains("Sam's bio"));
+        // Ann has no photo: Sam's goes too
+        assertNull(((ImageView) page.findViewById(R.id.contact_main_img)).getDrawable());
     }
 
     @Test

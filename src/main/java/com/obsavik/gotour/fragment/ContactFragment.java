@@ -114,7 +114,8 @@ public class ContactFragment extends Fragment
 
     @SuppressLint("SetTextI18n")
     private void bindContact(Person person) {
-        UiUtils.loadImage(mainImage, person.getModelImage().getThumb());
+        // A person without a photo loads nothing, which clears the last person's picture.
+        UiUtils.loadImage(mainImage, person.getModelImage() != null ? person.getModelImage().getThumb() : null);
         nameText.setText(person.getDisplayName());
 
         if (!TextUtils.isEmpty(person.getTelephoneCell())) {

@@ -46,7 +46,8 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
             }
         });
 
-        UiUtils.loadImage(imageView, person.getModelImage().getMid());
+        // A person without a photo loads nothing, which clears a recycled row's picture.
+        UiUtils.loadImage(imageView, person.getModelImage() != null ? person.getModelImage().getMid() : null);
     }
 
     @Override
