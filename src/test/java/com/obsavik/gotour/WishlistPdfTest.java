@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.obsavik.gotour.activity.HomeActivity;
 import com.obsavik.gotour.activity.OnSiteActivity;
 import com.obsavik.gotour.activity.TourActivity;
 import com.obsavik.gotour.fragment.WishlistFragment;
@@ -295,6 +296,28 @@ public class WishlistPdfTest extends AppTestBase {
         Phone.waitFor("no viewer message", () -> snackbars(tour).contains("Please install any PDF viewer to open this file."));
         assertEquals(6, pages("oakridge-aspen-brochure.pdf"));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** J37 on site after another model's tour: the on-site wish list's brochure is made with its own model's about. */
+    @Test
+    public void onSiteWishListBrochureAfterAnotherTourIsOfItsOwnModel() throws Exception {
+        TourActivity aspen = aspenTour();
+        heart(aspen.findViewById(R.id.features_view), 110, 0);
+        aspen.finish();
+        HomeActivity home = home();
+        TourActivity birch = tour(home, "birch");
+        drawer(birch, "ABOUT");
+        Phone.waitFor("birch's about", () -> GotourApp.session != null);
+        birch.finish();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        installPdfViewer();
+        OnSiteActivity onSite = Phone.open(onSiteIntent(home, "https://www.site-host.example/oakridge/aspen/onsite/"));
+        onSite.findViewById(R.id.wish_list_menu_img).performClick();
+        Phone.idle(300);
+        StubServer.clearRequests();
+        generatePdf((WishlistFragment) tagged(onSite, "WISH LIST"), R.id.model_brochure_tv);
+        openedPdfPages("oakridge-aspen-brochure.pdf");
+        assertTrue(StubServer.requests().toString().contains("/models/aspen/about"));
     }
 
     /** J38 on site: on-site QR scan on Home -> the popup's button -> OnSiteActivity -> drawer pdf; its heart -> empty wish list. */

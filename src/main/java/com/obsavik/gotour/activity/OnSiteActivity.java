@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obsavik.gotour.GotourApp;
 import com.obsavik.gotour.R;
 import com.obsavik.gotour.adapter.HighlightAdapter;
 import com.obsavik.gotour.base.FragmentStackActivity;
@@ -636,6 +637,10 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
         // the progress overlay and title views.
         readIntentExtras();
         bindClickListeners();
+        // The wish list's brochure reads these shared fields; an earlier tour's About and
+        // Community are not this model's, so the brochure requests its own.
+        GotourApp.session = null;
+        GotourApp.preferences = null;
     }
 
     @Override
