@@ -415,6 +415,20 @@ public class DrawerPagesTest extends AppTestBase {
         Phone.waitFor("sorted again", () -> StubServer.requests().stream().anyMatch(r -> r.contains("/surveys?")));
         assertTrue(StubServer.requests().toString(), StubServer.requests().contains(
                 "reviews.service.example/v1.0/reviews/48213/surveys?limit=20&sortfield=stars&sortdir=1"));
+
+        // and on page 2, which holds 3 reviews, page 2 again: skip 20
+        Phone.waitFor("sorted again", () -> "page 1".equals(text(page, R.id.current_page_tv)));
+        page.findViewById(R.id.next_btn).performClick();
+        Phone.waitFor("page 2", () -> "page 2".equals(text(page, R.id.current_page_tv)));
+        StubServer.clearRequests();
+        page.findViewById(R.id.sort_layout).performClick();
+        content.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, 300, content.getMeasuredHeight());
+        options.getChildAt(3).performClick();
+        Phone.waitFor("sorted on page 2", () -> StubServer.requests().stream().anyMatch(r -> r.contains("/surveys?")));
+        assertTrue(StubServer.requests().toString(), StubServer.requests().contains(
+                "reviews.service.example/v1.0/reviews/48213/surveys?limit=20&skip=20&sortfield=stars&sortdir=1"));
     }
 
     @Test

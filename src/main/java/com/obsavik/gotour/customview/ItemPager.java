@@ -107,14 +107,15 @@ public class ItemPager implements View.OnClickListener {
     }
 
     /**
-     * With currentPage 2 and 20 adapter items this returns 20. It returns 0 for other sections or
-     * before refreshAdapter has created an adapter.
+     * With currentPage 2 this returns 20, the page size that updatePageText uses, however many
+     * items the page holds. It returns 0 for other sections or before refreshAdapter has created
+     * an adapter.
      */
     public int getItemOffset(int sectionIndex) {
         int offset = 0;
 
         if (adapter != null && this.sectionIndex == sectionIndex) {
-            offset = (currentPage - 1) * adapter.getItemCount();
+            offset = (currentPage - 1) * 20;
         }
 
         return offset;
