@@ -326,6 +326,17 @@ public class DrawerPagesTest extends AppTestBase {
         assertEquals("Newest", text(page, R.id.sort_title_tv));
     }
 
+    // An overview without attribute ratings: the page shows the overall rating and its bars.
+    @Test
+    public void reviewsWithoutAttributeRatingsShowTheRest() throws Exception {
+        String overview = "/v1.0/reviews/48213/overview";
+        String body = new String(Files.readAllBytes(new File(System.getProperty("stubs.data"), "api" + overview + ".json").toPath()));
+        StubServer.override(overview, body.replaceFirst("(?s)\"other\": \\[.*?\\]", "\"other\": []"));
+        View page = reviews(tour());
+        assertEquals("Overall Satisfaction", text(page, R.id.overall_rating_title_tv));
+        assertEquals(0, ((ViewGroup) page.findViewById(R.id.other_ratings_layout)).getChildCount());
+    }
+
     // An award whose image is JSON null: the page still shows the rest of the results.
     @Test
     public void awardWithNullImageStillShowsThePage() {

@@ -215,6 +215,10 @@ public class ReviewFragment extends android.support.v4.app.Fragment implements P
     }
 
     private void showOtherRatings(ProductRatings settings) {
+        // The parser sets attributes only when the overview lists some.
+        if (settings.getAttributes() == null) {
+            return;
+        }
         for (MapMarker attribute : settings.getAttributes()) {
 
             RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.other_rating_item_layout, otherRatingsLayout, false);
