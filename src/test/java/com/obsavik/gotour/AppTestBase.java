@@ -39,6 +39,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
@@ -71,6 +74,11 @@ public abstract class AppTestBase {
     @After
     public void closeApp() {
         Phone.closeAll();
+    }
+
+    /** The server stand-in's data file under stubs/data/api, e.g. a path plus ".json", for a test to vary. */
+    protected static String stubData(String file) throws IOException {
+        return new String(Files.readAllBytes(new File(System.getProperty("stubs.data"), "api" + file).toPath()));
     }
 
     /** Launches the app and follows it to the home screen. */

@@ -36,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -330,7 +328,7 @@ public class DrawerPagesTest extends AppTestBase {
     @Test
     public void reviewsWithoutAttributeRatingsShowTheRest() throws Exception {
         String overview = "/v1.0/reviews/48213/overview";
-        String body = new String(Files.readAllBytes(new File(System.getProperty("stubs.data"), "api" + overview + ".json").toPath()));
+        String body = stubData(overview + ".json");
         StubServer.override(overview, body.replaceFirst("(?s)\"other\": \\[.*?\\]", "\"other\": []"));
         View page = reviews(tour());
         assertEquals("Overall Satisfaction", text(page, R.id.overall_rating_title_tv));
@@ -381,7 +379,7 @@ public class DrawerPagesTest extends AppTestBase {
     @Test
     public void reusedReviewRowOffersShowMore() throws Exception {
         String surveys = "/v1.0/reviews/48213/surveys";
-        String body = new String(Files.readAllBytes(new File(System.getProperty("stubs.data"), "api" + surveys + ".json").toPath()));
+        String body = stubData(surveys + ".json");
         String more = " and more".repeat(60);
         StubServer.override(surveys, body.replaceFirst("the walk-in closets\\.", "the walk-in closets" + more + ".")
                 .replaceFirst("A few paint touch-ups were needed\\.", "A few paint touch-ups were needed" + more + "."));
@@ -396,11 +394,8 @@ public class DrawerPagesTest extends AppTestBase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.show_more_text2_tv).getVisibility());
     }
 
-    @Test
-    public void sortPopupResortsReviews() {
-        TourActivity tour = tour();
-        View page = reviews(tour);
-        StubServer.clearRequests();
+    /** Opens the sort popup and picks the option at index; the popup's list is laid out here, as no window does it. */
+    private static void sortBy(View page, int index) {
         page.findViewById(R.id.sort_layout).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -408,21 +403,25 @@ public class DrawerPagesTest extends AppTestBase {
         content.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
         content.layout(0, 0, 300, content.getMeasuredHeight());
-        RecyclerView options = (RecyclerView) popup.getContentView().findViewById(R.id.review_sort_option_rv);
+        RecyclerView options = (RecyclerView) content.findViewById(R.id.review_sort_option_rv);
         assertEquals(5, options.getAdapter().getItemCount());
-        options.getChildAt(3).performClick();
+        options.getChildAt(index).performClick();
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void sortPopupResortsReviews() {
+        TourActivity tour = tour();
+        View page = reviews(tour);
+        StubServer.clearRequests();
+        sortBy(page, 3);
         Phone.waitFor("sorted", () -> "Lowest Rating".equals(text(page, R.id.sort_title_tv)));
         assertTrue(StubServer.requests().contains(
                 "reviews.service.example/v1.0/reviews/48213/surveys?limit=20&sortfield=stars&sortdir=1"));
 
         // the same sort again reloads the page shown, page 1, not the one after it
         StubServer.clearRequests();
-        page.findViewById(R.id.sort_layout).performClick();
-        content.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
-        content.layout(0, 0, 300, content.getMeasuredHeight());
-        options.getChildAt(3).performClick();
+        sortBy(page, 3);
         Phone.waitFor("sorted again", () -> StubServer.requests().stream().anyMatch(r -> r.contains("/surveys?")));
         assertTrue(StubServer.requests().toString(), StubServer.requests().contains(
                 "reviews.service.example/v1.0/reviews/48213/surveys?limit=20&sortfield=stars&sortdir=1"));
@@ -432,11 +431,7 @@ public class DrawerPagesTest extends AppTestBase {
         page.findViewById(R.id.next_btn).performClick();
         Phone.waitFor("page 2", () -> "page 2".equals(text(page, R.id.current_page_tv)));
         StubServer.clearRequests();
-        page.findViewById(R.id.sort_layout).performClick();
-        content.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
-        content.layout(0, 0, 300, content.getMeasuredHeight());
-        options.getChildAt(3).performClick();
+        sortBy(page, 3);
         Phone.waitFor("sorted on page 2", () -> StubServer.requests().stream().anyMatch(r -> r.contains("/surveys?")));
         assertTrue(StubServer.requests().toString(), StubServer.requests().contains(
                 "reviews.service.example/v1.0/reviews/48213/surveys?limit=20&skip=20&sortfield=stars&sortdir=1"));

@@ -37,8 +37,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 /** On-site visit, jobs J42–J46: from an on-site code scanned on the home screen. */
@@ -168,9 +166,8 @@ public class OnSiteTest extends AppTestBase {
     @Test
     public void reusedRoomAndHighlightTilesShowTheirOwnItem() throws Exception {
         String aspen = "/v1.0/tours/builders/oakridge/models/aspen/";
-        File data = new File(System.getProperty("stubs.data"), "api" + aspen);
-        String main = new String(Files.readAllBytes(new File(data, "main.json").toPath()));
-        String highlights = new String(Files.readAllBytes(new File(data, "builder-highlights.json").toPath()));
+        String main = stubData(aspen + "main.json");
+        String highlights = stubData(aspen + "builder-highlights.json");
         StubServer.override(aspen + "main", main.replaceFirst(",\\s*\"image\": \\{[^\\n]*kitchen-lg[^\\n]*", ""));
         StubServer.override(aspen + "builder-highlights", highlights.replaceFirst("\"image\": \\{[^\\n]*energy-star-lg[^\\n]*\\n", "")
                 .replace("[{\"id\": 11}]", "[{\"id\": 12}]"));

@@ -38,8 +38,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 
 public class TourTest extends AppTestBase {
     private static final String MAIN = "/v1.0/tours/builders/oakridge/models/aspen/main";
@@ -107,7 +105,7 @@ public class TourTest extends AppTestBase {
     // J15: plan encodings that are JSON null leave the plan videos unset; the tour still plays.
     @Test
     public void playsWhenThePlanEncodingsAreNull() throws Exception {
-        String main = new String(Files.readAllBytes(new File(System.getProperty("stubs.data"), "api" + MAIN + ".json").toPath()));
+        String main = stubData(MAIN + ".json");
         StubServer.override(MAIN, main.replaceFirst("(?s)\"encodings\": \\[[^\\]]*\\]", "\"encodings\": null"));
         TourActivity tour = tour("aspen");
         assertTrue(playing(ready(tour)).startsWith("http://cdn.media-host.example/videos/oakridge/aspen/aspen-"));
@@ -116,7 +114,7 @@ public class TourTest extends AppTestBase {
     // J15 rules: disabled appFeatures drop their drawer items (feedback also the rating and its login).
     @Test
     public void drawerFollowsAppFeatures() throws Exception {
-        String main = new String(Files.readAllBytes(new File(System.getProperty("stubs.data"), "api" + MAIN + ".json").toPath()));
+        String main = stubData(MAIN + ".json");
         StubServer.override(MAIN, main.replace("\"about\": {\"enabled\": true", "\"about\": {\"enabled\": false")
                 .replace("\"feedback\": {\"enabled\": true", "\"feedback\": {\"enabled\": false"));
         TourActivity tour = tour("aspen");
@@ -147,7 +145,7 @@ public class TourTest extends AppTestBase {
     @Test
     public void modelWithoutVideoOrCrossLinkStillOpens() throws Exception {
         String birch = "/v1.0/tours/builders/oakridge/models/birch/main";
-        String main = new String(Files.readAllBytes(new File(System.getProperty("stubs.data"), "api" + birch + ".json").toPath()));
+        String main = stubData(birch + ".json");
         StubServer.override(birch, main.replaceFirst("\"crosslink\": \\{[^}]*\\},", ""));
         TourActivity tour = tour("birch");
         Phone.waitFor("the model", () -> "the birch".contentEquals(((TextView) tour.findViewById(R.id.drawer_title)).getText()));
@@ -274,7 +272,7 @@ public class TourTest extends AppTestBase {
     @Test
     public void allReviewsOneReviewPageAndLongComment() throws Exception {
         String reviews = "/v1.0/tours/builders/oakridge/models/aspen/options/1201/reviews";
-        String page1 = new String(Files.readAllBytes(new File(System.getProperty("stubs.data"), "api" + reviews + ".json").toPath()));
+        String page1 = stubData(reviews + ".json");
         StubServer.override(reviews, page1.replace("Worth the upgrade.", "Worth the upgrade" + " and more".repeat(60) + "."));
         TourActivity tour = kitchen();
         tile(tour, "Quartz Countertops").performClick();
@@ -290,7 +288,7 @@ public class TourTest extends AppTestBase {
         Phone.idle(200);
         assertEquals(View.VISIBLE, row.findViewById(R.id.show_more_text_tv).getVisibility());
 
-        String page2 = new String(Files.readAllBytes(new File(System.getProperty("stubs.data"), "api" + reviews + ".skip10.json").toPath()));
+        String page2 = stubData(reviews + ".skip10.json");
         StubServer.override(reviews, page2.replaceFirst(",\\s*\\{[^{}]*\"Omar F\\.\"\\}", ""));
         detail.findViewById(R.id.next_btn).performClick();
         Phone.waitFor("page 2", () -> "Page 2".contentEquals(page.getText()));

@@ -203,6 +203,14 @@ public class WishlistPdfTest extends AppTestBase {
         assertEquals(1, openedPdfPages("oakridge-aspen-wishlist-brochure.pdf"));
     }
 
+    /** Storage allowed and a PDF viewer at hand, drawer PDF BROCHURE: the pages of the brochure it opens. */
+    private static int brochurePages(TourActivity tour) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        installPdfViewer();
+        drawer(tour, "PDF BROCHURE");
+        return openedPdfPages("oakridge-aspen-brochure.pdf");
+    }
+
     /** J38: drawer PDF BROCHURE -> cover, about (E4), community (E5), its map, summary, a page per wished option. */
     @Test
     public void modelBrochureFromTheDrawerHasAPagePerPart() throws Exception {
@@ -210,10 +218,7 @@ public class WishlistPdfTest extends AppTestBase {
         View features = tour.findViewById(R.id.features_view);
         heart(features, 110, 0);
         heart(features, 111, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        installPdfViewer();
-        drawer(tour, "PDF BROCHURE");
-        assertEquals(7, openedPdfPages("oakridge-aspen-brochure.pdf"));
+        assertEquals(7, brochurePages(tour));
         String requests = StubServer.requests().toString();
         assertTrue(requests, requests.contains("/models/aspen/about") && requests.contains("/models/aspen/community"));
     }
@@ -227,10 +232,7 @@ public class WishlistPdfTest extends AppTestBase {
                 + "{\"community\":{\"mapView\":{\"emailLink\":\"sales@oakridge-homes.example\"}}}}");
         TourActivity tour = aspenTour();
         heart(tour.findViewById(R.id.features_view), 110, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        installPdfViewer();
-        drawer(tour, "PDF BROCHURE");
-        assertEquals(6, openedPdfPages("oakridge-aspen-brochure.pdf"));
+        assertEquals(6, brochurePages(tour));
     }
 
     /** J38 when the about and community requests fail: their pages without content, no map page, the rest. */
@@ -241,10 +243,7 @@ public class WishlistPdfTest extends AppTestBase {
         StubServer.override("/v1.0/tours/builders/oakridge/models/aspen/community", failed);
         TourActivity tour = aspenTour();
         heart(tour.findViewById(R.id.features_view), 110, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        installPdfViewer();
-        drawer(tour, "PDF BROCHURE");
-        assertEquals(5, openedPdfPages("oakridge-aspen-brochure.pdf"));
+        assertEquals(5, brochurePages(tour));
     }
 
     /** J38's image helpers: a captured page keeps its aspect in the page box; too long a QR text gives no image. */
@@ -265,10 +264,7 @@ public class WishlistPdfTest extends AppTestBase {
         ((PlayerView) tour.findViewById(R.id.player_view)).getPlayer().seekTo(5500);
         Phone.waitFor("kitchen options", () -> features.findViewById(121) != null);
         heart(features, 121, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        installPdfViewer();
-        drawer(tour, "PDF BROCHURE");
-        assertEquals(7, openedPdfPages("oakridge-aspen-brochure.pdf"));
+        assertEquals(7, brochurePages(tour));
         drawer(tour, "PDF BROCHURE");
         assertEquals(7, openedPdfPages("oakridge-aspen-brochure.pdf"));
     }
