@@ -21,10 +21,10 @@ import java.util.List;
 public class GotourApp extends Application {
     public static int loadCount = 0;
     public static ArrayList<Community> entries = new ArrayList<>();
-    public static Gallery session = null;
-    public static TourDetail preferences = null;
-    public static ProductRatings settings = null;
-    public static List<ContactSection> tours = null;
+    public static Gallery about = null;
+    public static TourDetail community = null;
+    public static ProductRatings ratings = null;
+    public static List<ContactSection> contacts = null;
 
     /**
      * Set up in onCreate, so getCached and putCached fail if called before the application is

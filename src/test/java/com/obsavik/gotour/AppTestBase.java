@@ -60,10 +60,10 @@ public abstract class AppTestBase {
         StubServer.clearRequests();
         GotourApp.entries.clear();
         GotourApp.setToken(null);
-        GotourApp.session = null;
-        GotourApp.preferences = null;
-        GotourApp.settings = null;
-        GotourApp.tours = null;
+        GotourApp.about = null;
+        GotourApp.community = null;
+        GotourApp.ratings = null;
+        GotourApp.contacts = null;
         for (Class<?> c : new Class<?>[]{NetworkChecker.class, WishlistStore.class, AnalyticsTracker.class,
                 PreferenceStore.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);

@@ -265,8 +265,8 @@ public class DrawerPagesTest extends AppTestBase {
         View about = open(second, "ABOUT");
         Phone.waitFor("birch's about", () -> "the birch".equals(text(about, R.id.about_fragment_title)));
         // birch has no community or contact page, and aspen's late answers left their caches empty
-        assertNull(GotourApp.preferences);
-        assertNull(GotourApp.tours);
+        assertNull(GotourApp.community);
+        assertNull(GotourApp.contacts);
     }
 
     @Test
@@ -296,7 +296,7 @@ public class DrawerPagesTest extends AppTestBase {
     public void reviewsShowRatingsAwardsTestimonialsAndReviews() {
         TourActivity tour = tour();
         // opened before the player's rating arrived: the page asks E10 itself, with the bearer token
-        GotourApp.settings = null;
+        GotourApp.ratings = null;
         StubServer.clearRequests();
         View page = reviews(tour);
         assertTrue(StubServer.requests().contains("api.reviews-service.example/v1.0/reviews/48213/overview"));
@@ -369,7 +369,7 @@ public class DrawerPagesTest extends AppTestBase {
         StubServer.override("/auth", null);
         TourActivity tour = tour();
         StubServer.override("/v1.0/reviews/48213/overview", "{\"api_status\": 1, \"message\": \"OK\", \"results\": {\"id\": \"48213\"}}");
-        GotourApp.settings = null;
+        GotourApp.ratings = null;
         open(tour, "REVIEWS");
         assertEquals("SOMETHING WENT WRONG", alert(tour));
         assertTrue(tour.isStackEmpty());

@@ -303,7 +303,7 @@ public class WishlistPdfTest extends AppTestBase {
         HomeActivity home = home();
         TourActivity birch = tour(home, "birch");
         drawer(birch, "ABOUT");
-        Phone.waitFor("birch's about", () -> GotourApp.session != null);
+        Phone.waitFor("birch's about", () -> GotourApp.about != null);
         birch.finish();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         installPdfViewer();

@@ -639,8 +639,8 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
         bindClickListeners();
         // The wish list's brochure reads these shared fields; an earlier tour's About and
         // Community are not this model's, so the brochure requests its own.
-        GotourApp.session = null;
-        GotourApp.preferences = null;
+        GotourApp.about = null;
+        GotourApp.community = null;
     }
 
     @Override

@@ -178,12 +178,12 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
         // null and onClick ignores every button.
         ApiClient.sendRequest(this, ApiUrls.buildMainModelUrl(builderDirectory, modelDirectory), this, new MainResponseParser(builderDirectory, modelDirectory));
         // These shared fields are reset so data from an earlier tour is not shown here.
-        // generatePdf reads session and preferences from them, so both can still be null at that
+        // generatePdf reads about and community from them, so both can still be null at that
         // point.
-        GotourApp.session = null;
-        GotourApp.preferences = null;
-        GotourApp.settings = null;
-        GotourApp.tours = null;
+        GotourApp.about = null;
+        GotourApp.community = null;
+        GotourApp.ratings = null;
+        GotourApp.contacts = null;
     }
 
     @Override
@@ -815,8 +815,8 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
                 ApiClient.loginUser(this, this);
             }
         } else if (result instanceof ProductRatings) {
-            GotourApp.settings = (ProductRatings) result;
-            showRatingFeedback(GotourApp.settings);
+            GotourApp.ratings = (ProductRatings) result;
+            showRatingFeedback(GotourApp.ratings);
         } else if (result instanceof JSONObject) {
             String modelName = ApiUrls.findModelImageUrl(builderDirectory);
             // With no name found, no ratings are requested and the feedback layout stays
@@ -962,11 +962,11 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
 
     private void generatePdf() {
         Map<String, Object> data = new HashMap<>();
-        // Session and preferences are cleared in onCreate, so they may be null in the brochure
+        // About and community are cleared in onCreate, so they may be null in the brochure
         // data.
         data.put("TAG_PDF_DATA_MAIN", tourModel);
-        data.put("TAG_PDF_DATA_ABOUT", GotourApp.session);
-        data.put("TAG_PDF_DATA_COMMUNITY", GotourApp.preferences);
+        data.put("TAG_PDF_DATA_ABOUT", GotourApp.about);
+        data.put("TAG_PDF_DATA_COMMUNITY", GotourApp.community);
 
         BrochureCreator task = new BrochureCreator(this, data, this);
         task.create(false);

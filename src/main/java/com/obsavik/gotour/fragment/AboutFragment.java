@@ -88,14 +88,14 @@ public class AboutFragment extends Fragment implements ApiCallback {
         String apiToCall = String.format("https://api.backend.example/v1.0/tours/builders/%s/models/%s/about", builderId, modelId);
         DebugLog.logObject("GET ABOUT API");
 
-        // GotourApp.session caches this tour's About result (TourActivity clears it when a tour
+        // GotourApp.about caches this tour's About result (TourActivity clears it when a tour
         // opens, and a closed page's late answer does not fill it). Once it is set, later
         // instances skip the request.
-        if(GotourApp.session == null) {
+        if(GotourApp.about == null) {
             progressBarLayout.setVisibility(View.VISIBLE);
             ApiClient.sendRequest(getContext(), apiToCall, this, new AboutParser(builderId, modelId));
         } else {
-            showAbout(GotourApp.session);
+            showAbout(GotourApp.about);
         }
 
         AnalyticsTracker.getInstance(getContext()).trackAboutHome(builderId +"/"+modelId);
@@ -256,14 +256,14 @@ public class AboutFragment extends Fragment implements ApiCallback {
     }
 
     /**
-     * The response is cached in GotourApp.session before it is displayed. A result of any other
+     * The response is cached in GotourApp.about before it is displayed. A result of any other
      * type, or one that comes after the page was closed, only hides the progress bar.
      */
     @Override
     public void onSuccess(Object obj) {
         progressBarLayout.setVisibility(View.GONE);
         if(obj instanceof Gallery && isAdded()) {
-            GotourApp.session = (Gallery) obj;
+            GotourApp.about = (Gallery) obj;
             showAbout((Gallery) obj);
         }
 

@@ -119,14 +119,14 @@ public class CommunityFragment extends Fragment implements ApiCallback {
         String apiToCall = String.format("https://api.backend.example/v1.0/tours/builders/%s/models/%s/community", builderId, modelId);
         DebugLog.logObject("GET COMMUNITY API");
 
-        // GotourApp.preferences holds this tour's Community result (TourActivity clears it when a
+        // GotourApp.community holds this tour's Community result (TourActivity clears it when a
         // tour opens, and a closed page's late answer does not fill it). When it is set, the
         // request is skipped.
-        if(GotourApp.preferences == null) {
+        if(GotourApp.community == null) {
             progressBarLayout.setVisibility(View.VISIBLE);
             ApiClient.sendRequest(getContext(), apiToCall, this, new CommunityParser(builderId, modelId));
         } else {
-            showCommunity(GotourApp.preferences);
+            showCommunity(GotourApp.community);
         }
 
         AnalyticsTracker.getInstance(getContext()).trackCommunity(builderId +"/"+modelId);
@@ -283,7 +283,7 @@ public class CommunityFragment extends Fragment implements ApiCallback {
     @Override
     public void onSuccess(Object obj) {
         if(obj instanceof TourDetail && isAdded()) {
-            GotourApp.preferences = (TourDetail) obj;
+            GotourApp.community = (TourDetail) obj;
             showCommunity((TourDetail) obj);
         }
     }

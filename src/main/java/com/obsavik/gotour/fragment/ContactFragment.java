@@ -236,11 +236,11 @@ public class ContactFragment extends Fragment
                 + "tours/builders/%s/models/%s/contacts", builderDirectory, modelDirectory);
         DebugLog.logObject("GET CONTACT API");
         // Contacts already cached: show them without calling the API.
-        if (GotourApp.tours == null) {
+        if (GotourApp.contacts == null) {
             ApiClient.sendRequest(getContext(), api, this,
                     new ContactParser(builderDirectory, modelDirectory));
         } else {
-            showContacts(GotourApp.tours);
+            showContacts(GotourApp.contacts);
         }
 
         // This is posted so it runs after layout, when the image has a measured width to base its
@@ -263,7 +263,7 @@ public class ContactFragment extends Fragment
         if (response instanceof List && isAdded()) {
             // The list is cached for later instances of this tour; a response that is not a List,
             // or that comes after the page was closed, is ignored.
-            GotourApp.tours = (List<ContactSection>) response;
+            GotourApp.contacts = (List<ContactSection>) response;
             showContacts((List<ContactSection>) response);
         }
     }

@@ -84,7 +84,7 @@ public class ReviewFragment extends android.support.v4.app.Fragment implements P
 
     /**
      * Runs with the shared ratings already present: it requests the first page (index 0) and then
-     * fills header, breakdown and attribute views from GotourApp.settings.
+     * fills header, breakdown and attribute views from GotourApp.ratings.
      */
     private void showCachedOverview() {
 
@@ -92,7 +92,7 @@ public class ReviewFragment extends android.support.v4.app.Fragment implements P
         // rows are built.
         sortReviews(0);
         showBuilderName();
-        ProductRatings settings = GotourApp.settings;
+        ProductRatings settings = GotourApp.ratings;
         showOverallRating(settings);
         showRatingBreakdown(settings);
         showOtherRatings(settings);
@@ -376,7 +376,7 @@ public class ReviewFragment extends android.support.v4.app.Fragment implements P
         reviewPaginator.setPageListener(this);
 
         // The overview is fetched only once per process; later instances reuse the static copy.
-        if (GotourApp.settings == null) {
+        if (GotourApp.ratings == null) {
             String modelImageUrl = ApiUrls.findModelImageUrl(builderDirectory);
             ApiClient.sendRequest(getContext(), String.format("https://api.reviews-service.example/v1.0/reviews/%s/overview", modelImageUrl), this, new RatingParser(), true);
         } else {
@@ -406,7 +406,7 @@ public class ReviewFragment extends android.support.v4.app.Fragment implements P
 
         if (object instanceof ProductRatings) {
             // Stores the overview globally so other instances can skip the request.
-            GotourApp.settings = (ProductRatings) object;
+            GotourApp.ratings = (ProductRatings) object;
             showCachedOverview();
 
         } else if (object instanceof PromotionPage) {

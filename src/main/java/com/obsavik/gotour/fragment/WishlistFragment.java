@@ -208,8 +208,8 @@ public class WishlistFragment extends android.support.v4.app.Fragment implements
 
         Map pdfData = new HashMap();
         pdfData.put("TAG_PDF_DATA_MAIN", mainModel);
-        pdfData.put("TAG_PDF_DATA_ABOUT", GotourApp.session);
-        pdfData.put("TAG_PDF_DATA_COMMUNITY", GotourApp.preferences);
+        pdfData.put("TAG_PDF_DATA_ABOUT", GotourApp.about);
+        pdfData.put("TAG_PDF_DATA_COMMUNITY", GotourApp.community);
 
         // includeCommunity holds the popup's withoutCommunity flag, so true here creates the
         // brochure with create(false).
