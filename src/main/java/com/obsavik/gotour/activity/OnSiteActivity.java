@@ -493,7 +493,7 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
         } else if (response instanceof List) {
             roomList = (List<Highlight>) response;
         } else if (response instanceof JSONObject) {
-            String path = ApiUrls.findModelImageUrl(qrCodeData.getTitle());
+            String path = ApiUrls.findPublicReviewId(qrCodeData.getTitle());
             // With no model image path known for this builder, the ratings request is skipped
             // silently.
             if (path != null) {

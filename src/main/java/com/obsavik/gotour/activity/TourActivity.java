@@ -818,7 +818,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
             GotourApp.ratings = (ProductRatings) result;
             showRatingFeedback(GotourApp.ratings);
         } else if (result instanceof JSONObject) {
-            String modelName = ApiUrls.findModelImageUrl(builderDirectory);
+            String modelName = ApiUrls.findPublicReviewId(builderDirectory);
             // With no name found, no ratings are requested and the feedback layout stays
             // invisible.
             if (modelName != null) {

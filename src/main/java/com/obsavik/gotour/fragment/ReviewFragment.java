@@ -377,7 +377,7 @@ public class ReviewFragment extends android.support.v4.app.Fragment implements P
 
         // The overview is fetched only once per process; later instances reuse the static copy.
         if (GotourApp.ratings == null) {
-            String modelImageUrl = ApiUrls.findModelImageUrl(builderDirectory);
+            String modelImageUrl = ApiUrls.findPublicReviewId(builderDirectory);
             ApiClient.sendRequest(getContext(), String.format("https://api.reviews-service.example/v1.0/reviews/%s/overview", modelImageUrl), this, new RatingParser(), true);
         } else {
             showCachedOverview();
@@ -523,7 +523,7 @@ public class ReviewFragment extends android.support.v4.app.Fragment implements P
         }
 
         sortIndex = index;
-        String modelImageUrl = ApiUrls.findModelImageUrl(builderDirectory);
+        String modelImageUrl = ApiUrls.findPublicReviewId(builderDirectory);
         // The page offset is taken from the paginator for this sort index, so a sort change can
         // keep its own position.
         fetchReviews(ApiUrls.buildSurveyUrl(modelImageUrl, reviewPaginator.getItemOffset(index), key, order));

@@ -156,7 +156,7 @@ public class ApiUrls {
         return url;
     }
 
-    public static String findModelImageUrl(String modelId) {
+    public static String findPublicReviewId(String modelId) {
         List<Community> builders = GotourApp.entries;
 
         if (builders.isEmpty()) {
