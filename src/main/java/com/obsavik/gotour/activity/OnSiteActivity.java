@@ -412,7 +412,7 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
         if (2 == advertisement.getMediaType()) {
             PreferenceStore preferenceStore = PreferenceStore.getInstance(this);
             int bandWidth = preferenceStore.getInt("avg_band_width");
-            String videoUrl = PdfUtils.getItemTitle(advertisement.getModelVideos(), bandWidth);
+            String videoUrl = PdfUtils.getVideoUrlForBandwidth(advertisement.getModelVideos(), bandWidth);
             showVideo(videoUrl);
         } else if (3 == advertisement.getMediaType()) {
             String imagePath = advertisement.getImage().getThumb();
@@ -429,7 +429,7 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
             PreferenceStore preferenceStore = PreferenceStore.getInstance(this);
             int bandWidth = preferenceStore.getInt("avg_band_width");
             // The stored average bandwidth selects which of the highlight's videos to play.
-            String videoUrl = PdfUtils.findItemAt(highlight.getModelVideos(), bandWidth).getVideoUrl();
+            String videoUrl = PdfUtils.findVideoForBandwidth(highlight.getModelVideos(), bandWidth).getVideoUrl();
             showVideo(videoUrl);
         }
     }

@@ -481,7 +481,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
             // The stored "avg_band_width" value is used as an index into the video list to pick
             // the starting quality.
             int index = prefs.getInt("avg_band_width");
-            VideoModel video = PdfUtils.findItemAt(videos, index);
+            VideoModel video = PdfUtils.findVideoForBandwidth(videos, index);
             playVideo(video.getHttpPath() + video.getVideoUrl());
             markSelectedScene(video);
         }
@@ -712,7 +712,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
         DebugLog.logObject(testimonial);
         PreferenceStore prefs = PreferenceStore.getInstance(this);
         int index = prefs.getInt("avg_band_width");
-        String url = PdfUtils.getItemTitle(testimonial.getEntries(), index);
+        String url = PdfUtils.getVideoUrlForBandwidth(testimonial.getEntries(), index);
         addFragmentWithAnimation(FullVideoFragment.newInstance(builderDirectory, modelDirectory, url, testimonial.getTitle()),
                 R.id.tour_body_layout, "full_screen_video_fragment", true);
     }
@@ -727,7 +727,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
         if (2 == ad.getMediaType()) {
             PreferenceStore prefs = PreferenceStore.getInstance(this);
             int index = prefs.getInt("avg_band_width");
-            String adUrl = PdfUtils.getItemTitle(ad.getModelVideos(), index);
+            String adUrl = PdfUtils.getVideoUrlForBandwidth(ad.getModelVideos(), index);
             addFragmentWithAnimation(FullVideoFragment.newInstance(builderDirectory, modelDirectory, adUrl, null),
                     R.id.tour_body_layout, "full_screen_video_fragment", true);
         } else if (3 == ad.getMediaType()) {

@@ -12,7 +12,7 @@ import java.util.List;
 public class PdfUtils {
 
     // Returns the first item whose minimum fits the given value, otherwise the last item.
-    public static VideoModel findItemAt(List<VideoModel> items, int bandwidthKbps) {
+    public static VideoModel findVideoForBandwidth(List<VideoModel> items, int bandwidthKbps) {
         if (items == null || items.isEmpty()) {
             return null;
         }
@@ -52,10 +52,11 @@ public class PdfUtils {
         return list != null && list.size() != 0;
     }
 
-    public static String getItemTitle(List<VideoModel> items, int bandwidthKbps) {
-        VideoModel videoModel = findItemAt(items, bandwidthKbps);
+    public static String getVideoUrlForBandwidth(List<VideoModel> items, int bandwidthKbps) {
+        VideoModel videoModel = findVideoForBandwidth(items, bandwidthKbps);
 
-        // Throws NullPointerException when items is null or empty, since findItemAt returns null.
+        // Throws NullPointerException when items is null or empty, since findVideoForBandwidth
+        // returns null.
         return videoModel.getVideoUrl();
     }
 }
