@@ -330,7 +330,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void infoShowsVersionAndStoredBandwidth() {
         HomeActivity home = home();
-        PreferenceStore.getInstance(home).putInt2("avg_band_width", 1500);
+        PreferenceStore.getInstance(home).putInt("avg_band_width", 1500);
         Dialog info = openInfo(home);
         assertEquals("Version 1.1.0 (build 023)", ((TextView) info.findViewById(R.id.version_tv)).getText().toString());
         assertEquals("Bandwidth 1500 kbps", ((TextView) info.findViewById(R.id.bandwidth_tv)).getText().toString());
@@ -338,7 +338,7 @@ public class HomeTest extends AppTestBase {
         Phone.idle(100);
 
         // no measurement yet (-1) reads as 0
-        PreferenceStore.getInstance(home).putInt2("avg_band_width", -1);
+        PreferenceStore.getInstance(home).putInt("avg_band_width", -1);
         info = openInfo(home);
         assertEquals("Bandwidth 0 kbps", ((TextView) info.findViewById(R.id.bandwidth_tv)).getText().toString());
     }

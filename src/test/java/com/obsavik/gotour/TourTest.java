@@ -90,7 +90,7 @@ public class TourTest extends AppTestBase {
     @Test
     public void playsTheEncodingForTheStoredBandwidth() {
         HomeActivity home = home();
-        PreferenceStore.getInstance(home).putInt2("avg_band_width", 1000);
+        PreferenceStore.getInstance(home).putInt("avg_band_width", 1000);
         TourActivity tour = tour(home, "aspen");
         Player p = ready(tour);
         assertEquals("http://cdn.media-host.example/videos/oakridge/aspen/aspen-480.mp4", playing(p));

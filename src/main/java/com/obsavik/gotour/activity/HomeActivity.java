@@ -239,7 +239,7 @@ public class HomeActivity extends FragmentStackActivity implements ActivityResul
             // The community-list response stores the measured average bandwidth in preferences and
             // then stops the measurement begun in fetchCommunities.
             int bandwidth = (int) ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
-            PreferenceStore.getInstance(this).putInt2("avg_band_width", bandwidth);
+            PreferenceStore.getInstance(this).putInt("avg_band_width", bandwidth);
             DeviceBandwidthSampler.getInstance().stopSampling();
         }
     }

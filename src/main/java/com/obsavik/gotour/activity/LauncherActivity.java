@@ -40,7 +40,7 @@ public class LauncherActivity extends FragmentStackActivity implements ApiCallba
     public void onSuccess(Object response) {
         progressBar.setVisibility(View.INVISIBLE);
         int bandwidth = (int) ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
-        PreferenceStore.getInstance(this).putInt2("avg_band_width", bandwidth);
+        PreferenceStore.getInstance(this).putInt("avg_band_width", bandwidth);
         DeviceBandwidthSampler.getInstance().stopSampling();
         // finish() takes the splash screen off the back stack, so back from home does not return
         // here.

@@ -85,7 +85,7 @@ public class SearchFragment extends android.support.v4.app.Fragment
     private void saveLastSearch(String searchKey, ArrayList<Community> results) {
 
         PreferenceStore.getInstance(getActivity())
-                .putString2("last_search_key", searchKey);
+                .putString("last_search_key", searchKey);
 
         GotourApp.putCached("_cache_search_VALUE", results);
 

@@ -28,12 +28,12 @@ public class PreferenceStore {
         return prefs.getString(key, null);
     }
 
-    public void putInt2(final String key, final int value) {
+    public void putInt(final String key, final int value) {
         // Commit writes synchronously and blocks the calling thread until the value is persisted.
         prefs.edit().putInt(key, value).commit();
     }
 
-    public void putString2(final String key, final String value) {
+    public void putString(final String key, final String value) {
         prefs.edit().putString(key, value).commit();
     }
 
