@@ -19,7 +19,7 @@ import java.util.List;
  * Holds static state shared across the whole process; it lives as long as the application does.
  */
 public class GotourApp extends Application {
-    public static int loadCount = 0;
+    public static int nextViewId = 0;
     public static ArrayList<Community> entries = new ArrayList<>();
     public static Gallery about = null;
     public static TourDetail community = null;

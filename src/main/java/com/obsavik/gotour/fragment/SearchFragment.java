@@ -148,7 +148,7 @@ public class SearchFragment extends android.support.v4.app.Fragment
         }
         // Resets the view id counter that showResults increments per community block, so ids start
         // at 1 on each search.
-        GotourApp.loadCount = 1;
+        GotourApp.nextViewId = 1;
 
         // Counts models, not communities: two communities with 3 and 2 matching models give "5
         // results".
@@ -348,7 +348,7 @@ public class SearchFragment extends android.support.v4.app.Fragment
 
             // Each block gets the next id from the shared counter, which filterCommunities resets
             // to 1 before rendering.
-            searchCommunityLayout.setId(GotourApp.loadCount++);
+            searchCommunityLayout.setId(GotourApp.nextViewId++);
             searchCommunityLayout.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
