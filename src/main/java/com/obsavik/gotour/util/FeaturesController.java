@@ -65,7 +65,7 @@ public class FeaturesController implements OptionGridAdapter.OnOptionChangeListe
         if( null != option ) {
             // Each group view's id is its group id (set in renderFeatures), so an option's row is
             // found through its option group id.
-            LinearLayout linearLayout = (LinearLayout) ((LinearLayout) activity.findViewById( R.id.features_view ))
+            LinearLayout linearLayout = (LinearLayout) activity.findViewById( R.id.features_view )
                     .findViewById( option.getOptionGroupId() );
             if( null != linearLayout ) {
                 RecyclerView recyclerView = (RecyclerView) linearLayout.findViewById( R.id.features_option_rv );
@@ -102,9 +102,9 @@ public class FeaturesController implements OptionGridAdapter.OnOptionChangeListe
                 if( null == items ) {
                     continue;
                 }
-                Iterator iterator = items.iterator();
+                Iterator<TourItem> iterator = items.iterator();
                 while( iterator.hasNext() ) {
-                    TourItem item = (TourItem) iterator.next();
+                    TourItem item = iterator.next();
                     if( !(item instanceof SceneOption) ) {
                         continue;
                     }
