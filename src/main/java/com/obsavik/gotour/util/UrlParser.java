@@ -124,7 +124,7 @@ public class UrlParser {
      * The checks are plain substring tests, run from most to least specific; curPageUrl must not
      * be null.
      */
-    public static final Enum classifyPage(String curPageUrl) {
+    public static final PageType classifyPage(String curPageUrl) {
 
         // Classify the page by url type...
         PageType retVal = PageType.INVALID;
