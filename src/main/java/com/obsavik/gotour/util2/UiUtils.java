@@ -41,7 +41,7 @@ public class UiUtils {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int dpi = displayMetrics.densityDpi;
         // Scale is density relative to 160 dpi, so at 480 dpi a px value of 300 gives 100 dp.
-        float scale = dpi / 160.0f;
+        float scale = dpi / (float) DisplayMetrics.DENSITY_DEFAULT;
 
         return px / scale;
     }
