@@ -124,13 +124,13 @@ public class ApiUrls {
         }
     }
 
-    public static void updateAllReviewUrls(ArrayList<ModelImage> externalLinks, String builderDirectory, String modelDirectory) {
-        if (externalLinks == null) {
+    public static void updateAllReviewUrls(ArrayList<ModelImage> images, String builderDirectory, String modelDirectory) {
+        if (images == null) {
             return;
         }
 
-        for (ModelImage externalLink : externalLinks) {
-            updateReviewUrls(externalLink, builderDirectory, modelDirectory);
+        for (ModelImage image : images) {
+            updateReviewUrls(image, builderDirectory, modelDirectory);
         }
     }
 
