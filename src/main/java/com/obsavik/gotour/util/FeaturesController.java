@@ -138,10 +138,10 @@ public class FeaturesController implements OptionGridAdapter.OnOptionChangeListe
         // Expected shape: results.scene with id, displayName and an optionGroups array. A missing
         // key fails here.
         JsonObject rootGroup = results.get( "results" ).getAsJsonObject();
-        JsonObject optionObj = rootGroup.get( "scene" ).getAsJsonObject();
-        int sceneId = optionObj.get( "id" ).getAsInt();
-        String sceneTitle = optionObj.get( "displayName" ).getAsString();
-        JsonArray optionGroups = optionObj.get( "optionGroups" ).getAsJsonArray();
+        JsonObject sceneObj = rootGroup.get( "scene" ).getAsJsonObject();
+        int sceneId = sceneObj.get( "id" ).getAsInt();
+        String sceneTitle = sceneObj.get( "displayName" ).getAsString();
+        JsonArray optionGroups = sceneObj.get( "optionGroups" ).getAsJsonArray();
         for( int i = 0; i < optionGroups.size(); i++ ) {
             Tour tourGroup = new Tour( optionGroups.get( i ).getAsJsonObject(), sceneId, sceneTitle, tourId, wishlistKey );
             groups.add( tourGroup );
