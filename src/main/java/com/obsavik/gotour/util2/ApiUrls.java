@@ -84,21 +84,18 @@ public class ApiUrls {
 
     public static String buildModelImageUrl(String builderDirectory, String modelDirectory) {
         String formatUrlString = "https://www.media.example/%s/%s/images/model_fb.png.optimized-lg.jpg";
-        String result = String.format(formatUrlString, builderDirectory, modelDirectory);
-        return result;
+        return String.format(formatUrlString, builderDirectory, modelDirectory);
     }
 
     public static String buildSceneOptionsUrl(String builderDirectory, String modelDirectory, int sceneId) {
         String formatUrlString = "https://catalog.service.example/v1.0/tours/builders/%s/models/%s/scenes/%d/options";
-        String result = String.format(formatUrlString, builderDirectory, modelDirectory, sceneId);
-        return result;
+        return String.format(formatUrlString, builderDirectory, modelDirectory, sceneId);
     }
 
     public static String buildTourUrl(String builderDirectory, String modelDirectory, String file) {
         // The file argument is inserted as given, so callers must escape it first.
         String formatUrlString = "https://www.media.example/%s/%s/%s";
-        String result = String.format(formatUrlString, builderDirectory, modelDirectory, file);
-        return result;
+        return String.format(formatUrlString, builderDirectory, modelDirectory, file);
     }
 
     public static void updateReviewUrls(ModelImage reviewImage, String builderDirectory, String modelDirectory) {
