@@ -73,9 +73,9 @@ public class WishListSummaryPage extends BasePdfPage {
         RecyclerView recyclerView = (RecyclerView) groupView.findViewById(R.id.scene_option_rv);
 
         // The column count from resources is used as the grid's span count.
-        int rows = parent.getResources().getInteger(R.integer.pdf_wish_list_summary_column);
+        int columns = parent.getResources().getInteger(R.integer.pdf_wish_list_summary_column);
 
-        recyclerView.setLayoutManager(new GridLayoutManager(context,rows));
+        recyclerView.setLayoutManager(new GridLayoutManager(context,columns));
 
         // build content
         String groupName = group.getName();
