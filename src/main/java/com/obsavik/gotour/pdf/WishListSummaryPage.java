@@ -27,7 +27,7 @@ import java.util.List;
  **/
 public class WishListSummaryPage extends BasePdfPage {
 
-    private static final String TAG2 = WishListSummaryPage.class.getSimpleName();
+    private static final String TAG = WishListSummaryPage.class.getSimpleName();
     PdfDocument.PageInfo pageInfo;
     private Context          context;
     private ViewGroup        parent;
