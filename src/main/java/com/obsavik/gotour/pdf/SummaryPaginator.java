@@ -17,8 +17,8 @@ public class SummaryPaginator {
 
     private static final String TAG = SummaryPaginator.class.getSimpleName();
     List<MediaGroup> pages;
-    String siteName;
-    String siteCode;
+    String builderId;
+    String modelId;
     int pageIndex    = 0;
     int slotsFilled = 0;
     private int columns;
@@ -30,8 +30,8 @@ public class SummaryPaginator {
 
         this.rows = rows;
         this.columns = columns;
-        this.siteName = tour.getModelInfo().getBuilderDirectory();
-        this.siteCode = tour.getModelInfo().getCommunityDirectory();
+        this.builderId = tour.getModelInfo().getBuilderDirectory();
+        this.modelId = tour.getModelInfo().getCommunityDirectory();
 
         this.listener = listener;
 
@@ -54,7 +54,7 @@ public class SummaryPaginator {
     }
 
     private Tour createSeries(SceneOption option) {
-        return new Tour(option, siteName, siteCode);
+        return new Tour(option, builderId, modelId);
     }
 
     /**

@@ -38,15 +38,15 @@ public class WishListSummaryPage extends BasePdfPage {
     private int              groupIndex   = 0;
     private String           displayName;
     private File             outputFile;
-    private String           siteName;
-    private String siteCode;
+    private String           builderId;
+    private String modelId;
 
     public WishListSummaryPage(ViewGroup parent, PdfDocument document, File outputFile, Tour2 mainData, PageListener
             listener) {
         this.outputFile = outputFile;
         displayName = mainData.getModelInfo().getModelName();
-        siteName = mainData.getModelInfo().getBuilderDirectory();
-        this.siteCode =  mainData.getModelInfo().getCommunityDirectory();
+        builderId = mainData.getModelInfo().getBuilderDirectory();
+        this.modelId =  mainData.getModelInfo().getCommunityDirectory();
 
         context = parent.getContext();
         this.parent = parent;
@@ -93,7 +93,7 @@ public class WishListSummaryPage extends BasePdfPage {
 
         // Counts loaded images; the group is done once the count reaches the item count.
         final List items = group.getItems();
-        WishlistSummaryAdapter adapter = new WishlistSummaryAdapter(siteCode,siteName, group.getItems(), new ImageLoadCallback() {
+        WishlistSummaryAdapter adapter = new WishlistSummaryAdapter(modelId,builderId, group.getItems(), new ImageLoadCallback() {
             int loaded = 0;
             @Override
             public void onImageReady(ImageView view) {
@@ -121,7 +121,7 @@ public class WishListSummaryPage extends BasePdfPage {
 
         contentLayout = (LinearLayout) summaryView.findViewById(R.id.vertical_content_layout);
 
-        String iconUrl = String.format("https://www.brochure-host.example/%s/images/logo.png", siteName);
+        String iconUrl = String.format("https://www.brochure-host.example/%s/images/logo.png", builderId);
 
         bindHeader("Wish list",displayName, iconUrl, true);
     }
