@@ -20,7 +20,7 @@ public class SummaryPaginator {
     String builderId;
     String modelId;
     int pageIndex    = 0;
-    int slotsFilled = 0;
+    int rowsFilled = 0;
     private int columns;
     private int rows;
     private PagesListener listener;
@@ -82,7 +82,7 @@ public class SummaryPaginator {
     private void layoutSeries(Tour series, int offset) {
         int itemCount    = (((series.getItems() == null) ? 0 : series.getItems().size()));
         int rowsForGroup = rowsNeeded(itemCount - offset);
-        int emptyRows    = (rows - slotsFilled);
+        int emptyRows    = (rows - rowsFilled);
 
         if (rowsForGroup > emptyRows) {
             int    end       = (itemsForRows(emptyRows) + offset);
@@ -95,15 +95,15 @@ public class SummaryPaginator {
     }
 
     private void placeGroup(Tour series, int rows, int cutFrom, int cutTo) {
-        slotsFilled += rows;
+        rowsFilled += rows;
 
         final TourSnapshot group = createGroup(series, cutFrom, cutTo);
 
         currentPage().addItem(group);
 
         // A full page resets the row count and moves on to a new page.
-        if(slotsFilled == this.rows) {
-            slotsFilled = 0;
+        if(rowsFilled == this.rows) {
+            rowsFilled = 0;
             pageIndex += 1;
         }
     }
