@@ -115,12 +115,12 @@ public class OptionDetailPage extends BasePdfPage {
         nameText.setText(detail.getTileCaptions().getLine1());
         subNameText.setText(detail.getTileCaptions().getLine2());
 
-        String detailText1 = detail.getDescription();
+        String description = detail.getDescription();
 
-        if (!TextUtils.isEmpty(detailText1)) {
+        if (!TextUtils.isEmpty(description)) {
 
             // Converts the HTML to plain text, dropping the styling.
-            detailText.setText(Html.fromHtml(detailText1).toString());
+            detailText.setText(Html.fromHtml(description).toString());
         }
 
         UiUtils.setSquareHeight(detailImage);
