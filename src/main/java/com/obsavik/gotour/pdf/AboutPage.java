@@ -43,7 +43,7 @@ public class AboutPage extends BasePdfPage implements ApiCallback {
     private File file;
     private String builderId;
     private String modelId;
-    private Gallery data;
+    private Gallery aboutInfo;
     private String modelName;
     private AutoResizeTextView contentText;
     private RecyclerView recyclerView;
@@ -60,7 +60,7 @@ public class AboutPage extends BasePdfPage implements ApiCallback {
         this.container = container;
         this.document = document;
         this.file = file;
-        this.data = aboutInfo;
+        this.aboutInfo = aboutInfo;
         this.modelName = data.getModelInfo().getModelName();
         this.builderId = data.getModelInfo().getBuilderDirectory();
         this.modelId = data.getModelInfo().getCommunityDirectory();
@@ -130,9 +130,9 @@ public class AboutPage extends BasePdfPage implements ApiCallback {
     @Override
     void render() {
 
-        if (data != null) {
+        if (aboutInfo != null) {
 
-            onSuccess(data);
+            onSuccess(aboutInfo);
 
         } else {
 
