@@ -79,16 +79,16 @@ public class CommunityPage extends BasePdfPage implements ApiCallback {
         this.info = info;
 
         StringBuilder contentBuilder = new StringBuilder();
-        String leftContent = info.getTextContent() != null ? info.getTextContent().getHtml() : "";
-        contentBuilder.append(leftContent);
+        String textContent = info.getTextContent() != null ? info.getTextContent().getHtml() : "";
+        contentBuilder.append(textContent);
 
 
         if (info.getTextContent() != null) {
 
-            String rightContent = info.getTitle();
+            String title = info.getTitle();
 
             contentBuilder.append("<br><br>");
-            contentBuilder.append(rightContent);
+            contentBuilder.append(title);
         }
 
         descriptionText.setText(Html.fromHtml(contentBuilder.toString()));
