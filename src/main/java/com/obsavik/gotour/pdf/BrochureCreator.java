@@ -48,7 +48,7 @@ public class BrochureCreator {
     private FrameLayout           container;
     private PdfDocument           document;
     private List<SceneOption>     options;
-    private boolean               wishList;
+    private boolean               wishListOnly;
 
     /**
      * The map must hold a Tour2 under "TAG_PDF_DATA_MAIN"; the about and community entries may be
@@ -92,7 +92,7 @@ public class BrochureCreator {
                 // After the last summary page, a wish-list-only brochure ends here; the full
                 // brochure continues with option detail pages.
                 if(pageIndex == wishListPages.size()){
-                    if(wishList)
+                    if(wishListOnly)
                         finishDocument();
                     else
                         startOptionPages();
@@ -112,7 +112,7 @@ public class BrochureCreator {
     private void prepareFileName() {
         StringBuilder builder = new StringBuilder(fileName);
 
-        if (wishList)
+        if (wishListOnly)
             builder.append("-wishlist");
 
         builder.append("-brochure");
@@ -285,7 +285,7 @@ public class BrochureCreator {
      * file name are set up before the first page starts.
      */
     public void create(boolean wishListOnly) {
-        wishList = wishListOnly;
+        this.wishListOnly = wishListOnly;
         progressDialog = ProgressDialog.show(activity, "", "Creating your brochure...", true);
 
         prepareFileName();
@@ -294,7 +294,7 @@ public class BrochureCreator {
 
         DebugLog.logMessage(TAG, "PDF Creation Inits..");
 
-        if (wishList)
+        if (wishListOnly)
             startWishListSummary();
         else
             startCoverPage();
