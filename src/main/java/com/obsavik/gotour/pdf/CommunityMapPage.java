@@ -102,8 +102,7 @@ public class CommunityMapPage extends BasePdfPage {
         this.pageInfo = pageInfo;
         this.info = info;
 
-        ViewGroup parentView = container;
-        Context context = parentView.getContext();
+        Context context = container.getContext();
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         pageView = inflater.inflate(R.layout.community_map_page, null, false);

@@ -199,8 +199,7 @@ public class CommunityPage extends BasePdfPage implements ApiCallback {
 
         this.pageInfo = pageInfo;
 
-        ViewGroup parentView = container;
-        Context context = parentView.getContext();
+        Context context = container.getContext();
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         pageView = inflater.inflate(R.layout.webcontent_pdf_layout, null, false);

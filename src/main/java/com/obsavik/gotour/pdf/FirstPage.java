@@ -160,8 +160,6 @@ public class FirstPage implements ImageLoadCallback {
 
         DebugLog.logMessage(BrochureCreator.TAG, TAG + " View added. ");
 
-        final FirstPage page = this;
-
         rootView.post(new Runnable() {
             @Override
             public void run() {
@@ -170,7 +168,7 @@ public class FirstPage implements ImageLoadCallback {
 
                 String logoUrl = String.format("https://www.sample.example/%s/images/logo.png", info.getModelInfo().getBuilderDirectory());
 
-                UiUtils.loadImageWithCallback(builderLogo, logoUrl, page);
+                UiUtils.loadImageWithCallback(builderLogo, logoUrl, FirstPage.this);
 
                 Bitmap bmp = BitmapFactory.decodeResource(rootView.getContext()
                         .getResources(), R.drawable.pdf_footer_first_page);

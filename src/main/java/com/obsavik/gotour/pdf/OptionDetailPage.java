@@ -80,8 +80,7 @@ public class OptionDetailPage extends BasePdfPage {
             builder.append("\n" + detail.getThumbCaptions().getLine3());
         }
 
-        String info = builder.toString();
-        detailTitleText.setText(info);
+        detailTitleText.setText(builder.toString());
     }
 
     /**
