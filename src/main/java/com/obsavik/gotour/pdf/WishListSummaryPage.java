@@ -36,7 +36,7 @@ public class WishListSummaryPage extends BasePdfPage {
     private PdfDocument      document;
     private List<TourSnapshot> groups;
     private int              groupIndex   = 0;
-    private String           displayName;
+    private String           modelName;
     private File             outputFile;
     private String           builderId;
     private String modelId;
@@ -44,7 +44,7 @@ public class WishListSummaryPage extends BasePdfPage {
     public WishListSummaryPage(ViewGroup parent, PdfDocument document, File outputFile, Tour2 mainData, PageListener
             listener) {
         this.outputFile = outputFile;
-        displayName = mainData.getModelInfo().getModelName();
+        modelName = mainData.getModelInfo().getModelName();
         builderId = mainData.getModelInfo().getBuilderDirectory();
         this.modelId =  mainData.getModelInfo().getCommunityDirectory();
 
@@ -123,7 +123,7 @@ public class WishListSummaryPage extends BasePdfPage {
 
         String iconUrl = String.format("https://www.brochure-host.example/%s/images/logo.png", builderId);
 
-        bindHeader("Wish list",displayName, iconUrl, true);
+        bindHeader("Wish list",modelName, iconUrl, true);
     }
 
     /**
@@ -145,7 +145,7 @@ public class WishListSummaryPage extends BasePdfPage {
         if(groupIndex < groups.size())
             addOptionGroup(groups.get(groupIndex));
         else
-            writePageLater(parent, document, pageInfo, outputFile, displayName);
+            writePageLater(parent, document, pageInfo, outputFile, modelName);
 
     }
 
