@@ -35,7 +35,7 @@ import com.obsavik.gotour.model.ProductRatings;
 import com.obsavik.gotour.model.PromotionPage;
 import com.obsavik.gotour.model.Testimonial;
 import com.obsavik.gotour.model.VideoModel;
-import com.obsavik.gotour.model.MapMarker;
+import com.obsavik.gotour.model.RatingAttribute;
 import com.obsavik.gotour.network.ApiCallback;
 import com.obsavik.gotour.network.ApiClient;
 import com.obsavik.gotour.parser.ListingParser;
@@ -219,14 +219,13 @@ public class ReviewFragment extends android.support.v4.app.Fragment implements P
         if (settings.getAttributes() == null) {
             return;
         }
-        for (MapMarker attribute : settings.getAttributes()) {
+        for (RatingAttribute attribute : settings.getAttributes()) {
 
             RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.other_rating_item_layout, otherRatingsLayout, false);
             TextView otherRatingText = (TextView) layout.findViewById(R.id.other_rating_text_tv);
             StarRatingView otherRatingBar = (StarRatingView) layout.findViewById(R.id.other_rating_bar);
             otherRatingText.setText(attribute.getTitle());
-            // The attribute's longitude value is the rating shown on the star bar.
-            otherRatingBar.setRating(attribute.getLongitude());
+            otherRatingBar.setRating(attribute.getStars());
             otherRatingsLayout.addView(layout);
 
         }

@@ -16,9 +16,9 @@ public class ProductRatings {
     private double average;
     private String headline;    //headline
     /**
-     * Attribute markers shown alongside the headline.
+     * Attribute ratings shown alongside the headline.
      */
-    private List<MapMarker> attributes;   //marker
+    private List<RatingAttribute> attributes;
 
     //buckets
     private List<RatingBucket> buckets;
@@ -60,7 +60,7 @@ public class ProductRatings {
         this.headline = headline;
     }
 
-    public void setAttributes(List<MapMarker> attributes) {
+    public void setAttributes(List<RatingAttribute> attributes) {
         this.attributes = attributes;
     }
 
@@ -72,7 +72,7 @@ public class ProductRatings {
         return average;
     }
 
-    public List<MapMarker> getAttributes() {
+    public List<RatingAttribute> getAttributes() {
         return attributes;
     }
 

@@ -1,7 +1,7 @@
 package com.obsavik.gotour.parser;
 
 import com.obsavik.gotour.base.ApiResponseHandler;
-import com.obsavik.gotour.model.MapMarker;
+import com.obsavik.gotour.model.RatingAttribute;
 import com.obsavik.gotour.model.ProductRatings;
 import com.obsavik.gotour.model.RatingBucket;
 import com.obsavik.gotour.network.ApiCallback;
@@ -69,7 +69,7 @@ public class RatingParser extends ApiResponseHandler {
 
         // other is required; attributes are set only when the array is non-empty.
         JsonArray freqs = json.get("other").getAsJsonArray();
-        List<MapMarker> results = new ArrayList<>();
+        List<RatingAttribute> results = new ArrayList<>();
 
         if (freqs.size() > 0) {
 
@@ -77,26 +77,26 @@ public class RatingParser extends ApiResponseHandler {
 
                 JsonObject response = el.getAsJsonObject();
 
-                MapMarker marker = new MapMarker();
+                RatingAttribute attribute = new RatingAttribute();
 
-                // The same keys used for the overall summary are mapped onto marker id, title,
-                // latitude and longitude.
+                // The same keys used for the overall summary are mapped onto attribute index, title,
+                // score and stars.
                 if (response.has("qindex")) {
                     int idx = response.get("qindex").getAsInt();
-                    marker.setMarkerId(idx);
+                    attribute.setIndex(idx);
                 }
                 if (response.has("qlabel")) {
                     String lbl = response.get("qlabel").getAsString();
-                    marker.setTitle(lbl);
+                    attribute.setTitle(lbl);
                 }
                 if (response.has("qscore")) {
-                    marker.setLatitude(response.get("qscore").getAsDouble());
+                    attribute.setScore(response.get("qscore").getAsDouble());
                 }
                 if (response.has("stars")) {
-                    marker.setLongitude(response.get("stars").getAsDouble());
+                    attribute.setStars(response.get("stars").getAsDouble());
                 }
 
-                results.add(marker);
+                results.add(attribute);
             }
 
             summary.setAttributes(results);
