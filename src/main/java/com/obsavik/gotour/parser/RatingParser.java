@@ -23,7 +23,7 @@ public class RatingParser extends ApiResponseHandler {
     private void parseFrequencies(JsonArray freqs) {
 
         List<RatingBucket> results = new ArrayList<>();
-        int percent = 0;
+        int total = 0;
         if (freqs.size() > 0) {
 
             for (JsonElement el : freqs) {
@@ -34,12 +34,12 @@ public class RatingParser extends ApiResponseHandler {
 
                 int f = bob.get("frequency").getAsInt();
                 bkt.setCount(f);
-                percent += f;
+                total += f;
                 results.add(bkt);
             }
 
         }
-        summary.setReviewCount(percent);
+        summary.setReviewCount(total);
         summary.setBuckets(results);
     }
 
