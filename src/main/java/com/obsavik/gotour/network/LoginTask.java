@@ -66,14 +66,13 @@ public class LoginTask extends AsyncTask<Void, Void, Object> {
         StringBuilder builder = new StringBuilder();
         try {
             CloseableHttpClient httpclient = ApiUrls.createHttpClient();
-            HttpPost httpget = new HttpPost();
-            // Sent as a POST with a JSON body, despite the httpget name.
-            httpget.setURI(new URI("https://api.service.example/auth"));
+            HttpPost httppost = new HttpPost();
+            httppost.setURI(new URI("https://api.service.example/auth"));
             StringEntity requestEntity = new StringEntity(buildCredentials().toString());
-            httpget.setEntity(requestEntity);
-            httpget.setHeader("Accept", "application/json");
-            httpget.setHeader("Content-type", "application/json");
-            HttpResponse response = httpclient.execute(httpget);
+            httppost.setEntity(requestEntity);
+            httppost.setHeader("Accept", "application/json");
+            httppost.setHeader("Content-type", "application/json");
+            HttpResponse response = httpclient.execute(httppost);
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(response.getEntity().getContent()));
             // Line breaks are dropped, which JSON parsing tolerates.
