@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public class ModelInfo implements Serializable{
     private String builderDirectory;
-    private String communityDirectory;
+    private String modelDirectory;
     private String modelName;
     private String builder;
     private String community;
@@ -16,9 +16,9 @@ public class ModelInfo implements Serializable{
 
     public ModelInfo(JsonObject jobj,
                      String builderDirectory,
-                     String communityDirectory) {
+                     String modelDirectory) {
         setBuilderDirectory(builderDirectory);
-        setCommunityDirectory(communityDirectory);
+        setModelDirectory(modelDirectory);
         if (jobj.has("modelName")) {
             setModelName(jobj.get("modelName").getAsString());
         }
@@ -98,11 +98,11 @@ public class ModelInfo implements Serializable{
         this.builderDirectory = builderDirectory;
     }
 
-    public String getCommunityDirectory() {
-        return communityDirectory;
+    public String getModelDirectory() {
+        return modelDirectory;
     }
 
-    public void setCommunityDirectory(String communityDirectory) {
-        this.communityDirectory = communityDirectory;
+    public void setModelDirectory(String modelDirectory) {
+        this.modelDirectory = modelDirectory;
     }
 }

@@ -23,7 +23,7 @@ public class Tour2 implements Serializable {
   protected List<Scene> scenes;
   protected List<VideoModel> videos;
 
-  public Tour2(JsonObject jobj, String builderDirectory, String customerDirectory) {
+  public Tour2(JsonObject jobj, String builderDirectory, String modelDirectory) {
     if (jobj.has("appFeatures")) {
       JsonObject featuresObj = jobj.get("appFeatures").getAsJsonObject();
       Map<String, AppFeature> appFeatures = new HashMap<>();
@@ -50,7 +50,7 @@ public class Tour2 implements Serializable {
     if (jobj.has("modelInfo")) {
       setModelInfo(new ModelInfo(jobj.get("modelInfo").getAsJsonObject(),
           builderDirectory,
-          customerDirectory));
+          modelDirectory));
     }
 
     // getAsJsonObject returns null when "titles" is absent, hence the null check.
@@ -68,7 +68,7 @@ public class Tour2 implements Serializable {
         for (JsonElement e : scenes) {
           Scene scene = new Scene(e.getAsJsonObject());
           // Scene image URLs are rewritten with both directories before the scene is stored.
-          ApiUrls.updateReviewUrls(scene.getImage(), builderDirectory, customerDirectory);
+          ApiUrls.updateReviewUrls(scene.getImage(), builderDirectory, modelDirectory);
           modelScenes.add(scene);
         }
         setScenes(modelScenes);

@@ -63,7 +63,7 @@ public class AboutPage extends BasePdfPage implements ApiCallback {
         this.aboutInfo = aboutInfo;
         this.modelName = data.getModelInfo().getModelName();
         this.builderId = data.getModelInfo().getBuilderDirectory();
-        this.modelId = data.getModelInfo().getCommunityDirectory();
+        this.modelId = data.getModelInfo().getModelDirectory();
         this.callback = listener;
     }
 

@@ -59,14 +59,14 @@ public class BrochureCreator {
         aboutData = (Gallery) data.get("TAG_PDF_DATA_ABOUT");
         communityData = (TourDetail) data.get("TAG_PDF_DATA_COMMUNITY");
 
-        fileName = mainData.getModelInfo().getBuilderDirectory() + "-" + mainData.getModelInfo().getCommunityDirectory();
+        fileName = mainData.getModelInfo().getBuilderDirectory() + "-" + mainData.getModelInfo().getModelDirectory();
 
         this.activity = activity;
         this.listener = listener;
 
         // Options are read once here and used for the summary and the option count, while
         // currentOption() reads the store again, so the store should not change during creation.
-        options = WishlistStore.getInstance(this.activity).getItems(mainData.getModelInfo().getCommunityDirectory());
+        options = WishlistStore.getInstance(this.activity).getItems(mainData.getModelInfo().getModelDirectory());
     }
 
     /**
@@ -74,7 +74,7 @@ public class BrochureCreator {
      * list.
      */
     private SceneOption currentOption() {
-        return WishlistStore.getInstance(activity).getItems(mainData.getModelInfo().getCommunityDirectory()).get(optionIndex);
+        return WishlistStore.getInstance(activity).getItems(mainData.getModelInfo().getModelDirectory()).get(optionIndex);
     }
 
     /**

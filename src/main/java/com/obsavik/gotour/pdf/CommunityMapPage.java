@@ -54,7 +54,7 @@ public class CommunityMapPage extends BasePdfPage {
         this.modelName = data.getModelInfo().getModelName();
         this.pageTitle = data.getModelInfo().getCommunity();
         this.builderId = data.getModelInfo().getBuilderDirectory();
-        this.modelId = data.getModelInfo().getCommunityDirectory();
+        this.modelId = data.getModelInfo().getModelDirectory();
         this.callback = callback;
     }
 

@@ -66,7 +66,7 @@ public class CommunityPage extends BasePdfPage implements ApiCallback {
         this.info = info;
 
         this.builderId = data.getModelInfo().getBuilderDirectory();
-        this.modelId = data.getModelInfo().getCommunityDirectory();
+        this.modelId = data.getModelInfo().getModelDirectory();
         this.callback = callback;
     }
 

@@ -75,7 +75,7 @@ public class FirstPage implements ImageLoadCallback {
             String modelUrl = ApiUrls.buildModelImageUrl(
 
                     info.getModelInfo().getBuilderDirectory(),
-                    info.getModelInfo().getCommunityDirectory()
+                    info.getModelInfo().getModelDirectory()
             );
 
             UiUtils.loadImageWithCallback(modelImage, modelUrl, FirstPage.this);

@@ -56,7 +56,7 @@ public class OptionDetailPage extends BasePdfPage {
         this.file = file;
         this.modelName = data.getModelInfo().getModelName();
         this.builderId = data.getModelInfo().getBuilderDirectory();
-        this.modelId = data.getModelInfo().getCommunityDirectory();
+        this.modelId = data.getModelInfo().getModelDirectory();
         this.callback = callback;
     }
 

@@ -31,7 +31,7 @@ public class SummaryPaginator {
         this.rows = rows;
         this.columns = columns;
         this.builderId = tour.getModelInfo().getBuilderDirectory();
-        this.modelId = tour.getModelInfo().getCommunityDirectory();
+        this.modelId = tour.getModelInfo().getModelDirectory();
 
         this.listener = listener;
 

@@ -46,7 +46,7 @@ public class WishListSummaryPage extends BasePdfPage {
         this.outputFile = outputFile;
         modelName = mainData.getModelInfo().getModelName();
         builderId = mainData.getModelInfo().getBuilderDirectory();
-        this.modelId =  mainData.getModelInfo().getCommunityDirectory();
+        this.modelId =  mainData.getModelInfo().getModelDirectory();
 
         context = parent.getContext();
         this.parent = parent;
