@@ -6,7 +6,6 @@ import com.obsavik.gotour.model.Community;
 import com.obsavik.gotour.model.CommunityList;
 import com.obsavik.gotour.network.ApiCallback;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
@@ -20,51 +19,47 @@ public class BuilderParser extends ApiResponseHandler {
         JsonObject results = extractResults(response);
 
         if (results.has("builders")) {
-            JsonArray result = results.getAsJsonArray("builders");
-            for (int k = 0; k < result.size(); k++) {
-                JsonElement list1 = result.get(k);
-                JsonObject obj1 = list1.getAsJsonObject();
+            JsonArray builders = results.getAsJsonArray("builders");
+            for (int k = 0; k < builders.size(); k++) {
+                JsonObject builder = builders.get(k).getAsJsonObject();
 
                 // Every community is tagged with the builder's id and name, which fall back to
                 // "unknown" and "Unknown Builder" when absent.
                 Community c = null;
                 String id = "unknown";
-                if (  obj1.has("id")) {
-                    id = obj1.get("id").getAsString();
+                if (  builder.has("id")) {
+                    id = builder.get("id").getAsString();
                 }
                 String name = "Unknown Builder";
-                if (obj1.has("name")) {
-                    name = obj1.get("name").getAsString();
+                if (builder.has("name")) {
+                    name = builder.get("name").getAsString();
                 }
 
                 String builderDir = null;
-                if (obj1.has("builder_directory")) {
-                    builderDir = obj1.get("builder_directory").getAsString();
+                if (builder.has("builder_directory")) {
+                    builderDir = builder.get("builder_directory").getAsString();
                 }
 
-                if (obj1.has("communities")) {
-                    JsonArray list2 = obj1.getAsJsonArray("communities");
-                    for (int k1 = 0; k1 < list2.size(); k1++) {
-                        JsonElement list3 = list2.get(k1);
-                        JsonObject obj2 = list3.getAsJsonObject();
+                if (builder.has("communities")) {
+                    JsonArray communities = builder.getAsJsonArray("communities");
+                    for (int k1 = 0; k1 < communities.size(); k1++) {
+                        JsonObject community = communities.get(k1).getAsJsonObject();
 
                         // only communities with an address are listed
-                        if (obj2.has("address")) {
-                            JsonObject obj3 = obj2.get("address").getAsJsonObject();
+                        if (community.has("address")) {
+                            JsonObject address = community.get("address").getAsJsonObject();
 
                             // The community's own name and id are read without a presence check,
                             // so an addressed community missing either one fails here.
                             c = new Community(id, name,
-                                obj2.get("name").getAsString(),
-                                obj2.get("id").getAsString());
+                                community.get("name").getAsString(),
+                                community.get("id").getAsString());
                             c.setBuilderDirectory(builderDir);
-                            c.parseAddress(obj3);
+                            c.parseAddress(address);
                             // Model tours are parsed only when a models key exists; otherwise the
                             // community keeps whatever Community sets by default.
-                            if (obj2.has("models")) {
-                                JsonElement list4 = obj2.get("models");
-                                JsonArray list5 = list4.getAsJsonArray();
-                                c.parseModelTours(list5);
+                            if (community.has("models")) {
+                                c.parseModelTours(community.get("models").getAsJsonArray());
                             }
                             list.addCommunity(c);
                         }
