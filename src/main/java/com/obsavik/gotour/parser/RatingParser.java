@@ -27,12 +27,12 @@ public class RatingParser extends ApiResponseHandler {
         if (freqs.size() > 0) {
 
             for (JsonElement el : freqs) {
-                JsonObject bob = el.getAsJsonObject();
+                JsonObject json = el.getAsJsonObject();
                 RatingBucket bkt = new RatingBucket();
-                bkt.setLabel(bob.get("qlabel").getAsString());
-                bkt.setPercentage(bob.get("score").getAsDouble());
+                bkt.setLabel(json.get("qlabel").getAsString());
+                bkt.setPercentage(json.get("score").getAsDouble());
 
-                int f = bob.get("frequency").getAsInt();
+                int f = json.get("frequency").getAsInt();
                 bkt.setCount(f);
                 total += f;
                 results.add(bkt);
@@ -45,55 +45,55 @@ public class RatingParser extends ApiResponseHandler {
 
     private void parseOverall(JsonObject json) {
 
-        JsonObject response = json.get("main").getAsJsonObject();
+        JsonObject main = json.get("main").getAsJsonObject();
 
         // qindex, qlabel, qscore and stars are each set only when present, so absent ones keep the
         // ProductRatings defaults.
-        if (response.has("qindex")) {
-            int idx = response.get("qindex").getAsInt();
+        if (main.has("qindex")) {
+            int idx = main.get("qindex").getAsInt();
             summary.setHelpfulCount(idx);
         }
-        if (response.has("qlabel")) {
-            String lbl = response.get("qlabel").getAsString();
+        if (main.has("qlabel")) {
+            String lbl = main.get("qlabel").getAsString();
             summary.setHeadline(lbl);
         }
-        if (response.has("qscore")) {
-            summary.setScaleMax(response.get("qscore").getAsDouble());
+        if (main.has("qscore")) {
+            summary.setScaleMax(main.get("qscore").getAsDouble());
         }
-        if (response.has("stars")) {
-            summary.setAverage(response.get("stars").getAsDouble());
+        if (main.has("stars")) {
+            summary.setAverage(main.get("stars").getAsDouble());
         }
     }
 
     private void parseOther(JsonObject json) {
 
         // other is required; attributes are set only when the array is non-empty.
-        JsonArray freqs = json.get("other").getAsJsonArray();
+        JsonArray others = json.get("other").getAsJsonArray();
         List<RatingAttribute> results = new ArrayList<>();
 
-        if (freqs.size() > 0) {
+        if (others.size() > 0) {
 
-            for (JsonElement el : freqs) {
+            for (JsonElement el : others) {
 
-                JsonObject response = el.getAsJsonObject();
+                JsonObject other = el.getAsJsonObject();
 
                 RatingAttribute attribute = new RatingAttribute();
 
                 // The same keys used for the overall summary are mapped onto attribute index, title,
                 // score and stars.
-                if (response.has("qindex")) {
-                    int idx = response.get("qindex").getAsInt();
+                if (other.has("qindex")) {
+                    int idx = other.get("qindex").getAsInt();
                     attribute.setIndex(idx);
                 }
-                if (response.has("qlabel")) {
-                    String lbl = response.get("qlabel").getAsString();
+                if (other.has("qlabel")) {
+                    String lbl = other.get("qlabel").getAsString();
                     attribute.setTitle(lbl);
                 }
-                if (response.has("qscore")) {
-                    attribute.setScore(response.get("qscore").getAsDouble());
+                if (other.has("qscore")) {
+                    attribute.setScore(other.get("qscore").getAsDouble());
                 }
-                if (response.has("stars")) {
-                    attribute.setStars(response.get("stars").getAsDouble());
+                if (other.has("stars")) {
+                    attribute.setStars(other.get("stars").getAsDouble());
                 }
 
                 results.add(attribute);
@@ -113,22 +113,18 @@ public class RatingParser extends ApiResponseHandler {
             summary = new ProductRatings();
 
             JsonObject results = extractResults(response);
-            JsonElement list1 = results.get("id");
-            String id = list1.getAsString();
+            String id = results.get("id").getAsString();
             summary.setTitle(id);
 
             // Without a frequency key there are no ratings to show, so onError is called.
             if (results.has("frequency")) {
 
-                JsonElement freq = results.get("frequency");
-                JsonArray ar = freq.getAsJsonArray();
-                parseFrequencies(ar);
+                parseFrequencies(results.get("frequency").getAsJsonArray());
 
                 // overall is required once frequency exists.
-                freq = results.get("overall");
-                JsonObject jobc = freq.getAsJsonObject();
-                parseOverall(jobc);
-                parseOther(jobc);
+                JsonObject overall = results.get("overall").getAsJsonObject();
+                parseOverall(overall);
+                parseOther(overall);
 
                 callback.onSuccess(summary);
             } else {
