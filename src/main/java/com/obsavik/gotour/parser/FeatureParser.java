@@ -22,15 +22,12 @@ public class FeatureParser extends ApiResponseHandler {
 
         if (json.has("scenes")) {
 
-            JsonElement list = json.get("scenes");
+            JsonElement scenesJson = json.get("scenes");
 
-            if (!list.isJsonNull()) {
-                JsonArray mlist = list.getAsJsonArray();
+            if (!scenesJson.isJsonNull()) {
                 List<Integer> scenes = new ArrayList<>( );
-                for (JsonElement el : mlist) {
-                    JsonObject bjx = el.getAsJsonObject();
-                    list = bjx.get("id");
-                    int sid = list.getAsInt();
+                for (JsonElement el : scenesJson.getAsJsonArray()) {
+                    int sid = el.getAsJsonObject().get("id").getAsInt();
                     scenes.add(sid);
                 }
                 feature.setSceneIds(scenes);
@@ -44,14 +41,11 @@ public class FeatureParser extends ApiResponseHandler {
      */
     private void parseVideo(JsonObject json, Highlight feature) {
 
-        JsonElement list2 = json.get("video");
-        JsonObject obj4 = list2.getAsJsonObject();
-        list2 = obj4.get("encodings");
+        JsonElement encodings = json.get("video").getAsJsonObject().get("encodings");
 
-        if (!list2.isJsonNull()) {
-            JsonArray mlist = list2.getAsJsonArray();
+        if (!encodings.isJsonNull()) {
             List<VideoModel> enc = new ArrayList<>( );
-            for (JsonElement el : mlist) {
+            for (JsonElement el : encodings.getAsJsonArray()) {
                 JsonObject bjx = el.getAsJsonObject();
                 VideoModel vm = new VideoModel(bjx);
                 enc.add(vm);
@@ -65,16 +59,12 @@ public class FeatureParser extends ApiResponseHandler {
      */
     private void parseAudio(JsonObject json, Highlight feature) {
 
-        JsonElement list2 = json.get("audio");
-        JsonObject obj4 = list2.getAsJsonObject();
-        list2 = obj4.get("encodings");
+        JsonElement encodings = json.get("audio").getAsJsonObject().get("encodings");
 
-        if (!list2.isJsonNull()) {
-            JsonArray mlist = list2.getAsJsonArray();
+        if (!encodings.isJsonNull()) {
             List<String> enc = new ArrayList<>( );
-            for (JsonElement el : mlist) {
-                JsonObject bjx = el.getAsJsonObject();
-                String ur = bjx.get("relUrl").getAsString();
+            for (JsonElement el : encodings.getAsJsonArray()) {
+                String ur = el.getAsJsonObject().get("relUrl").getAsString();
                 enc.add(ur);
             }
             feature.setAudioList(enc);
@@ -89,12 +79,10 @@ public class FeatureParser extends ApiResponseHandler {
 
             JsonObject results = extractResults(response);
 
-            JsonElement list1 = results.get("builderHighlights");
-            JsonObject fobj = list1.getAsJsonObject();
-            list1 = fobj.get("features");
-            JsonArray flist = list1.getAsJsonArray();
+            JsonObject highlights = results.get("builderHighlights").getAsJsonObject();
+            JsonArray featureArray = highlights.get("features").getAsJsonArray();
             List<Highlight> features = new ArrayList<>( );
-            for (JsonElement jelm : flist) {
+            for (JsonElement jelm : featureArray) {
 
                 JsonObject bobj = jelm.getAsJsonObject();
                 Highlight feature = new Highlight();
