@@ -109,13 +109,11 @@ public class ContactParser extends ApiResponseHandler {
 
             // contacts, sections, and each section's displayName and persons are all required; a
             // missing one fails the parse.
-            JsonElement list1 = results.get("contacts");
-            JsonObject contacts = list1.getAsJsonObject();
+            JsonObject contacts = results.get("contacts").getAsJsonObject();
 
-            list1 = contacts.get("sections");
-            JsonArray s = list1.getAsJsonArray();
+            JsonArray sectionArray = contacts.get("sections").getAsJsonArray();
 
-            for (JsonElement jelm : s) {
+            for (JsonElement jelm : sectionArray) {
 
                 JsonObject section = jelm.getAsJsonObject();
 
