@@ -24,23 +24,23 @@ public class ListingParser extends ApiResponseHandler {
 
         if (json.has("pagination")) {
 
-            JsonObject obj = json.get("pagination").getAsJsonObject();
-            JsonObject ho = obj.get("href").getAsJsonObject();
+            JsonObject pagination = json.get("pagination").getAsJsonObject();
+            JsonObject href = pagination.get("href").getAsJsonObject();
 
             ReviewPagination p = new ReviewPagination();
-            if (ho.has("first"))
-                p.setFirstPageUrl( ho.get("first").getAsString() );
-            if (ho.has("previous"))
-                p.setPrevPageUrl( ho.get("previous").getAsString() );
-            if (ho.has("next"))
-                p.setNextPageUrl( ho.get("next").getAsString() );
-            if (ho.has("last"))
-                p.setLastPageUrl( ho.get("last").getAsString() );
+            if (href.has("first"))
+                p.setFirstPageUrl( href.get("first").getAsString() );
+            if (href.has("previous"))
+                p.setPrevPageUrl( href.get("previous").getAsString() );
+            if (href.has("next"))
+                p.setNextPageUrl( href.get("next").getAsString() );
+            if (href.has("last"))
+                p.setLastPageUrl( href.get("last").getAsString() );
 
-            JsonObject go = obj.get("settings").getAsJsonObject();
+            JsonObject settings = pagination.get("settings").getAsJsonObject();
             // The limit setting is stored as the returned count.
-            p.setReturnedCount( go.get("limit").getAsInt() );
-            p.setSkip( go.get("skip").getAsInt() );
+            p.setReturnedCount( settings.get("limit").getAsInt() );
+            p.setSkip( settings.get("skip").getAsInt() );
 
             listing.setPagination(p);
         }
@@ -50,28 +50,28 @@ public class ListingParser extends ApiResponseHandler {
 
         if (json.has("surveys")) {
 
-            JsonArray sa = json.get("surveys").getAsJsonArray();
+            JsonArray surveys = json.get("surveys").getAsJsonArray();
 
             List<Promotion> promotions = new ArrayList<>();
-            for (JsonElement el : sa) {
-                JsonObject sur = el.getAsJsonObject();
+            for (JsonElement el : surveys) {
+                JsonObject survey = el.getAsJsonObject();
                 Promotion promo = new Promotion();
-                promo.setTitle( sur.get("date").getAsString() );
-                promo.setSubtitle(sur.get("development").getAsString());
+                promo.setTitle( survey.get("date").getAsString() );
+                promo.setSubtitle(survey.get("development").getAsString());
                 // public_comment must be present, but a JSON null leaves the summary unset instead
                 // of failing on conversion to a string.
-                if ( !sur.get("public_comment").isJsonNull()  )
-                    promo.setSummary(sur.get("public_comment").getAsString());
+                if ( !survey.get("public_comment").isJsonNull()  )
+                    promo.setSummary(survey.get("public_comment").getAsString());
 
-                promo.setRating(sur.get("qscore").getAsDouble());
+                promo.setRating(survey.get("qscore").getAsDouble());
 
-                promo.setImageUrl(sur.get("qtext").getAsString());
-                promo.setThumbUrl(sur.get("qtext1").getAsString());
-                promo.setLinkUrl(sur.get("qtext2").getAsString());
-                promo.setCaption(sur.get("text1").getAsString());
-                promo.setBadge(sur.get("text2").getAsString());
-                promo.setSortOrder(sur.get("seq").getAsInt());
-                promo.setWeight(sur.get("stars").getAsDouble());
+                promo.setImageUrl(survey.get("qtext").getAsString());
+                promo.setThumbUrl(survey.get("qtext1").getAsString());
+                promo.setLinkUrl(survey.get("qtext2").getAsString());
+                promo.setCaption(survey.get("text1").getAsString());
+                promo.setBadge(survey.get("text2").getAsString());
+                promo.setSortOrder(survey.get("seq").getAsInt());
+                promo.setWeight(survey.get("stars").getAsDouble());
 
                 promotions.add(promo);
             }
