@@ -30,24 +30,24 @@ public class CommunityParser extends ApiResponseHandler {
 
         if (response.has("results")) {
 
-            JsonObject obj2 = response.get("results").getAsJsonObject();
-            if (obj2.has("community")) {
+            JsonObject results = response.get("results").getAsJsonObject();
+            if (results.has("community")) {
 
-                JsonObject obj = obj2.get("community").getAsJsonObject();
+                JsonObject community = results.get("community").getAsJsonObject();
 
-                if (obj.has("externalLinks")) {
+                if (community.has("externalLinks")) {
 
                     ArrayList<ExternalLink> lins = new ArrayList<>();
-                    for (JsonElement el : obj.get("externalLinks").getAsJsonArray()) {
+                    for (JsonElement el : community.get("externalLinks").getAsJsonArray()) {
 
-                        JsonObject lobj = el.getAsJsonObject();
+                        JsonObject linkJson = el.getAsJsonObject();
                         ExternalLink link = new ExternalLink();
 
-                        if (lobj.has("title"))
-                            link.setTitle(lobj.get("title").getAsString());
+                        if (linkJson.has("title"))
+                            link.setTitle(linkJson.get("title").getAsString());
 
-                        if (lobj.has("url"))
-                            link.setUrl(lobj.get("url").getAsString());
+                        if (linkJson.has("url"))
+                            link.setUrl(linkJson.get("url").getAsString());
 
                         lins.add(link);
                     }
@@ -55,52 +55,50 @@ public class CommunityParser extends ApiResponseHandler {
                     detail.setExternalLinks(lins);
                 }
 
-                if (obj.has("generalInfoView")) {
-                    JsonObject gen2 = obj.get("generalInfoView").getAsJsonObject();
-                    if (gen2.has("html"))
-                        detail.setTitle( gen2.get("html").getAsString() );
+                if (community.has("generalInfoView")) {
+                    JsonObject generalInfo = community.get("generalInfoView").getAsJsonObject();
+                    if (generalInfo.has("html"))
+                        detail.setTitle( generalInfo.get("html").getAsString() );
                 }
 
-                if (obj.has("mainView")) {
-                    JsonObject gen2 = obj.get("mainView").getAsJsonObject();
+                if (community.has("mainView")) {
+                    JsonObject mainView = community.get("mainView").getAsJsonObject();
 
-                    if (gen2.has("images")) {
-                        detail.parseImages( gen2.get("images").getAsJsonArray() );
+                    if (mainView.has("images")) {
+                        detail.parseImages( mainView.get("images").getAsJsonArray() );
                         ApiUrls.updateAllReviewUrls(detail.getImages(), getTitle(), getSubtitle());
                     }
 
-                    if (gen2.has("rightContent")) {
-                        // This reuses obj2, which held results; it is not read again after this
-                        // point.
-                        obj2 = gen2.get("rightContent").getAsJsonObject();
+                    if (mainView.has("rightContent")) {
+                        JsonObject rightContent = mainView.get("rightContent").getAsJsonObject();
                         TextContent cc =  new TextContent();
-                        if (obj2.has("html"))
-                            cc.setHtml( obj2.get("html").getAsString() );
-                        if (obj2.has("title"))
-                            cc.setTitle( obj2.get("title").getAsString() );
+                        if (rightContent.has("html"))
+                            cc.setHtml( rightContent.get("html").getAsString() );
+                        if (rightContent.has("title"))
+                            cc.setTitle( rightContent.get("title").getAsString() );
                         detail.setTextContent(cc);
                     }
                 }
 
-                if (obj.has("mapView")) {
-                    JsonObject gen2 = obj.get("mapView").getAsJsonObject();
+                if (community.has("mapView")) {
+                    JsonObject mapView = community.get("mapView").getAsJsonObject();
 
                     Banner banner = new Banner();
 
-                    if (gen2.has("emailLink")) {
+                    if (mapView.has("emailLink")) {
                         // The map email link goes into the detail's subtitle and the map HTML into
                         // its caption.
-                        detail.setSubtitle( gen2.get("emailLink").getAsString() );
+                        detail.setSubtitle( mapView.get("emailLink").getAsString() );
                     }
 
-                    if (gen2.has("html"))
-                        detail.setCaption( gen2.get("html").getAsString() );
+                    if (mapView.has("html"))
+                        detail.setCaption( mapView.get("html").getAsString() );
 
-                    if (gen2.has("googleMapUrl"))
-                        banner.setTitle( gen2.get("googleMapUrl").getAsString());
+                    if (mapView.has("googleMapUrl"))
+                        banner.setTitle( mapView.get("googleMapUrl").getAsString());
 
-                    if (gen2.has("image") ) {
-                        ModelImage pImage = new ModelImage(gen2.get("image").getAsJsonObject());
+                    if (mapView.has("image") ) {
+                        ModelImage pImage = new ModelImage(mapView.get("image").getAsJsonObject());
                         ApiUrls.updateReviewUrls(pImage, getTitle(), getSubtitle());
                         banner.setImage( pImage );
                     }
