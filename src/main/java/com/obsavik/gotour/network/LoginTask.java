@@ -81,8 +81,7 @@ public class LoginTask extends AsyncTask<Void, Void, Object> {
             }
             reader.close();
             if (builder != null) {
-                JSONObject json = new JSONObject(builder.toString());
-                finalResult = json;
+                finalResult = new JSONObject(builder.toString());
             }
         } catch (IOException e) {
             // The I/O failure is wrapped in ApiError, while other failures are plain Exceptions;
