@@ -10,18 +10,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.obsavik.gotour.R;
 import com.obsavik.gotour.model.Community;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
+public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     private LayoutInflater inflater;
     private ViewGroup parent;
     private Context context;
-    private final Map<com.google.android.gms.maps.model.Marker, Bitmap> bitmapCache = new HashMap<>();
-    private final Map<com.google.android.gms.maps.model.Marker, com.bumptech.glide.request.target.Target<Bitmap>> targetCache = new HashMap<>();
+    private final Map<Marker, Bitmap> bitmapCache = new HashMap<>();
+    private final Map<Marker, Target<Bitmap>> targetCache = new HashMap<>();
 
     public MapInfoWindowAdapter(Context context, LayoutInflater inflater, ViewGroup parent) {
         this.context = context;
@@ -30,13 +35,13 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleM
     }
 
     @Override
-    public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
     // returns the info window contents once the community logo is cached, otherwise starts loading the logo and returns null
     @Override
-    public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
+    public View getInfoContents(Marker marker) {
         View view = null;
         Bitmap imageBitmap = bitmapCache.get(marker);
         // Marker tag is expected to be a Community; any other tag throws here.
@@ -68,17 +73,17 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleM
     /**
      * Fixed 100x50 target that fills the bitmap cache for one marker.
      */
-    private class MarkerImageTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
-        com.google.android.gms.maps.model.Marker marker;
+    private class MarkerImageTarget extends SimpleTarget<Bitmap> {
+        Marker marker;
 
-        MarkerImageTarget(com.google.android.gms.maps.model.Marker marker) {
+        MarkerImageTarget(Marker marker) {
             super(100, 50);
 
             this.marker = marker;
         }
 
         @Override
-        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             bitmapCache.put(marker, resource);
             // Re-shows the info window so the cached bitmap is now used.
             marker.showInfoWindow();
@@ -91,8 +96,8 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleM
         }
     }
 
-    private com.bumptech.glide.request.target.Target<Bitmap> imageTargetFor(final com.google.android.gms.maps.model.Marker marker) {
-        com.bumptech.glide.request.target.Target<Bitmap> imageTarget = targetCache.get(marker);
+    private Target<Bitmap> imageTargetFor(final Marker marker) {
+        Target<Bitmap> imageTarget = targetCache.get(marker);
         // targetCache is only read, never filled, so every cache miss creates a new target.
         if (imageTarget == null) {
             imageTarget = new MarkerImageTarget(marker);
