@@ -13,18 +13,19 @@ import com.obsavik.gotour.viewholders.HighlightFeatureViewHolder;
 import java.util.List;
 
 /**
- * Shows highlights; every item view gets the same title and subtitle passed to the constructor.
+ * Shows highlights; every item view gets the same builder and model directories passed to the
+ * constructor.
  */
 public class HighlightAdapter extends RecyclerView.Adapter {
 
     private List<Highlight> highlights;
     private OnHighlightClickListener listener;
-    private String title;
-    private String subtitle;
+    private String builderDirectory;
+    private String modelDirectory;
 
-    public HighlightAdapter(String title, String subtitle, List<Highlight> items, OnHighlightClickListener listener) {
-        this.title = title;
-        this.subtitle = subtitle;
+    public HighlightAdapter(String builderDirectory, String modelDirectory, List<Highlight> items, OnHighlightClickListener listener) {
+        this.builderDirectory = builderDirectory;
+        this.modelDirectory = modelDirectory;
         // The list is kept, not copied; changes made to it outside need a notify call to show.
         this.highlights = items;
         this.listener = listener;
@@ -45,9 +46,9 @@ public class HighlightAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater vi = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = vi.inflate(R.layout.highlight_item_layout, parent, false);
-        // Title and subtitle are given when the holder is created, not at bind time, so later
+        // The directories are given when the holder is created, not at bind time, so later
         // changes to them do not reach recycled holders.
-        return new HighlightFeatureViewHolder(title, subtitle, view, listener);
+        return new HighlightFeatureViewHolder(builderDirectory, modelDirectory, view, listener);
     }
 
     public interface OnHighlightClickListener {

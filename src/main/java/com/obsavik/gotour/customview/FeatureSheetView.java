@@ -26,16 +26,16 @@ public class FeatureSheetView {
     private StarRatingView ratingView;
     private ImageView  dropDownImage;
     private View rootView;
-    private String contentId, contentName;
+    private String builderDirectory, modelDirectory;
     private int sheetHeight;
     private HighlightAdapter.OnHighlightClickListener adapterListener;
     private OnMeasuredListener measuredListener;
 
 
-    public FeatureSheetView(View rootView, String contentId, String contentName) {
+    public FeatureSheetView(View rootView, String builderDirectory, String modelDirectory) {
         this.rootView = rootView;
-        this.contentId = contentId;
-        this.contentName = contentName;
+        this.builderDirectory = builderDirectory;
+        this.modelDirectory = modelDirectory;
         initViews();
     }
 
@@ -134,7 +134,7 @@ public class FeatureSheetView {
     public void setFeatures(List<Highlight> data, boolean hideTitle) {
         expanded = hideTitle;
 
-        HighlightAdapter adapter = new HighlightAdapter(contentId, contentName,
+        HighlightAdapter adapter = new HighlightAdapter(builderDirectory, modelDirectory,
                 data, adapterListener);
         featureRecycler.setAdapter(adapter);
     }

@@ -16,20 +16,21 @@ import com.obsavik.gotour.util2.ApiUrls;
 import com.obsavik.gotour.util2.UiUtils;
 
 /**
- * Highlight tile whose image URL is built from the base URL and suffix given at construction.
+ * Highlight tile whose image URL is built from the builder and model directories given at
+ * construction.
  */
 public class HighlightFeatureViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-    private final String imageBaseUrl;
-    private final String imageSuffix;
+    private final String builderDirectory;
+    private final String modelDirectory;
     TextView featureText;
     ImageView featureImage;
     ImageView playIcon;
     private HighlightAdapter.OnHighlightClickListener listener;
 
-    public HighlightFeatureViewHolder(String imageBaseUrl, String imageSuffix, View itemView, HighlightAdapter.OnHighlightClickListener listener) {
+    public HighlightFeatureViewHolder(String builderDirectory, String modelDirectory, View itemView, HighlightAdapter.OnHighlightClickListener listener) {
         super(itemView);
-        this.imageBaseUrl = imageBaseUrl;
-        this.imageSuffix = imageSuffix;
+        this.builderDirectory = builderDirectory;
+        this.modelDirectory = modelDirectory;
         featureText = (TextView) itemView.findViewById(R.id.highlight_feature_tv);
         featureImage = (ImageView) itemView.findViewById(R.id.highlight_feature_img);
         playIcon = (ImageView) itemView.findViewById(R.id.play_img);
@@ -57,7 +58,7 @@ public class HighlightFeatureViewHolder extends RecyclerView.ViewHolder implemen
 
         // With no image the previous row's load is cancelled and its picture cleared.
         if (image != null) {
-            String mainUrl = ApiUrls.buildTourUrl(imageBaseUrl, imageSuffix, highlight.getImage().getOptimizedMedium());
+            String mainUrl = ApiUrls.buildTourUrl(builderDirectory, modelDirectory, highlight.getImage().getOptimizedMedium());
             UiUtils.loadImage(featureImage, mainUrl);
         } else {
             Glide.clear(featureImage);
