@@ -25,17 +25,17 @@ public class OptionGridAdapter extends RecyclerView.Adapter {
     private final RequestManager imageLoader;
     OnOptionChangeListener listener;
     private OptionSelectionListener tracker;
-    private ResultCallback wishlist;
-    private String category;
+    private ResultCallback videoListener;
+    private String wishlistKey;
 
-    public OptionGridAdapter(List<TourItem> items, String category, RequestManager imageLoader, OptionSelectionListener tracker,
-                             OnOptionChangeListener listener, ResultCallback callback) {
+    public OptionGridAdapter(List<TourItem> items, String wishlistKey, RequestManager imageLoader, OptionSelectionListener tracker,
+                             OnOptionChangeListener listener, ResultCallback videoListener) {
         this.options = items;
-        this.category = category;
+        this.wishlistKey = wishlistKey;
         this.imageLoader = imageLoader;
         this.tracker = tracker;
         this.listener = listener;
-        this.wishlist = callback;
+        this.videoListener = videoListener;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class OptionGridAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater vi = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = vi.inflate(R.layout.option_grid_item_layout, parent, false);
-        return new OptionViewHolder(view, category, tracker, listener, wishlist);
+        return new OptionViewHolder(view, wishlistKey, tracker, listener, videoListener);
     }
 
     /**

@@ -37,14 +37,14 @@ public class OptionViewHolder extends RecyclerView.ViewHolder implements View.On
     private ResultCallback videoListener;
 
     private final OptionSelectionListener optionListener;
-    private String userId;
+    private String wishlistKey;
 
-    public OptionViewHolder(View itemView, String userId, OptionSelectionListener optionListener,
+    public OptionViewHolder(View itemView, String wishlistKey, OptionSelectionListener optionListener,
                             OptionGridAdapter.OnOptionChangeListener wishlistListener,
                             ResultCallback videoListener) {
         super(itemView);
 
-        this.userId = userId;
+        this.wishlistKey = wishlistKey;
         this.videoListener = videoListener;
 
         this.optionListener = optionListener;
@@ -81,7 +81,7 @@ public class OptionViewHolder extends RecyclerView.ViewHolder implements View.On
         }
 
         boolean isWishlisted = WishlistStore.getInstance(itemView.getContext())
-                .containsItem(userId, option.getId());
+                .containsItem(wishlistKey, option.getId());
 
         Drawable wishlist = ContextCompat.getDrawable(itemView.getContext(),
                 isWishlisted ? R.drawable.ic_heart_filled : R.drawable.ic_heart_outline);
