@@ -14,22 +14,21 @@ import com.obsavik.gotour.viewholders.OnsiteSceneViewHolder;
 import java.util.List;
 
 /**
- * Scene menu; each row is bound with the current scene id and name, so its holder can compare them
- * with its scene.
+ * Scene menu; each row is bound with the builder and model directories along with its scene.
  */
 public class SceneMenuAdapter extends RecyclerView.Adapter {
 
     private List<Scene> scenes;
     private SceneMenuFragment.OnSceneSelectedListener listener;
     /**
-     * Final, so the current scene cannot change without a new adapter.
+     * Final, so the directories cannot change without a new adapter.
      */
-    private final String sceneId;
-    private final String sceneName;
+    private final String builderDirectory;
+    private final String modelDirectory;
 
-    public SceneMenuAdapter(String sceneId, String sceneName, List<Scene> items, SceneMenuFragment.OnSceneSelectedListener listener) {
-        this.sceneId = sceneId;
-        this.sceneName = sceneName;
+    public SceneMenuAdapter(String builderDirectory, String modelDirectory, List<Scene> items, SceneMenuFragment.OnSceneSelectedListener listener) {
+        this.builderDirectory = builderDirectory;
+        this.modelDirectory = modelDirectory;
         this.scenes = items;
         this.listener = listener;
     }
@@ -42,7 +41,7 @@ public class SceneMenuAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder itemHld, int position) {
-        ((OnsiteSceneViewHolder) itemHld).bind(sceneId, sceneName, scenes.get(position));
+        ((OnsiteSceneViewHolder) itemHld).bind(builderDirectory, modelDirectory, scenes.get(position));
     }
 
     @Override

@@ -32,7 +32,7 @@ public class OnsiteSceneViewHolder extends RecyclerView.ViewHolder implements Vi
     /**
      * Binds the scene's name and image. The first two arguments are not used.
      */
-    public void bind(String baseUrl, String directory, Scene scene) {
+    public void bind(String builderDirectory, String modelDirectory, Scene scene) {
         itemView.setOnClickListener(this);
         itemView.setTag(scene);
 
