@@ -15,13 +15,13 @@ public class VideoQualityOptionViewHolder extends VideoQualityViewHolder
         super(itemView, listener);
     }
 
-    public void bind(String videoQuality, int position) {
+    public void bind(String optionName, int selectedIndex) {
         itemView.setOnClickListener(this);
 
-        qualityName.setText(videoQuality);
+        qualityName.setText(optionName);
 
-        // getAdapterPosition() is compared to the given position to decide whether this row shows the check icon.
-        selectIcon.setVisibility((position == getAdapterPosition()) ? View.VISIBLE : View.GONE);
+        // getAdapterPosition() is compared to the selected index to decide whether this row shows the check icon.
+        selectIcon.setVisibility((selectedIndex == getAdapterPosition()) ? View.VISIBLE : View.GONE);
     }
 
     @Override
