@@ -108,8 +108,6 @@ public class VideoQualityPopup implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        String media = prefix + "/" + suffix;
-
         // Any click that is not the full-frame row counts as choosing floorplan.
         if(v.getId() == R.id.full_frame_layout) {
             fullFrameSelected = true;
