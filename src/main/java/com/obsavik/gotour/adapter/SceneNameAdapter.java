@@ -44,9 +44,9 @@ public class SceneNameAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Called with the id, as a long, and the name of the chosen scene.
+     * Called with the start of the chosen scene in milliseconds, and its name.
      */
     public interface OnSceneSelectedListener {
-        void onSceneSelected(long sceneId, String sceneName);
+        void onSceneSelected(long startMillis, String sceneName);
     }
 }
