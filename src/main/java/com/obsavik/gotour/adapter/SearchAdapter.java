@@ -54,9 +54,9 @@ public class SearchAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Called with the chosen item and a string for its result type.
+     * Called with the chosen item and its name.
      */
     public interface OnSearchResultListener {
-        void onResultSelected(Builder item, String resultType);
+        void onResultSelected(Builder item, String name);
     }
 }
