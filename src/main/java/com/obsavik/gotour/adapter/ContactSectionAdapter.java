@@ -45,12 +45,8 @@ public class ContactSectionAdapter extends RecyclerView.Adapter {
                 String title = item.getDisplayName();
                 rows.add(new TextItem(title));
 
-                // The loop runs once; the break ends it after the people are added.
-                while (true) {
-                    for (Person row : item.getPersonList()) {
-                        rows.add(row);
-                    }
-                    break;
+                for (Person row : item.getPersonList()) {
+                    rows.add(row);
                 }
             }
         }
