@@ -13,20 +13,20 @@ import com.obsavik.gotour.viewholders.PdfViewHolder;
 import java.util.List;
 
 /**
- * Shows PDF pages; every holder gets the same title and path, and the callbacks are passed at bind
+ * Shows PDF pages; all holders get the same builder and model ids; callbacks are passed at bind
  * time.
  */
 public class PdfPageAdapter extends RecyclerView.Adapter {
 
     private List<ModelImage> pages;
-    private String title;
-    private String path;
+    private String builderId;
+    private String modelId;
     private ImageLoadCallback callbacks;
 
-    public PdfPageAdapter(List<ModelImage> items, String title, String path, ImageLoadCallback callbacks) {
+    public PdfPageAdapter(List<ModelImage> items, String builderId, String modelId, ImageLoadCallback callbacks) {
         this.pages = items;
-        this.title = title;
-        this.path = path;
+        this.builderId = builderId;
+        this.modelId = modelId;
         this.callbacks = callbacks;
     }
 
@@ -44,8 +44,8 @@ public class PdfPageAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pdf_imge_item_layout, parent, false);
-        // Title and path are fixed when the holder is created, so they are shared by all recycled
+        // The ids are fixed when the holder is created, so they are shared by all recycled
         // holders.
-        return new PdfViewHolder(view, this.title, this.path);
+        return new PdfViewHolder(view, this.builderId, this.modelId);
     }
 }

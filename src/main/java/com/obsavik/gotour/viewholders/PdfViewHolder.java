@@ -14,15 +14,15 @@ import com.obsavik.gotour.util2.UiUtils;
  */
 public class PdfViewHolder extends RecyclerView.ViewHolder {
 
-    private String pdfUrl;
-    private String pdfCacheKey;
+    private String builderId;
+    private String modelId;
     private ImageView imageView;
 
-    public PdfViewHolder(View itemView, String pdfUrl, String pdfCacheKey) {
+    public PdfViewHolder(View itemView, String builderId, String modelId) {
         super(itemView);
         imageView = (ImageView) itemView.findViewById(R.id.pdf_img);
-        this.pdfUrl = pdfUrl;
-        this.pdfCacheKey = pdfCacheKey;
+        this.builderId = builderId;
+        this.modelId = modelId;
 
         // Posted so the size is set after layout; done once in the constructor, not on each bind.
         imageView.post(new Runnable() {
