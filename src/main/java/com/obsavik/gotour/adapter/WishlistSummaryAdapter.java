@@ -15,7 +15,8 @@ import com.obsavik.gotour.viewholders.NamePairViewHolder;
 import java.util.List;
 
 /**
- * Summary of one wish list; each holder gets the wish list id and name when it is created.
+ * Summary of one wish list; each holder gets the community and builder directories when it
+ * is created.
  */
 public class WishlistSummaryAdapter extends RecyclerView.Adapter {
 
@@ -24,12 +25,12 @@ public class WishlistSummaryAdapter extends RecyclerView.Adapter {
      */
     private List<TourItem> items;
     private ImageLoadCallback viewer;
-    private String wishlistName;
-    private String wishlistId;
+    private String builderDirectory;
+    private String communityDirectory;
 
-    public WishlistSummaryAdapter(String id, String name, List<TourItem> items, ImageLoadCallback viewer) {
-        this.wishlistId = id;
-        this.wishlistName = name;
+    public WishlistSummaryAdapter(String communityDirectory, String builderDirectory, List<TourItem> items, ImageLoadCallback viewer) {
+        this.communityDirectory = communityDirectory;
+        this.builderDirectory = builderDirectory;
         this.items = items;
         this.viewer = viewer;
     }
@@ -49,7 +50,7 @@ public class WishlistSummaryAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater vi = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = vi.inflate(R.layout.wishlist_summary_option_item_layout, parent, false);
-        // Id and name are fixed per adapter, so all recycled holders share them.
-        return new NamePairViewHolder(view, this.wishlistId, this.wishlistName);
+        // The directories are fixed per adapter, so all recycled holders share them.
+        return new NamePairViewHolder(view, this.communityDirectory, this.builderDirectory);
     }
 }
