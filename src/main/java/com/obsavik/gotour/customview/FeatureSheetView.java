@@ -22,7 +22,7 @@ public class FeatureSheetView {
     private BottomSheetBehavior sheetBehavior;
     private RecyclerView featureRecycler;
     private LinearLayout highlightsTitleLayout, audioControlsLayout;
-    private boolean expanded = false;
+    private boolean audioPlaying = false;
     private StarRatingView ratingView;
     private ImageView  dropDownImage;
     private View rootView;
@@ -75,8 +75,8 @@ public class FeatureSheetView {
                         ? View.GONE : View.VISIBLE);
 
                 // The audio controls follow the list only when setFeatures was last called with
-                // hideTitle true.
-                if (expanded) {
+                // audioPlaying true.
+                if (audioPlaying) {
                     audioControlsLayout.setVisibility(visibility == View.VISIBLE ? View.GONE
                             : View.VISIBLE);
                 }
@@ -128,11 +128,11 @@ public class FeatureSheetView {
 
 
     /**
-     * Each call replaces the adapter; hideTitle only stores the flag that gates the audio-controls
+     * Each call replaces the adapter; audioPlaying only stores the flag that gates the audio-controls
      * toggle.
      */
-    public void setFeatures(List<Highlight> data, boolean hideTitle) {
-        expanded = hideTitle;
+    public void setFeatures(List<Highlight> data, boolean audioPlaying) {
+        this.audioPlaying = audioPlaying;
 
         HighlightAdapter adapter = new HighlightAdapter(builderDirectory, modelDirectory,
                 data, adapterListener);
