@@ -540,7 +540,7 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
     }
 
     @Override
-    public void onItemSelected(int productId) {
+    public void onWishlistItemRemoved(int productId) {
         SceneOptionFragment optionFragment = (SceneOptionFragment) getSupportFragmentManager().findFragmentByTag("onsite_option");
         if (optionFragment != null) {
             optionFragment.unselectOption(productId);
@@ -554,7 +554,7 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
     }
 
     @Override
-    public void onItemDeselected(int productId) {
+    public void onWishlistItemAdded(int productId) {
         SceneOptionFragment optionFragment = (SceneOptionFragment) getSupportFragmentManager().findFragmentByTag("onsite_option");
         if (optionFragment != null) {
             optionFragment.selectOption(productId);

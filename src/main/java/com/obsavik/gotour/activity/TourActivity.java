@@ -887,7 +887,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
     }
 
     @Override
-    public void onItemSelected(int optionId) {
+    public void onWishlistItemRemoved(int optionId) {
         if (sceneTracker != null) {
             sceneTracker.deselectOption(optionId);
         }
@@ -896,7 +896,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
     }
 
     @Override
-    public void onItemDeselected(int optionId) {
+    public void onWishlistItemAdded(int optionId) {
         if (sceneTracker != null) {
             sceneTracker.selectOption(optionId);
         }

@@ -284,10 +284,10 @@ public class FeaturesFragment extends Fragment
         // TourActivity is told either way.
         if (currentState) {
             WishlistStore.getInstance(getContext()).removeItem(modelDirectory, option);
-            activity.onItemSelected(option.getId());
+            activity.onWishlistItemRemoved(option.getId());
         } else {
             WishlistStore.getInstance(getContext()).addItem(modelDirectory, option);
-            activity.onItemDeselected(option.getId());
+            activity.onWishlistItemAdded(option.getId());
         }
     }
 

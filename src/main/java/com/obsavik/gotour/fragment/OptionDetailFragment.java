@@ -249,7 +249,7 @@ public class OptionDetailFragment extends Fragment implements Animation.Animatio
                         wishlistText.setText(getString(R.string.add_to_wishlist));
                         wishlistIcon.setVisibility(View.GONE);
                         if (wishlistListener!=null){
-                            wishlistListener.onItemSelected(option.getId());
+                            wishlistListener.onWishlistItemRemoved(option.getId());
                         }
                     } else {
                         wishlistStatus.setText("Added to Wish List");
@@ -257,7 +257,7 @@ public class OptionDetailFragment extends Fragment implements Animation.Animatio
                         wishlistText.setText(getString(R.string.remove_from_wishlist));
                         wishlistIcon.setVisibility(View.VISIBLE);
                         if (wishlistListener!=null){
-                            wishlistListener.onItemDeselected(option.getId());
+                            wishlistListener.onWishlistItemAdded(option.getId());
                         }
                     }
                     wishlistStatus.startAnimation(fadeIn);

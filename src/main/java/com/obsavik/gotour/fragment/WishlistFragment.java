@@ -334,14 +334,14 @@ public class WishlistFragment extends android.support.v4.app.Fragment implements
             WishlistStore.getInstance(getContext()).
                     addItem(modelDirectory, item);
 
-            host.onItemDeselected(item.getId());
+            host.onWishlistItemAdded(item.getId());
 
         } else {
 
             WishlistStore.getInstance(getContext())
                     .removeItem(modelDirectory, item);
 
-            host.onItemSelected(item.getId());
+            host.onWishlistItemRemoved(item.getId());
 
         }
 

@@ -1,9 +1,9 @@
 package com.obsavik.gotour.ui;
 
 /**
- * Reports selection changes by adapter position.
+ * Reports an option leaving or joining the wish list, by option id.
  */
 public interface ItemSelectionListener {
-    void onItemSelected(int position);
-    void onItemDeselected(int position);
+    void onWishlistItemRemoved(int optionId);
+    void onWishlistItemAdded(int optionId);
 }
