@@ -79,7 +79,7 @@ public class FeaturesFragment extends Fragment
      * scene menu is showing.
      */
     private int defaultTextColor = -1;
-    private RequestManager requestQueue;
+    private RequestManager imageLoader;
     private ProgressBar progressBar;
     LinearLayout featureView;
 
@@ -132,7 +132,7 @@ public class FeaturesFragment extends Fragment
                 optionList.setNestedScrollingEnabled(false);
 
                 OptionGridAdapter adapter = new OptionGridAdapter(tour.getItems(),
-                        modelDirectory, requestQueue, this, this, this);
+                        modelDirectory, imageLoader, this, this, this);
 
                 optionList.setAdapter(adapter);
                 optionList.addItemDecoration(new GridSpacingDecoration(spans, 20, false));
@@ -204,9 +204,9 @@ public class FeaturesFragment extends Fragment
         scenes = (List<Scene>) arguments.getSerializable("scenes");
         builderDirectory = arguments.getString("builderDirectory");
         modelDirectory = arguments.getString("modelDirectory");
-        // The same request queue is shared by every option adapter that buildFeatureGroups
+        // The same image loader is shared by every option adapter that buildFeatureGroups
         // creates.
-        requestQueue = Glide.with(getContext());
+        imageLoader = Glide.with(getContext());
         return view;
     }
 

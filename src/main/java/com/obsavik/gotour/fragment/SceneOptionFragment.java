@@ -49,7 +49,7 @@ public class SceneOptionFragment extends Fragment implements
 
   private LinearLayout optionsContainer;
 
-  private RequestManager audioController;
+  private RequestManager imageLoader;
   private LinearLayout audioControlsLayout;
   private AudioPlayerController audioControls;
   private CoordinatorLayout coordinatorLayout;
@@ -143,7 +143,7 @@ public class SceneOptionFragment extends Fragment implements
         // on their own.
         optionView.setNestedScrollingEnabled(false);
         OptionGridAdapter adapter = new OptionGridAdapter(group.getItems(), modelDirectory,
-            audioController, this, this, this);
+            imageLoader, this, this, this);
         optionView.setAdapter(adapter);
 
         GridSpacingDecoration decoration = new GridSpacingDecoration(columnCount,
@@ -161,7 +161,7 @@ public class SceneOptionFragment extends Fragment implements
     coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.onsite_scene_option_layout);
     audioControlsLayout = (LinearLayout) view.findViewById(R.id.audio_controls_layout);
 
-    audioController = Glide
+    imageLoader = Glide
         .with(getContext());
     return view;
   }

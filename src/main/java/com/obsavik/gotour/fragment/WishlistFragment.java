@@ -53,7 +53,7 @@ public class WishlistFragment extends android.support.v4.app.Fragment implements
     private String modelDirectory;
     private String builderDirectory;
 
-    private RequestManager wishlist;
+    private RequestManager imageLoader;
 
     private TextView wishListHelper;
     private TextView generatePdfButton;
@@ -178,7 +178,7 @@ public class WishlistFragment extends android.support.v4.app.Fragment implements
                 options.setNestedScrollingEnabled(false);
 
                 options.setAdapter(
-                        new OptionGridAdapter(i.getItems(), modelDirectory, wishlist, this, this, this));
+                        new OptionGridAdapter(i.getItems(), modelDirectory, imageLoader, this, this, this));
                 options.addItemDecoration(new GridSpacingDecoration(spanCount, 20, false));
 
                 featuresContainer.addView(featureOptionGroupLayout);
@@ -273,7 +273,7 @@ public class WishlistFragment extends android.support.v4.app.Fragment implements
         modelDirectory = args.getString("modelDirectory");
         builderDirectory = args.getString("builderDirectory");
 
-        wishlist = Glide.with(getContext());
+        imageLoader = Glide.with(getContext());
 
         return view;
     }
