@@ -277,7 +277,7 @@ public class SceneOptionFragment extends Fragment implements
     this.featureListener = featureListener;
     optionPanel = new FeatureSheetView(coordinatorLayout, builderDirectory, modelDirectory);
     optionPanel.setCallbacks(this, this);
-    List<Highlight> featureViews = filterFeaturesByOption(sceneId);
+    List<Highlight> featureViews = filterFeaturesByScene(sceneId);
     optionPanel.setFeatures(featureViews, playAudioFeature(featureViews));
   }
 
@@ -285,14 +285,14 @@ public class SceneOptionFragment extends Fragment implements
    * Features with null scene ids match every scene. A feature that lists the id twice is added
    * twice.
    */
-  private List<Highlight> filterFeaturesByOption(int optionId) {
+  private List<Highlight> filterFeaturesByScene(int sceneId) {
     List<Highlight> highlights = new ArrayList();
     for (Highlight feature : features) {
       if (feature.getSceneIds() == null) {
         highlights.add(feature);
       } else {
         for (Integer id : feature.getSceneIds()) {
-          if (id.intValue() == optionId) {
+          if (id.intValue() == sceneId) {
             highlights.add(feature);
           }
         }
