@@ -87,7 +87,7 @@ public class ThankYouDialogFragment extends DialogFragment implements View.OnCli
         }
     }
 
-    private void dismissDialog() {
+    private void finishHost() {
         Activity activity = getActivity();
         if (activity != null) {
             // Finishes the host activity rather than just this dialog.
@@ -156,13 +156,13 @@ public class ThankYouDialogFragment extends DialogFragment implements View.OnCli
                 intent.putExtras(bundle);
                 // The host reads this operation and identifier from its onActivityResult.
                 getActivity().setResult(Activity.RESULT_OK, intent);
-                dismissDialog();
+                finishHost();
                 break;
             case R.id.close_layout:
-                // dismiss closes the dialog and dismissDialog finishes the host, so tapping close
+                // dismiss closes the dialog and finishHost finishes the host, so tapping close
                 // leaves both.
                 dismiss();
-                dismissDialog();
+                finishHost();
                 break;
             default:
                 break;
