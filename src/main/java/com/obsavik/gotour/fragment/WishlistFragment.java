@@ -211,7 +211,7 @@ public class WishlistFragment extends android.support.v4.app.Fragment implements
         pdfData.put("TAG_PDF_DATA_ABOUT", GotourApp.about);
         pdfData.put("TAG_PDF_DATA_COMMUNITY", GotourApp.community);
 
-        // includeCommunity holds the popup's withoutCommunity flag, so true here creates the
+        // includeCommunity holds the popup's modelBrochure flag, so true here creates the
         // brochure with create(false).
         if (includeCommunity) {
             new BrochureCreator(getActivity(), pdfData, this)
@@ -367,10 +367,10 @@ public class WishlistFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public void onBrochureSelected(boolean withoutCommunity) {
+    public void onBrochureSelected(boolean modelBrochure) {
 
         // The popup's flag is stored as given; generatePdf treats a true value as create(false).
-        includeCommunity = withoutCommunity;
+        includeCommunity = modelBrochure;
 
         String attr = builderDirectory + "/" + modelDirectory;
 
