@@ -321,7 +321,7 @@ public class WishlistFragment extends android.support.v4.app.Fragment implements
     @Override
     public void onOptionChanged(SceneOption item) {
 
-        boolean isEmpty =
+        boolean notWishlisted =
                 !WishlistStore.
                         getInstance(getContext()).
                         containsItem(modelDirectory, item.getId());
@@ -329,7 +329,7 @@ public class WishlistFragment extends android.support.v4.app.Fragment implements
         // The cast requires the host to implement ItemSelectionListener.
         ItemSelectionListener host = (ItemSelectionListener) getActivity();
 
-        if (isEmpty) {
+        if (notWishlisted) {
 
             WishlistStore.getInstance(getContext()).
                     addItem(modelDirectory, item);
