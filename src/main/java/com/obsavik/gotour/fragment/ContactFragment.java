@@ -3,6 +3,7 @@ package com.obsavik.gotour.fragment;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -83,7 +84,7 @@ public class ContactFragment extends Fragment
         WebSettings webSettings = web.getSettings();
         webSettings.setDefaultFontSize(defaultFontSize);
         // A fully transparent background lets the layout behind show through the bio text.
-        web.setBackgroundColor(0x00000000);
+        web.setBackgroundColor(Color.TRANSPARENT);
     }
 
     private void showContacts(List<ContactSection> data) {

@@ -1,6 +1,7 @@
 package com.obsavik.gotour.fragment;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -75,10 +76,10 @@ public class FeaturesFragment extends Fragment
 
     private List<Tour> optionGroups = new ArrayList<>();
     /**
-     * The value -1 is the ARGB int for opaque white. It is applied to the room title while the
+     * Opaque white. It is applied to the room title while the
      * scene menu is showing.
      */
-    private int defaultTextColor = -1;
+    private int defaultTextColor = Color.WHITE;
     private RequestManager imageLoader;
     private ProgressBar progressBar;
     LinearLayout featureView;

@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -78,7 +79,7 @@ public class FullVideoFragment extends Fragment {
   private void initPlayer() {
     // Create a default TrackSelector
     DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-    playerView.setResizeMode(2);
+    playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
 
     playerView.setControllerHideOnTouch(true);
 
