@@ -3,7 +3,6 @@ package com.obsavik.gotour.fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -16,7 +15,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.obsavik.gotour.R;
@@ -147,8 +145,8 @@ public class OptionDetailFragment extends Fragment implements Animation.Animatio
         showReviewsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ScrollView) getActivity().findViewById(R.id.option_details_sv)).setVisibility(View.GONE);
-                ((NestedScrollView) getActivity().findViewById(R.id.all_reviews_layout)).setVisibility(View.VISIBLE);
+                getActivity().findViewById(R.id.option_details_sv).setVisibility(View.GONE);
+                getActivity().findViewById(R.id.all_reviews_layout).setVisibility(View.VISIBLE);
             }
         });
 
@@ -156,8 +154,8 @@ public class OptionDetailFragment extends Fragment implements Animation.Animatio
         closeReviewsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ScrollView) getActivity().findViewById(R.id.option_details_sv)).setVisibility(View.VISIBLE);
-                ((NestedScrollView) getActivity().findViewById(R.id.all_reviews_layout)).setVisibility(View.GONE);
+                getActivity().findViewById(R.id.option_details_sv).setVisibility(View.VISIBLE);
+                getActivity().findViewById(R.id.all_reviews_layout).setVisibility(View.GONE);
             }
         });
 
@@ -231,7 +229,7 @@ public class OptionDetailFragment extends Fragment implements Animation.Animatio
 
             } else {
                 ratingBar.setVisibility(View.GONE);
-                ((LinearLayout) getView().findViewById(R.id.latest_reviews_layout)).setVisibility(View.GONE);
+                getView().findViewById(R.id.latest_reviews_layout).setVisibility(View.GONE);
             }
 
             WishlistStore wishlistStore = WishlistStore.getInstance(getContext());
@@ -356,7 +354,7 @@ public class OptionDetailFragment extends Fragment implements Animation.Animatio
         // Old page content hides and the spinner shows until onSuccess or onError hides it again.
         paginator.hideContent();
         progressBar.setVisibility(View.VISIBLE);
-        ((NestedScrollView) getActivity().findViewById(R.id.all_reviews_layout)).scrollTo(0,0);
+        getActivity().findViewById(R.id.all_reviews_layout).scrollTo(0,0);
         loadReviews(url);
     }
 

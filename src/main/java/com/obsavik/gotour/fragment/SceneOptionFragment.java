@@ -95,7 +95,7 @@ public class SceneOptionFragment extends Fragment implements
     for (Highlight feature : features) {
       // media type 1 is audio
       if (feature.getMediaType() == 1) {
-        String audioUrl = (String) feature.getAudioList().get(0);
+        String audioUrl = feature.getAudioList().get(0);
         audioControls.load(feature.getDisplayName(), audioUrl);
         isAudioPlaying = true;
         break;
@@ -262,7 +262,7 @@ public class SceneOptionFragment extends Fragment implements
       featureListener.onHighlightClick(highlight);
     } else {
       if (audioControls != null) {
-        audioControls.load(highlight.getDisplayName(), (String) highlight.getAudioList().get(0));
+        audioControls.load(highlight.getDisplayName(), highlight.getAudioList().get(0));
       }
     }
   }
