@@ -233,21 +233,21 @@ public class SceneOptionFragment extends Fragment implements
   }
 
   @Override
-  public void onOptionSelected(SceneOption option, String modelDirectory) {
+  public void onOptionSelected(SceneOption option, String sceneTitle) {
     audioControls.pause();
     if (optionListener != null) {
-      optionListener.onOptionSelected(option, modelDirectory);
+      optionListener.onOptionSelected(option, sceneTitle);
     }
   }
 
   @Override
-  public void onResult(Advertisement ad, String modelDirectory) {
+  public void onResult(Advertisement ad, String title) {
     audioControls.pause();
     FragmentActivity activity = getActivity();
     if (activity instanceof ResultCallback) {
       ResultCallback callback = (ResultCallback) activity;
       if (callback != null) {
-        callback.onResult(ad, modelDirectory);
+        callback.onResult(ad, title);
       }
 
     }

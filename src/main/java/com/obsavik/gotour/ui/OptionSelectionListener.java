@@ -3,8 +3,8 @@ package com.obsavik.gotour.ui;
 import com.obsavik.gotour.model.SceneOption;
 
 /**
- * Receives the chosen option together with the review URL to open for it.
+ * Receives the chosen option together with the scene title for its detail page.
  */
 public interface OptionSelectionListener {
-    void onOptionSelected(SceneOption option, String reviewUrl);
+    void onOptionSelected(SceneOption option, String sceneTitle);
 }
