@@ -37,16 +37,12 @@ public class ThankYouDialogFragment extends DialogFragment implements View.OnCli
     private LinearLayout closeLayout;
     private String builderName;
 
-    /**
-     * The names are stored under the directory keys, which setupViews later reads back as
-     * directories.
-     */
-    public static ThankYouDialogFragment newInstance(String builderName, String modelName,
+    public static ThankYouDialogFragment newInstance(String builderDirectory, String modelDirectory,
                                                      Tour2 model) {
         ThankYouDialogFragment dialogFragment = new ThankYouDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("builderDirectory", builderName);
-        bundle.putString("modelDirectory", modelName);
+        bundle.putString("builderDirectory", builderDirectory);
+        bundle.putString("modelDirectory", modelDirectory);
         // With a null model, updateHeader fetches the model from the API instead of using this
         // argument.
         bundle.putSerializable("_model_main", model);
