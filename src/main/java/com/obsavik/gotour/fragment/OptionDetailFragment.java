@@ -104,9 +104,9 @@ public class OptionDetailFragment extends Fragment implements Animation.Animatio
     public void showPlayer(){
         Blurry.delete(parent);
         if (getActivity()!=null){
-            PlayerView cv = (PlayerView) getActivity().findViewById(R.id.player_view);
-            if (cv!=null){
-                cv.setVisibility(View.VISIBLE);
+            PlayerView playerView = (PlayerView) getActivity().findViewById(R.id.player_view);
+            if (playerView!=null){
+                playerView.setVisibility(View.VISIBLE);
             }
         }
     }
