@@ -92,15 +92,15 @@ public class ReviewFragment extends android.support.v4.app.Fragment implements P
         // rows are built.
         sortReviews(0);
         showBuilderName();
-        ProductRatings settings = GotourApp.ratings;
-        showOverallRating(settings);
-        showRatingBreakdown(settings);
-        showOtherRatings(settings);
+        ProductRatings overview = GotourApp.ratings;
+        showOverallRating(overview);
+        showRatingBreakdown(overview);
+        showOtherRatings(overview);
 
     }
 
-    private void showOverallRating(ProductRatings settings) {
-        overallRatingBar.setRating((float) settings.getAverage());
+    private void showOverallRating(ProductRatings overview) {
+        overallRatingBar.setRating((float) overview.getAverage());
     }
 
     private void showFooter(JsonObject resultObj) {
@@ -120,12 +120,12 @@ public class ReviewFragment extends android.support.v4.app.Fragment implements P
         builderNameView.setText(builderName);
     }
 
-    private void showRatingBreakdown(ProductRatings settings) {
-        int totalFrequency = settings.getReviewCount();
-        for (RatingBucket ratingBucket : settings.getBuckets()) {
+    private void showRatingBreakdown(ProductRatings overview) {
+        int totalFrequency = overview.getReviewCount();
+        for (RatingBucket ratingBucket : overview.getBuckets()) {
             // The headline is written once per bucket, so the last write wins; with no buckets the
             // title is never set.
-            overallRatingTitle.setText(settings.getHeadline());
+            overallRatingTitle.setText(overview.getHeadline());
             LinearLayout ratingItemLayout = (LinearLayout) inflater.inflate(R.layout.rating_item_layout, ratingsHolder, false);
 
             TextView ratingValueText = (TextView) ratingItemLayout.findViewById(R.id.rating_value_text_tv);
@@ -214,12 +214,12 @@ public class ReviewFragment extends android.support.v4.app.Fragment implements P
         }
     }
 
-    private void showOtherRatings(ProductRatings settings) {
+    private void showOtherRatings(ProductRatings overview) {
         // The parser sets attributes only when the overview lists some.
-        if (settings.getAttributes() == null) {
+        if (overview.getAttributes() == null) {
             return;
         }
-        for (RatingAttribute attribute : settings.getAttributes()) {
+        for (RatingAttribute attribute : overview.getAttributes()) {
 
             RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.other_rating_item_layout, otherRatingsLayout, false);
             TextView otherRatingText = (TextView) layout.findViewById(R.id.other_rating_text_tv);
