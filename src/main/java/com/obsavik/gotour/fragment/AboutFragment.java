@@ -208,14 +208,14 @@ public class AboutFragment extends Fragment implements ApiCallback {
             String url = about_img.get(0).getThumb();
 
             UiUtils.loadImage(mainImage, url);
-            int prod_num = about_img.size();
-            int i_sum = 1;
+            int imageCount = about_img.size();
+            int thumbId = 1;
 
             for (ModelImage item : about_img) {
                 final ImageView thumb = new ImageView(getActivity());
                 // Thumbnail view ids run from 1 to the image count. They are only unique within
                 // this layout.
-                thumb.setId(i_sum++);
+                thumb.setId(thumbId++);
                 thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 thumb.setBackgroundResource(R.drawable.gray_border);
                 int padding = 1;
@@ -229,9 +229,9 @@ public class AboutFragment extends Fragment implements ApiCallback {
                 params.setMargins(10, 10, 10, 10);
 
                 // The last thumbnail gets a 20px right margin instead of 10, so the row ends with
-                // extra spacing. For example, with 3 images, i_sum is 4 after the third id, and 4
+                // extra spacing. For example, with 3 images, thumbId is 4 after the third id, and 4
                 // - 1 == 3.
-                if (i_sum - 1 == prod_num) {
+                if (thumbId - 1 == imageCount) {
                     params.setMargins(10, 10, 20, 10);
                 }
 

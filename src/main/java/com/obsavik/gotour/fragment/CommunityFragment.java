@@ -240,12 +240,12 @@ public class CommunityFragment extends Fragment implements ApiCallback {
         String url = about_img.get(0).getThumb();
 
         UiUtils.loadImage(mainImage, url);
-        int prod_num = about_img.size();
-        int i_sum = 1;
+        int imageCount = about_img.size();
+        int thumbId = 1;
 
         for (ModelImage item : about_img) {
             final ImageView thumb = new ImageView(getActivity());
-            thumb.setId(i_sum++);
+            thumb.setId(thumbId++);
             thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
             thumb.setBackgroundResource(R.drawable.gray_border);
 
@@ -257,7 +257,7 @@ public class CommunityFragment extends Fragment implements ApiCallback {
             params.setMargins(10, 10, 10, 10);
 
             // The last thumbnail gets a 20px right margin so the row ends with extra spacing.
-            if (i_sum - 1 == prod_num) {
+            if (thumbId - 1 == imageCount) {
                 params.setMargins(10, 10, 20, 10);
             }
 
