@@ -151,7 +151,7 @@ public class FragmentStackActivity extends AppCompatActivity {
         }
 
         int fragmentIndex = fragmentStack.size() - 1;
-        Fragment f = (Fragment) fragmentStack
+        Fragment f = fragmentStack
                 .get(fragmentIndex);
         if (f == null) {
             return false;
