@@ -123,8 +123,8 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
 
     private VideoQualityPopup sceneController;
     private SimpleExoPlayer player;
-    private DataSource.Factory mediaSourceFactory;
-    private ExtractorsFactory eventLogger;
+    private DataSource.Factory dataSourceFactory;
+    private ExtractorsFactory extractorsFactory;
     private GestureDetector gestureDetector;
 
     private Tour2 tourModel = null;
@@ -367,7 +367,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
         if (videoUrl != null) {
             setupPlayer();
             Uri videoUri = Uri.parse(videoUrl);
-            com.google.android.exoplayer2.source.ProgressiveMediaSource source = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(mediaSourceFactory, eventLogger).createMediaSource(MediaItem.fromUri(videoUri));
+            com.google.android.exoplayer2.source.ProgressiveMediaSource source = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(videoUri));
             // Wrapping the source makes playback restart at the end instead of stopping.
             com.google.android.exoplayer2.source.LoopingMediaSource loopingSource = new com.google.android.exoplayer2.source.LoopingMediaSource(source);
             player.prepare(loopingSource);
@@ -566,7 +566,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
             player.release();
         }
         player = new SimpleExoPlayer.Builder(getApplicationContext()).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
-        mediaSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, buildDataSourceFactory(bandwidthMeter));
+        dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, buildDataSourceFactory(bandwidthMeter));
 
         playerView.setResizeMode(2);
         playerView.setControllerHideOnTouch(true);
@@ -587,7 +587,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
         });
 
 
-        eventLogger = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+        extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
     }
 
     private void togglePlayPause() {
