@@ -121,7 +121,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
     private FrameLayout progressBarLayout;
     private TextView scrubberSceneText;
 
-    private VideoQualityPopup sceneController;
+    private VideoQualityPopup qualityPopup;
     private SimpleExoPlayer player;
     private DataSource.Factory dataSourceFactory;
     private ExtractorsFactory extractorsFactory;
@@ -173,7 +173,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
         fragmentTags.setupMenu();
         updateLogoVisibility(getResources().getConfiguration());
 
-        sceneController = new VideoQualityPopup(videoButton, builderDirectory, modelDirectory, null, this);
+        qualityPopup = new VideoQualityPopup(videoButton, builderDirectory, modelDirectory, null, this);
         // The main model arrives asynchronously as a Tour2 in onSuccess. Until then tourModel is
         // null and onClick ignores every button.
         ApiClient.sendRequest(this, ApiUrls.buildMainModelUrl(builderDirectory, modelDirectory), this, new MainResponseParser(builderDirectory, modelDirectory));
@@ -618,8 +618,8 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
                     break;
 
                 case R.id.player_video:
-                    sceneController.setQualities(tourModel.getVideos());
-                    sceneController.show();
+                    qualityPopup.setQualities(tourModel.getVideos());
+                    qualityPopup.show();
                     break;
 
                 case R.id.player_feedback:
