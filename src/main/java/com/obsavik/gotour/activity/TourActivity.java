@@ -84,6 +84,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.TimeBar;
@@ -568,7 +569,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
         player = new SimpleExoPlayer.Builder(getApplicationContext()).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, buildDataSourceFactory(bandwidthMeter));
 
-        playerView.setResizeMode(2);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
         playerView.setControllerHideOnTouch(true);
         gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
                     @Override
