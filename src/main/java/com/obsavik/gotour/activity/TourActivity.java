@@ -893,7 +893,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
             sceneTracker.deselectOption(optionId);
         }
         refreshUserFragment();
-        setFragmentMode(optionId);
+        deselectFeaturesOption(optionId);
     }
 
     @Override
@@ -902,7 +902,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
             sceneTracker.selectOption(optionId);
         }
         refreshUserFragment();
-        setFragmentOption(optionId);
+        selectFeaturesOption(optionId);
     }
 
     @Override

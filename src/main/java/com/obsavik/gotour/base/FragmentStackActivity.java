@@ -102,25 +102,25 @@ public class FragmentStackActivity extends AppCompatActivity {
      * Slot 1 of fragmentTags is treated as the FeaturesFragment tag. The cast throws if another
      * fragment type is registered under that tag.
      */
-    protected void setFragmentOption(int selectedPosition) {
+    protected void selectFeaturesOption(int optionId) {
         String tag = fragmentTags.getTitleById(1);
         FeaturesFragment fragment =
                 (FeaturesFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
-            fragment.selectOption(selectedPosition);
+            fragment.selectOption(optionId);
         }
     }
 
     /**
-     * Uses the same slot-1 lookup as setFragmentOption, but calls deselectOption with the mode
-     * value.
+     * Uses the same slot-1 lookup as selectFeaturesOption, but calls deselectOption with the
+     * option id.
      */
-    protected void setFragmentMode(int selectedMode) {
+    protected void deselectFeaturesOption(int optionId) {
         String tag = fragmentTags.getTitleById(1);
         FeaturesFragment fragment =
                 (FeaturesFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
-            fragment.deselectOption(selectedMode);
+            fragment.deselectOption(optionId);
         }
     }
 
