@@ -665,8 +665,8 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
 
     private void showMatterPort() {
         pausePlayer();
-        String modelNo = tourModel.getCrossLink().getUrl();
-        addFragmentWithAnimation(MatterportFragment.newInstance(builderDirectory, modelDirectory, modelNo), R.id.tour_body_layout, "matter_port", true);
+        String matterportUrl = tourModel.getCrossLink().getUrl();
+        addFragmentWithAnimation(MatterportFragment.newInstance(builderDirectory, modelDirectory, matterportUrl), R.id.tour_body_layout, "matter_port", true);
     }
 
     private void showWishlist() {
