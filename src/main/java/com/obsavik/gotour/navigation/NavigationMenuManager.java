@@ -49,9 +49,9 @@ public class NavigationMenuManager {
     /**
      * Returns null when no item has this id, for example after it was removed.
      */
-    public TourMenuItem findMenuItem(int index) {
+    public TourMenuItem findMenuItem(int itemId) {
         for (TourMenuItem item : menuItems) {
-            if (item.getItemId() == index) {
+            if (item.getItemId() == itemId) {
                 return item;
             }
         }
