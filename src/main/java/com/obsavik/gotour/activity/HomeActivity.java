@@ -161,9 +161,9 @@ public class HomeActivity extends FragmentStackActivity implements ActivityResul
     private void launchQrFragment() {
         // An older QR fragment is removed before a new one is added, so repeated scans never stack
         // two under "qr_fragment".
-        ActivityResultFragment aF = (ActivityResultFragment) getSupportFragmentManager().findFragmentByTag("qr_fragment");
-        if (aF != null) {
-            removeFragment(aF);
+        ActivityResultFragment qrFragment = (ActivityResultFragment) getSupportFragmentManager().findFragmentByTag("qr_fragment");
+        if (qrFragment != null) {
+            removeFragment(qrFragment);
         }
         addFragment(ActivityResultFragment.newInstance(), R.id.home_layout, "qr_fragment", true);
     }
