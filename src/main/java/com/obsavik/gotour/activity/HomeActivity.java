@@ -208,8 +208,8 @@ public class HomeActivity extends FragmentStackActivity implements ActivityResul
     }
 
     /**
-     * The response type selects the path: Tour2 is onsite model info, o is option JSON, anything
-     * else is the community list.
+     * The response type selects the path: Tour2 is onsite model info, JsonObject is option JSON,
+     * anything else is the community list.
      */
     @Override
     public void onSuccess(Object response) {
@@ -223,11 +223,11 @@ public class HomeActivity extends FragmentStackActivity implements ActivityResul
             // This sets INVISIBLE after the GONE above, so the progress view keeps its layout
             // space.
             progressLayout.setVisibility(View.INVISIBLE);
-            JsonObject intentJsonObj = (JsonObject) response;
+            JsonObject optionsJson = (JsonObject) response;
             // Relies on qrData set by the classic OPTION scan; its link URL must parse as an
             // integer option ID.
             FeaturesController featuresController = new FeaturesController(this, qrData.getTitle(), qrData.getSubtitle());
-            featuresController.loadGroups(intentJsonObj);
+            featuresController.loadGroups(optionsJson);
             SceneOption option = featuresController.findOption(Integer.parseInt(qrData.getLinkUrl()));
             // A scanned option id that the scene no longer lists shows nothing.
             if (option != null) {
