@@ -107,8 +107,8 @@ public class MapsActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onMapReady(GoogleMap goo) {
-        googleMap = goo;
+    public void onMapReady(GoogleMap map) {
+        googleMap = map;
         moveCameraToDefault();
 
         // Reuses the shared entries list when it is already filled; otherwise loads it and adds
