@@ -221,11 +221,11 @@ public class MapsActivity extends FragmentActivity implements
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         // When the services status is not SUCCESS, a resolution dialog is shown if one exists and
         // the map is never set up.
-        int isAvailable = apiAvailability.isGooglePlayServicesAvailable(this);
-        Dialog dialog = apiAvailability.getErrorDialog(this, isAvailable, 100);
+        int availabilityStatus = apiAvailability.isGooglePlayServicesAvailable(this);
+        Dialog dialog = apiAvailability.getErrorDialog(this, availabilityStatus, 100);
         if (dialog != null)
             dialog.show();
-        if (isAvailable == ConnectionResult.SUCCESS) {
+        if (availabilityStatus == ConnectionResult.SUCCESS) {
             setupMap();
         }
     }
