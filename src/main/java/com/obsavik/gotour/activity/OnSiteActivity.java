@@ -91,7 +91,7 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
     private JsonObject sceneJson;
     private Scene scene;
     private List<Highlight> roomList;
-    private ProductRatings roomInfo;
+    private ProductRatings ratings;
 
     private boolean awaitingScene = false;
 
@@ -297,7 +297,7 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
         // otherwise the cached data waits for the next onOptionsLoaded.
         if (optionFragment != null && optionFragment.isVisible()) {
             optionFragment.setFeatures(roomList, this);
-            optionFragment.showOptionPanel(roomInfo);
+            optionFragment.showOptionPanel(ratings);
         }
     }
 
@@ -485,10 +485,10 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
         } else if (response instanceof ProductRatings) {
             // The ratings are kept so refreshRoomOption can show them again after the room
             // fragment is rebuilt.
-            roomInfo = (ProductRatings) response;
+            ratings = (ProductRatings) response;
             SceneOptionFragment optionFragment = (SceneOptionFragment) getSupportFragmentManager().findFragmentByTag("onsite_option");
             if (optionFragment != null) {
-                optionFragment.showOptionPanel(roomInfo);
+                optionFragment.showOptionPanel(ratings);
             }
         } else if (response instanceof List) {
             roomList = (List<Highlight>) response;
