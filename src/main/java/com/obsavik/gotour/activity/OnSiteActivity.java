@@ -90,7 +90,7 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
     private List<Tour> optionGroups = new ArrayList<>();
     private JsonObject sceneJson;
     private Scene scene;
-    private List<Highlight> roomList;
+    private List<Highlight> highlights;
     private ProductRatings ratings;
 
     private boolean awaitingScene = false;
@@ -296,7 +296,7 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
         // The panel is refreshed only when the fragment is found and passes its own check;
         // otherwise the cached data waits for the next onOptionsLoaded.
         if (optionFragment != null && optionFragment.isVisible()) {
-            optionFragment.setFeatures(roomList, this);
+            optionFragment.setFeatures(highlights, this);
             optionFragment.showOptionPanel(ratings);
         }
     }
@@ -491,7 +491,7 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
                 optionFragment.showOptionPanel(ratings);
             }
         } else if (response instanceof List) {
-            roomList = (List<Highlight>) response;
+            highlights = (List<Highlight>) response;
         } else if (response instanceof JSONObject) {
             String path = ApiUrls.findPublicReviewId(qrCodeData.getTitle());
             // With no model image path known for this builder, the ratings request is skipped
@@ -566,7 +566,7 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
     public void onOptionsLoaded() {
         // Highlights are fetched once and cached. A null or empty cache triggers another request
         // instead of a refresh.
-        if (roomList != null && !roomList.isEmpty()) {
+        if (highlights != null && !highlights.isEmpty()) {
             refreshRoomOption();
         } else {
             fetchHighlights();
