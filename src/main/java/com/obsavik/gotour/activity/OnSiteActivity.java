@@ -443,8 +443,8 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
                 ApiUrls.updateReviewUrls(sceneItem.getImage(), qrCodeData.getTitle(), qrCodeData.getSubtitle());
                 if (sceneData.has("optionGroups")) {
                     for (JsonElement optionGroup : sceneData.get("optionGroups").getAsJsonArray()) {
-                        JsonObject GroupData = optionGroup.getAsJsonObject();
-                        Tour group = new Tour(GroupData, sceneItem.getId(), sceneItem.getDisplayName(), qrCodeData.getTitle(), qrCodeData.getSubtitle());
+                        JsonObject groupData = optionGroup.getAsJsonObject();
+                        Tour group = new Tour(groupData, sceneItem.getId(), sceneItem.getDisplayName(), qrCodeData.getTitle(), qrCodeData.getSubtitle());
                         // Groups are appended, so groups from earlier scene loads stay in the
                         // list. findOptionById returns the first id match across all of them.
                         optionGroups.add(group);
