@@ -318,8 +318,8 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
         removeFragmentByTag("onsite_option");
         // Expects results.scene.displayName in sceneJson. A missing member makes this chain throw
         // instead of returning null.
-        String productTitle = sceneJson.get("results").getAsJsonObject().get("scene").getAsJsonObject().get("displayName").getAsString();
-        setSceneTitle(productTitle);
+        String sceneName = sceneJson.get("results").getAsJsonObject().get("scene").getAsJsonObject().get("displayName").getAsString();
+        setSceneTitle(sceneName);
         SceneOptionFragment sceneOptionFragment = SceneOptionFragment.newInstance(qrCodeData.getTitle(), qrCodeData.getSubtitle(), sceneJson);
         sceneOptionFragment.setSceneListener(this);
         sceneOptionFragment.setOptionListener(this);
