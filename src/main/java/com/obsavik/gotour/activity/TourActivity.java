@@ -170,8 +170,8 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
         android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close);
         actionBarDrawerToggle.syncState();
 
-        fragmentTags = new NavigationMenuManager(navigationView, this);
-        fragmentTags.setupMenu();
+        menuManager = new NavigationMenuManager(navigationView, this);
+        menuManager.setupMenu();
         updateLogoVisibility(getResources().getConfiguration());
 
         qualityPopup = new VideoQualityPopup(videoButton, builderDirectory, modelDirectory, null, this);
@@ -307,21 +307,21 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
             // removeMenuItem match the onItemClick cases: 2 about, 3 community, 4 contacts, 6
             // wishlist and 5 feedback.
             if (!features.containsKey("about") || !features.get("about").isEnabled()) {
-                fragmentTags.removeMenuItem(2);
+                menuManager.removeMenuItem(2);
             }
             if (!features.containsKey("community") || !features.get("community").isEnabled()) {
-                fragmentTags.removeMenuItem(3);
+                menuManager.removeMenuItem(3);
             }
             if (!features.containsKey("contacts") || !features.get("contacts").isEnabled()) {
-                fragmentTags.removeMenuItem(4);
+                menuManager.removeMenuItem(4);
             }
             if (!features.containsKey("wishlist") || !features.get("wishlist").isEnabled()) {
-                fragmentTags.removeMenuItem(6);
+                menuManager.removeMenuItem(6);
             }
             if (!features.containsKey("feedback") || !features.get("feedback").isEnabled()) {
                 // Turning off feedback also hides the player rating bar, not only the menu entry.
                 ratingBar.setVisibility(View.GONE);
-                fragmentTags.removeMenuItem(5);
+                menuManager.removeMenuItem(5);
             }
         }
     }
@@ -670,7 +670,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
     }
 
     private void showWishlist() {
-        String title = fragmentTags.getTitleById(6);
+        String title = menuManager.getTitleById(6);
         WishlistFragment fragment = new WishlistFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("scenes", (Serializable) tourModel.getScenes());
@@ -683,7 +683,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
 
     private void showFeedbackFragment() {
         android.support.v4.app.Fragment fragment = ReviewFragment.newInstance(builderDirectory, modelDirectory, tourModel.getModelInfo().getBuilder());
-        addFragmentWithAnimation(fragment, R.id.tour_body_layout, fragmentTags.getTitleById(5), true);
+        addFragmentWithAnimation(fragment, R.id.tour_body_layout, menuManager.getTitleById(5), true);
     }
 
     @Override
@@ -765,7 +765,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
         android.support.v4.app.Fragment fragment = null;
 
         int itemId = item.getItemId();
-        String title = fragmentTags.getTitleById(itemId);
+        String title = menuManager.getTitleById(itemId);
         switch (itemId) {
             case 1:
                 fragment = FeaturesFragment.newInstance(builderDirectory, modelDirectory, tourModel.getScenes());
@@ -912,7 +912,7 @@ public class TourActivity extends FragmentStackActivity implements View.OnClickL
 
     @Override
     public void onClose() {
-        addFragment(FeaturesFragment.newInstance(builderDirectory, modelDirectory, tourModel.getScenes()), R.id.tour_body_layout, fragmentTags.getTitleById(1), true);
+        addFragment(FeaturesFragment.newInstance(builderDirectory, modelDirectory, tourModel.getScenes()), R.id.tour_body_layout, menuManager.getTitleById(1), true);
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.util.List;
 public class FragmentStackActivity extends AppCompatActivity {
     private static final String LOG_TAG = FragmentStackActivity.class.getSimpleName();
 
-    protected NavigationMenuManager fragmentTags;
+    protected NavigationMenuManager menuManager;
     private List<Fragment> fragmentStack = new ArrayList<>();
 
     /**
@@ -99,11 +99,11 @@ public class FragmentStackActivity extends AppCompatActivity {
     }
 
     /**
-     * Slot 1 of fragmentTags is treated as the FeaturesFragment tag. The cast throws if another
+     * Slot 1 of menuManager is treated as the FeaturesFragment tag. The cast throws if another
      * fragment type is registered under that tag.
      */
     protected void selectFeaturesOption(int optionId) {
-        String tag = fragmentTags.getTitleById(1);
+        String tag = menuManager.getTitleById(1);
         FeaturesFragment fragment =
                 (FeaturesFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
@@ -116,7 +116,7 @@ public class FragmentStackActivity extends AppCompatActivity {
      * option id.
      */
     protected void deselectFeaturesOption(int optionId) {
-        String tag = fragmentTags.getTitleById(1);
+        String tag = menuManager.getTitleById(1);
         FeaturesFragment fragment =
                 (FeaturesFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
@@ -208,11 +208,11 @@ public class FragmentStackActivity extends AppCompatActivity {
     }
 
     /**
-     * Slot 6 of fragmentTags is treated as the WishlistFragment tag. The refresh runs only once
+     * Slot 6 of menuManager is treated as the WishlistFragment tag. The refresh runs only once
      * that fragment reports it has loaded.
      */
     protected void refreshUserFragment() {
-        String tag = fragmentTags.getTitleById(6);
+        String tag = menuManager.getTitleById(6);
         WishlistFragment fragment = (WishlistFragment) getSupportFragmentManager()
                 .findFragmentByTag(tag);
         if (fragment != null && fragment.isAdded()) {
