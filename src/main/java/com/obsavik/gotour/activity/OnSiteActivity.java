@@ -347,8 +347,8 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
         Map data = new HashMap<>();
         data.put("TAG_PDF_DATA_MAIN", mainModel);
         BrochureCreator pdfCreator = new BrochureCreator(this, data, this);
-        // The creator reports back through onComplete, which shows its message over the progress
-        // layout.
+        // The creator reports back through onComplete with the PDF's path; a missing viewer is
+        // reported over the progress layout.
         pdfCreator.create(false);
     }
 
@@ -549,8 +549,8 @@ public class OnSiteActivity extends FragmentStackActivity implements View.OnClic
     }
 
     @Override
-    public void onComplete(String message) {
-        UiUtils.openPdf(this, progressBarLayout, message);
+    public void onComplete(String path) {
+        UiUtils.openPdf(this, progressBarLayout, path);
     }
 
     @Override
