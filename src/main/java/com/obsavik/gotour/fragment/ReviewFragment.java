@@ -35,7 +35,7 @@ import com.obsavik.gotour.model.ProductRatings;
 import com.obsavik.gotour.model.PromotionPage;
 import com.obsavik.gotour.model.Testimonial;
 import com.obsavik.gotour.model.VideoModel;
-import com.obsavik.gotour.model.RatingAttribute;
+import com.obsavik.gotour.model.MapMarker;
 import com.obsavik.gotour.network.ApiCallback;
 import com.obsavik.gotour.network.ApiClient;
 import com.obsavik.gotour.parser.ListingParser;
@@ -219,7 +219,7 @@ public class ReviewFragment extends android.support.v4.app.Fragment implements P
         if (overview.getAttributes() == null) {
             return;
         }
-        for (RatingAttribute attribute : overview.getAttributes()) {
+        for (MapMarker attribute : overview.getAttributes()) {
 
             RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.other_rating_item_layout, otherRatingsLayout, false);
             TextView otherRatingText = (TextView) layout.findViewById(R.id.other_rating_text_tv);

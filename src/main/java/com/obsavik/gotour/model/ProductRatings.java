@@ -18,7 +18,7 @@ public class ProductRatings {
     /**
      * Attribute ratings shown alongside the headline.
      */
-    private List<RatingAttribute> attributes;
+    private List<MapMarker> attributes;
 
     //buckets
     private List<RatingBucket> buckets;
@@ -60,7 +60,7 @@ public class ProductRatings {
         this.headline = headline;
     }
 
-    public void setAttributes(List<RatingAttribute> attributes) {
+    public void setAttributes(List<MapMarker> attributes) {
         this.attributes = attributes;
     }
 
@@ -72,7 +72,7 @@ public class ProductRatings {
         return average;
     }
 
-    public List<RatingAttribute> getAttributes() {
+    public List<MapMarker> getAttributes() {
         return attributes;
     }
 

@@ -1,7 +1,7 @@
 package com.obsavik.gotour.parser;
 
 import com.obsavik.gotour.base.ApiResponseHandler;
-import com.obsavik.gotour.model.RatingAttribute;
+import com.obsavik.gotour.model.MapMarker;
 import com.obsavik.gotour.model.ProductRatings;
 import com.obsavik.gotour.model.RatingBucket;
 import com.obsavik.gotour.network.ApiCallback;
@@ -69,7 +69,7 @@ public class RatingParser extends ApiResponseHandler {
 
         // other is required; attributes are set only when the array is non-empty.
         JsonArray others = json.get("other").getAsJsonArray();
-        List<RatingAttribute> results = new ArrayList<>();
+        List<MapMarker> results = new ArrayList<>();
 
         if (others.size() > 0) {
 
@@ -77,7 +77,7 @@ public class RatingParser extends ApiResponseHandler {
 
                 JsonObject other = el.getAsJsonObject();
 
-                RatingAttribute attribute = new RatingAttribute();
+                MapMarker attribute = new MapMarker();
 
                 // The same keys used for the overall summary are mapped onto attribute index, title,
                 // score and stars.

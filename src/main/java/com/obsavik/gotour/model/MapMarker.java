@@ -3,7 +3,7 @@ package com.obsavik.gotour.model;
 /**
  * Only the title and stars can be read back; score and index are write-only here.
  */
-public class RatingAttribute {
+public class MapMarker {
     private double score;
     private double stars;
     private String title;
