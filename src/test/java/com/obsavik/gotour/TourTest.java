@@ -72,6 +72,17 @@ public class TourTest extends AppTestBase {
         return tagged(tour, tag);
     }
 
+    // Opens the quartz option's detail page on its first reviews page and shows all its reviews.
+    private View allReviews() {
+        TourActivity tour = kitchen();
+        tile(tour, "Quartz Countertops").performClick();
+        View detail = fragment(tour, "option_fragment").getView();
+        TextView page = (TextView) detail.findViewById(R.id.current_page_tv);
+        Phone.waitFor("page 1", () -> "Page 1".contentEquals(page.getText()));
+        detail.findViewById(R.id.show_all_reviews_tv).performClick();
+        return detail;
+    }
+
     private static Dialog dialog(TourActivity tour, String tag) {
         Phone.waitFor(tag, () -> tagged(tour, tag) != null && ((DialogFragment) tagged(tour, tag)).getDialog() != null);
         Phone.idle(100);
@@ -248,12 +259,8 @@ public class TourTest extends AppTestBase {
     // J22: "show all reviews" pages through E8 (next, first).
     @Test
     public void allReviewsPageThroughE8() {
-        TourActivity tour = kitchen();
-        tile(tour, "Quartz Countertops").performClick();
-        View detail = fragment(tour, "option_fragment").getView();
+        View detail = allReviews();
         TextView page = (TextView) detail.findViewById(R.id.current_page_tv);
-        Phone.waitFor("page 1", () -> "Page 1".contentEquals(page.getText()));
-        detail.findViewById(R.id.show_all_reviews_tv).performClick();
         assertFalse(detail.findViewById(R.id.first_btn).isEnabled());
         RecyclerView all = (RecyclerView) detail.findViewById(R.id.all_product_reviews_rv);
         assertEquals(10, all.getAdapter().getItemCount());
@@ -274,12 +281,8 @@ public class TourTest extends AppTestBase {
         String reviews = "/v1.0/tours/builders/oakridge/models/aspen/options/1201/reviews";
         String page1 = stubData(reviews + ".json");
         StubServer.override(reviews, page1.replace("Worth the upgrade.", "Worth the upgrade" + " and more".repeat(60) + "."));
-        TourActivity tour = kitchen();
-        tile(tour, "Quartz Countertops").performClick();
-        View detail = fragment(tour, "option_fragment").getView();
+        View detail = allReviews();
         TextView page = (TextView) detail.findViewById(R.id.current_page_tv);
-        Phone.waitFor("page 1", () -> "Page 1".contentEquals(page.getText()));
-        detail.findViewById(R.id.show_all_reviews_tv).performClick();
         Phone.idle(200);
         RecyclerView all = (RecyclerView) detail.findViewById(R.id.all_product_reviews_rv);
         View row = all.getChildAt(0);
